@@ -1,0 +1,29 @@
+package com.galnozo.fpjava.al;
+
+/**
+----------------------------------------------------------------------
+Class: ModifyTimeStamp
+----------------------------------------------------------------------
+This class is a time stamp class intended to store the system
+time on modification.
+*/
+public class ModifyTimeStamp extends TimeStamp {
+
+	/**
+	Constructor
+	@param xName the application name
+	@param xDesc the field english prompt
+	*/
+	public ModifyTimeStamp(String xName,String xDesc)	{
+		super(xName,xDesc,32768);
+	}
+
+	/**
+	I/O Exit Code.
+	This method is called around an I/O operation, so it does whatever cleanup the class needs.
+	@param direction indicates whether this method was invoked before or after an I/O operation.
+	*/
+	public void ioexit(int direction) {
+		if (direction == 2) clock();
+	}
+}

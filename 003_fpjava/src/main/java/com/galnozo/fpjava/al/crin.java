@@ -1,0 +1,24 @@
+package com.galnozo.fpjava.al;
+
+/**
+ * Creation-initials field that is stamped on io event 1.
+ */
+public class crin extends initials
+{
+    public crin(String fldnm, String desc)
+    {
+        super(fldnm, desc, 32768);
+        // Enables the io exit so that ioexit receives events.
+        this.info.setioexit(true);
+    }
+
+    public void ioexit(int event)
+    {
+        switch(event)
+        {
+            case 1:
+                clock();
+                break;
+        }
+    }
+}

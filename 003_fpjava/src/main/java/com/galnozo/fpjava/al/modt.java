@@ -1,0 +1,22 @@
+package com.galnozo.fpjava.al;
+
+/**  modt: mode date
+ */
+public class modt extends fdate {
+
+	/** construct
+	 */
+	public modt (String fieldname, String desc) {
+		// The 32768 option bit is shared with the other mode fields built here.
+		super (0, fieldname, desc, 32768);
+		error_on_bad_format = false;
+	}
+
+	/** clock it
+	 */
+	public void ioexit (int event) {
+		// The date is stamped only on event 2.
+		if (event == 2) { clock (); }
+	}
+
+	}

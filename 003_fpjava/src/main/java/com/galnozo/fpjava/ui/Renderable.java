@@ -1,0 +1,7 @@
+package com.galnozo.fpjava.ui;
+
+public interface Renderable {
+
+	public String toHtml();
+
+}
