@@ -813,6 +813,7 @@ public String getURL(boolean ssl){
 	}
 
     public void setActivityLevel(int lev){
+    	if(lev == ActivityLevelManager.UNCHANGED) return;
     	try {UIcon.setActivityLevelRem(lev);} catch(RemoteException e){}
     }
 

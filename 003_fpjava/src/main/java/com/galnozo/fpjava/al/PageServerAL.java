@@ -222,10 +222,10 @@ public class PageServerAL extends ALServletHandlerObj
 			// output.
 			html.addElement(new String("Unable to load Page : "+escapeHtml(page)));
 			session.reportException(e);
-			return 0;
+			return 1;
 		}
 
-		// Return codes: 0 on a read error, 1 for a refused page or inserted content, 2 for a full
+		// Return codes: 1 for a read error, a refused page or inserted content, 2 for a full
 		// page, 3 when a next command was set.
 		return 2;
 	}

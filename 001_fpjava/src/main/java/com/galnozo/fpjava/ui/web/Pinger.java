@@ -310,9 +310,15 @@ public abstract class Pinger extends Thread {
 						+ " pagers, email " + emcnt + " after " + pageafter
 						+ " misses ");
 			} else {
+				// UIservletPinger takes mail session properties; "host" becomes mail.smtp.host
+				Properties propEmail = null;
+				if (mailhost != null) {
+					propEmail = new Properties();
+					propEmail.setProperty("host", mailhost);
+				}
 				UIservletPinger pinger = new UIservletPinger(host, address,
 						zone, alias, interval, directory, files, pagers,
-						pageafter, email, mailhost, repeatNotification, emf);
+						pageafter, email, propEmail, repeatNotification, emf);
 				pinger.start();
 				int emcnt = 0;
 				if (email != null)

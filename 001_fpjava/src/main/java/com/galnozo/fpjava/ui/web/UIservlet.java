@@ -418,7 +418,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
         String pmart = config.getInitParameter("PageMart");
         if (pmart != null)
         {
-           if (UIsession.addPager("com.galnozo.util.PageMartPage",pmart))
+           if (UIsession.addPager("com.galnozo.fpjava.util.PageMartPage",pmart))
            {
                dlh.writeLog(2,dlt,"Page Mart Pager Initialized, pin=" + pmart);
            }
@@ -426,7 +426,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
         String nextel = config.getInitParameter("nextel");
         if (nextel != null)
         {
-           if (UIsession.addPager("com.galnozo.util.NextelPager",nextel))
+           if (UIsession.addPager("com.galnozo.fpjava.util.NextelPager",nextel))
            {
                dlh.writeLog(2,dlt,"Nextel Pager Initialized, Number=" + nextel);
            }

@@ -37,6 +37,7 @@ import javax.net.ssl.X509TrustManager;
  */
 
 public class UIservletPinger extends Pinger {  
+	Properties propEmail;
 	public UIservletPinger(String hst,String addr,String zn,String al,int secs,String dir,int keepcnt,Pager[]pgr,
 			int pafter,String[]email,Properties propEmail,int repNot, String emf) {
 		wait = secs * 1000;

@@ -68,4 +68,20 @@ class statAccumulator {
 	    return newlist;
 	}//addToList(String[],String)
 	
+	// Writes the collected statistics as CSV: one column per statistic, one row per date_hour
+	void output(java.io.PrintWriter out) {
+	    out.print("date_hour");
+	    for (int c = 0; c < columns.length; c++) out.print("," + columns[c]);
+	    out.println();
+	    for (int r = 0; r < dateTimes.length; r++) {
+	        out.print(dateTimes[r]);
+	        for (int c = 0; c < columns.length; c++) {
+	            Object value = values.get(dateTimes[r]+columns[c]);
+	            out.print("," + (value == null ? "" : value));
+	        }
+	        out.println();
+	    }
+	    out.flush();
+	}//output(PrintWriter)
+	
 }//class statAccumulator

@@ -1,0 +1,49 @@
+package com.galnozo.fpjava;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The shipped deployment (src/main/webapp/WEB-INF/web.xml) in an embedded Jetty on a free
+ * loopback port, run from the repository root as mvn jetty:run runs it.
+ */
+public class WebAppServer {
+	private static Server server;
+	private static int port;
+
+	public static synchronized void start() throws Exception {
+		if (server != null) return;
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/fpjava");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		port = connector.getLocalPort();
+	}
+
+	/** GET /fpjava/UIservlet?query; cookies (the HTTP session) are kept in the given manager */
+	public static String get(String query, CookieManager cookies) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + port + "/fpjava/UIservlet?" + query);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		String cookie = cookies.getCookieStore().getCookies().stream()
+				.map(Object::toString).reduce((a, b) -> a + "; " + b).orElse(null);
+		if (cookie != null) con.setRequestProperty("Cookie", cookie);
+		con.setInstanceFollowRedirects(false);
+		cookies.put(url.toURI(), con.getHeaderFields());
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) in.transferTo(out);
+		return con.getResponseCode() + "\n" + out.toString("UTF-8");
+	}
+}
