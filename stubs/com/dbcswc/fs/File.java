@@ -356,8 +356,7 @@ public class File {
             try {
                 String e = entry(key);
                 if (e != null) {
-                    keys().remove(e);
-                    save();
+                    deletekey(key);
                     byte[] b = new byte[recsize + 1];
                     Arrays.fill(b, (byte) 0x7F);
                     b[recsize] = '\n';
