@@ -33,6 +33,12 @@ public class fdate extends fstring {
 		info.setdisplaylength(displayLength(dataformat));
 	}
 
+	/** constructor: fdate (dateformat, fieldname, desc), as EntityGenerator writes it
+	 */
+	public fdate(int dataformat, String fieldname, String desc) {
+		this(dataformat, fieldname, desc, 0);
+	}
+
 	/* stored width of each packed format */
 	private static int packedLength(int dataformat) {
 		switch (dataformat) {
