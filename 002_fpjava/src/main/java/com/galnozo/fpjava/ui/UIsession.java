@@ -156,6 +156,14 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	name = "standlone";
         starttime = new Date();
 	myargs = args;
+	// args[0] is the option file, as the servlet builds the arguments
+	optionFile = args[0];
+	try {
+	    dlh = new DebugLogHandle(this, name, name);
+	    dlh.registerContributor(this);
+	} catch (fpException fpe) {
+	    fpe.printStackTrace();
+	}
 	init();
 	initPingThread();
 	try {
