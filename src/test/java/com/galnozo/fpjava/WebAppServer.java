@@ -34,12 +34,25 @@ public class WebAppServer {
 
 	/** GET /fpjava/UIservlet?query; cookies (the HTTP session) are kept in the given manager */
 	public static String get(String query, CookieManager cookies) throws Exception {
+		return request(query, null, cookies);
+	}
+
+	/** POST the url-encoded form to /fpjava/UIservlet, as a browser sends a form */
+	public static String post(String form, CookieManager cookies) throws Exception {
+		return request("", form, cookies);
+	}
+
+	private static String request(String query, String form, CookieManager cookies) throws Exception {
 		URL url = new URL("http://127.0.0.1:" + port + "/fpjava/UIservlet?" + query);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		String cookie = cookies.getCookieStore().getCookies().stream()
 				.map(Object::toString).reduce((a, b) -> a + "; " + b).orElse(null);
 		if (cookie != null) con.setRequestProperty("Cookie", cookie);
 		con.setInstanceFollowRedirects(false);
+		if (form != null) {
+			con.setDoOutput(true);
+			con.getOutputStream().write(form.getBytes("UTF-8"));
+		}
 		cookies.put(url.toURI(), con.getHeaderFields());
 		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1963,8 +1963,8 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	if (mode == MD_UISERVLET) {
 	    if (val) {
-		// move from no status to signed on
-		if (Httpdispobj.getStatus() == 0) {
+		// move from no status to signed on; a handler made before startup() has no controller yet
+		if (Httpdispobj != null && Httpdispobj.getStatus() == 0) {
 		    Httpdispobj.setStatus(1);
 		}
 	    }
