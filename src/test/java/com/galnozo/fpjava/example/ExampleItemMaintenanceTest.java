@@ -17,10 +17,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.galnozo.fpjava.WebAppServer;
+import com.galnozo.fpjava.al.ALsession;
 
 /**
  * The example's table page (ExampleItemMaintenance over example_item) as a user drives it from
- * ?command=LOGIN&type=ITEMS; rows are read back with JDBC. Uses item_id 1500-1599 only.
+ * ?command=LOGIN&type=ITEMS; rows are read back with JDBC, and every command gives its pooled
+ * connection back. Uses item_id 1500-1599 only.
  */
 public class ExampleItemMaintenanceTest {
 
@@ -75,6 +77,7 @@ public class ExampleItemMaintenanceTest {
 		get("command=item.edit&key=1501");
 		post("command=item.delete&fromcommand=edit&key=1501");
 		assertEquals(null, row(1501));
+		assertEquals(0, ALsession.getJdbcConnectionPool().getDBconnectionsInUse());
 	}
 
 	@Test
@@ -87,10 +90,14 @@ public class ExampleItemMaintenanceTest {
 		assertTrue(answer, answer.contains("<LI>Item Name</LI>"));
 		assertTrue(answer, answer.contains("<LI>Quantity [abc]</LI>"));
 		assertEquals("wt6 kept|3.00|null", row(1502));
+		String date = post("command=item.update&fromcommand=edit&key=1502&ITEM_ID=1502&ITEM_NAME=wt6 kept&QUANTITY=3&DUE_DATE=13/45/26");
+		assertTrue(date, date.contains("<LI>Due Date"));
+		assertEquals("wt6 kept|3.00|null", row(1502));
 		get("command=item.new&addx=0");
 		String add = post("command=item.add&fromcommand=create&ITEM_ID=1503&ITEM_NAME=wt6 bad&QUANTITY=x1&DUE_DATE=");
 		assertTrue(add, add.contains("<LI>Quantity [x1]</LI>"));
 		assertEquals(null, row(1503));
+		assertEquals(0, ALsession.getJdbcConnectionPool().getDBconnectionsInUse());
 	}
 
 	@Test
