@@ -1,7 +1,5 @@
 package com.galnozo.fpjava.example;
 
-import java.rmi.RemoteException;
-
 import com.galnozo.fpjava.al.ALsession;
 import com.galnozo.fpjava.al.SqlTableMaintenanceHandler;
 
@@ -19,10 +17,5 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 		setDeleteAvailable(true);
 		setDownloadAvailable(true);
 		setSignOn(true);
-	}
-
-	/** As the session's primary handler it is also sent the login command: that opens the list. */
-	public int handleHttp(String cmd, String[] pnames, String[][] pvals) throws RemoteException {
-		return super.handleHttp(cmd.equalsIgnoreCase("LOGIN") ? viewCommand : cmd, pnames, pvals);
 	}
 }

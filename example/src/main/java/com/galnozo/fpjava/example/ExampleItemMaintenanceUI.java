@@ -12,4 +12,9 @@ public class ExampleItemMaintenanceUI extends SimpleServletHandler {
 	public ExampleItemMaintenanceUI(fpALfactory alf, UIsession sess) throws RemoteException {
 		super(alf, sess, "com.galnozo.fpjava.example.ExampleItemMaintenance");
 	}
+
+	/** As the session's primary handler it is also sent the login command: that opens the list. */
+	protected int handleHttp(String cmd, String[] parms, String[][] pvals, boolean internalCall) throws RemoteException {
+		return super.handleHttp(cmd.equalsIgnoreCase("LOGIN") ? "item.view" : cmd, parms, pvals, internalCall);
+	}
 }
