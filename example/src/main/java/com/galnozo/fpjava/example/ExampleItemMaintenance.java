@@ -8,7 +8,14 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 
 	public ExampleItemMaintenance(ALsession sess) throws Exception {
 		super(sess, "pg", "item");
-		setDataEntity(new ExampleItem(sess));
+		ExampleItem item = new ExampleItem(sess);
+		setDataEntity(item);
+		item.item_name.getfieldinfo().setrequired(true);
+		setViewEditLinkField(item.item_id);
+		setEditHtmlPage("exampleitem.htm");
+		setOutputProblems(true);
+		setDeleteAvailable(true);
+		setDownloadAvailable(true);
 		setSignOn(true);
 	}
 }
