@@ -127,7 +127,11 @@ public class JavaMailCommand
             // The Pager value is a comma-separated list that PagerFactory splits into its
             // settings.
             pager = PagerFactory.createPager(new StringTokenizer(spager,","));
-            System.out.println(pager.toString() + " Created");
+            // An empty or unusable value gives no pager, and the run goes on without one.
+            if (pager != null)
+            {
+                System.out.println(pager.toString() + " Created");
+            }
         }
 
         String pafter = props.getProperty("PageAfter");
@@ -998,9 +1002,10 @@ public class JavaMailCommand
             subjectText = "<no subject>";
         }
 
-        // content is shared static state and is reset here so procMultipart can tell whether a
-        // body text has been found for this message.
+        // content and attFilNam are shared static state and are reset here so procMultipart can
+        // tell whether a body text has been found and lists only this message's attachments.
         content = null;
+        attFilNam.removeAllElements();
         Object   contentObj = null;
         try
         {
