@@ -288,4 +288,16 @@ public class MailTest {
 		assertFalse(qm.isAlive());
 		frame.dispose();
 	}
+
+	@Test
+	public void inboundRunWaitsWhileTheBlockerFileStands() throws Exception {
+		File props = jmailProps("");
+		File blocker = new File(tmp.getRoot(), "root/INBOUND.BLOCK");
+		Files.write(blocker.toPath(), "running".getBytes());
+		new Mailer("127.0.0.1").sendMail("user1@localhost", "me@localhost", "kept", "1");
+		String out = run(tmp.getRoot(), JavaMailCommand.class, props.getPath(), "-in");
+		assertTrue(out, out.contains("Cannot process inbound mail, blocker file") && out.contains("INBOUND.BLOCK Exists"));
+		assertEquals(1, mail.getReceivedMessages().length);
+		assertFalse(new File(tmp.getRoot(), "root/INBOUND.TXT").exists());
+	}
 }
