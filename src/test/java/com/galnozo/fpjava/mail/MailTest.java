@@ -277,11 +277,11 @@ public class MailTest {
 		Files.write(new File(queue, "1.req").toPath(), ("to=user1@localhost\nsubject=Window\nletter=" + letter.getPath() + "\nNAME=Cy\n").getBytes());
 		ExampleQueMailer qm = startQueMailer(queue, true);
 		assertTrue(mail.waitForIncomingEmail(20000, 1));
-		Thread.sleep(300);
 		javax.swing.JFrame frame = (javax.swing.JFrame) javax.swing.SwingUtilities.getWindowAncestor(qm.con);
 		assertTrue(frame.isShowing());
 		assertEquals("Example Que Mailer", frame.getTitle());
 		javax.swing.JLabel lastLine = (javax.swing.JLabel) qm.con.getComponent(qm.con.getComponentCount() - 1);
+		for (int i = 0; i < 50 && !lastLine.getText().startsWith(" Sent"); i++) Thread.sleep(100);
 		assertEquals(" Sent user1@localhost : Window", lastLine.getText());
 		qm.quitButton.doClick();
 		qm.join(5000);
