@@ -38,6 +38,7 @@ public class RunGC extends Thread implements JcronReportBackJob
 		dlh.writeLog(-1, dlt, "Before GC Total Memory="+Runtime.getRuntime().totalMemory()+" Free Memory="+Runtime.getRuntime().freeMemory());									
 		System.gc();
 		dlh.writeLog(-1, dlt, "After GC Total Memory="+Runtime.getRuntime().totalMemory()+" Free Memory="+Runtime.getRuntime().freeMemory());									
+		success=true;
 	}
 
 	public String[] getDebugLogEventNames()
