@@ -46,4 +46,14 @@ public class WebAppServer {
 		if (in != null) in.transferTo(out);
 		return con.getResponseCode() + "\n" + out.toString("UTF-8");
 	}
+
+	/** GET like get(), for a file answer: the body's bytes, and the Content-Disposition header in disposition[0] */
+	public static byte[] getBytes(String query, CookieManager cookies, String[] disposition) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + port + "/fpjava/UIservlet?" + query);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		cookies.getCookieStore().getCookies().stream().map(Object::toString).reduce((a, b) -> a + "; " + b)
+				.ifPresent(c -> con.setRequestProperty("Cookie", c));
+		disposition[0] = con.getHeaderField("Content-Disposition");
+		return con.getInputStream().readAllBytes();
+	}
 }

@@ -11,4 +11,64 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 		setDataEntity(new ExampleItem(sess));
 		setSignOn(true);
 	}
+
+	// ---- Reports (issue 11): the commands item.queryreport, item.foreport, item.latexreport and item.loadcsv ----
+
+	/** item.queryreport&format=pdf|csv|xls: every row of example_item through FOPQueryReportWriter. */
+	public int queryreport(String[] pnames, String[][] pvals) throws Exception {
+		String format = getParmVal("format", pnames, pvals);
+		com.galnozo.fpjava.al.FOPQueryReportWriter writer = new com.galnozo.fpjava.al.FOPQueryReportWriter(session,
+				"example/reports/items.fo", "pg", "select item_id, item_name, quantity, due_date from example_item order by item_id");
+		java.io.File out;
+		try {
+			if ("csv".equalsIgnoreCase(format)) {
+				return sendFile(writer.generateCSV(), "text/csv", "items.csv");
+			}
+			if ("xls".equalsIgnoreCase(format)) {
+				return sendFile(writer.generateXLS(), "application/vnd.ms-excel", "items.xls");
+			}
+			out = writer.runReport();
+		} finally {
+			writer.cleanUp();
+		}
+		return sendFile(out, "application/pdf", "items.pdf");
+	}
+
+	/**
+	 * item.foreport&key=<item_id>: the item sheet of ExampleItemFOPReport, sent as fopCache/<tag>.pdf;
+	 * item.foreport&tag=<tag> sends that file again from the cache while the sweeper keeps it.
+	 */
+	public int foreport(String[] pnames, String[][] pvals) throws Exception {
+		String tag = getParmVal("tag", pnames, pvals);
+		java.io.File pdf = null;
+		if (tag != null) {
+			pdf = new java.io.File(com.galnozo.fpjava.al.FOPReportWriter.getFOPDIR(), new java.io.File(tag).getName() + ".pdf");
+		}
+		if (pdf == null || !pdf.isFile()) {
+			pdf = new ExampleItemFOPReport(session, getParmVal("key", pnames, pvals)).runReport();
+		}
+		return sendFile(pdf, "application/pdf", pdf.getName());
+	}
+
+	/** item.latexreport: the LaTeX source LaTexCache/<tag>.tex of ExampleItemLaTexReport (run pdflatex on it for the PDF). */
+	public int latexreport(String[] pnames, String[][] pvals) throws Exception {
+		java.io.File pdf = new ExampleItemLaTexReport(session).runReport();
+		java.io.File tex = new java.io.File(pdf.getPath().replaceAll("\\.pdf$", ".tex"));
+		return sendFile(tex, "text/plain", tex.getName());
+	}
+
+	/** item.loadcsv&file=<CSV file on the server>: loads the file through ExampleItemLoader, then shows the table. */
+	public int loadcsv(String[] pnames, String[][] pvals) throws Exception {
+		ExampleItemLoader loader = new ExampleItemLoader(session, getParmVal("file", pnames, pvals));
+		loader.start();
+		loader.join();
+		return view(pnames, pvals);
+	}
+
+	private int sendFile(java.io.File f, String contentType, String fileName) throws Exception {
+		setDataStream(new java.io.BufferedInputStream(new java.io.FileInputStream(f)));
+		setContentType(contentType);
+		setHttpHeaders(new String[] { "Content-Disposition" }, new String[] { "attachment; filename=" + fileName });
+		return 6;
+	}
 }
