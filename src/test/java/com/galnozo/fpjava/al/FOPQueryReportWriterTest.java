@@ -47,11 +47,18 @@ public class FOPQueryReportWriterTest {
 	}
 
 	@Test
-	public void queryWithNoRowsGivesHeadingsAndZeroTotal() throws Exception {
+	public void queryWithNoRowsGivesZeroTotalOrIsSkipped() throws Exception {
 		FOPQueryReportWriter w = new FOPQueryReportWriter(session, "example/reports/items.fo", "pg", QUERY.replace("11300", "11390"));
 		assertEquals("\"item_id\",\"item_name\",\"quantity\"\nReport Totals Records: 0\n", csv(w));
 		w = new FOPQueryReportWriter(session, "example/reports/items.fo", "pg", QUERY.replace("11300", "11390"));
 		assertTrue(new String(Files.readAllBytes(w.runReport().toPath()), "ISO-8859-1").startsWith("%PDF"));
+		FOPQueryReportParm empty = new FOPQueryReportParm(), rows = new FOPQueryReportParm();
+		empty.setQuery(QUERY.replace("11300", "11390"));
+		empty.setSkipIfNoRows(true);
+		rows.setQuery(QUERY.replace("11300", "11303"));
+		w = new FOPQueryReportWriter(session, "example/reports/items.fo", "pg", QUERY);
+		w.setReportParms(new FOPQueryReportParm[] { empty, rows });
+		assertEquals("\"item_id\",\"item_name\",\"quantity\"\n11303,nut,1.0\nReport Totals Records: 1\n\n", csv(w));
 	}
 
 	@Test

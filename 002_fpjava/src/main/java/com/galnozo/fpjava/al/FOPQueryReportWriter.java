@@ -844,10 +844,10 @@ extends FOPReportWriter
 	 */
 	public void setTotalBreakFields(int[] totalBreakFields) {
 		this.totalBreakFields = totalBreakFields;
-		// maxBreak is the deepest break level. Passing null here throws, so initFromParm needs a
-		// non-null array from the parm.
+		// maxBreak is the deepest break level. Null (no breaks) is allowed, as initFromParm passes
+		// it for a parm without break fields.
 		maxBreak = 0;
-		for(int i=0; i < totalBreakFields.length; i++)
+		for(int i=0; totalBreakFields != null && i < totalBreakFields.length; i++)
 		{
 			if(totalBreakFields[i] > maxBreak)
 				maxBreak = totalBreakFields[i];
