@@ -110,6 +110,8 @@ public class ExampleReportsTest {
 		File dir = Files.createTempDirectory("sweep11").toFile();
 		File old = new File(dir, "old.pdf");
 		File young = new File(dir, "young.pdf");
+		dir.deleteOnExit();
+		young.deleteOnExit();
 		Files.writeString(old.toPath(), "o");
 		Files.writeString(young.toPath(), "y");
 		old.setLastModified(System.currentTimeMillis() - 120000);
@@ -125,6 +127,7 @@ public class ExampleReportsTest {
 
 	private String load(String csv) throws Exception {
 		File f = File.createTempFile("load11", ".csv");
+		f.deleteOnExit();
 		Files.writeString(f.toPath(), csv);
 		return WebAppServer.get("command=item.loadcsv&file=" + f.getAbsolutePath(), cookies);
 	}
