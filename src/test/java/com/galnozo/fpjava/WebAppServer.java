@@ -20,6 +20,7 @@ public class WebAppServer {
 
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
+		new java.io.File("logs").mkdirs();  // stdout/stderr and statistics directory (README)
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
@@ -30,6 +31,10 @@ public class WebAppServer {
 		server.setHandler(webapp);
 		server.start();
 		port = connector.getLocalPort();
+	}
+
+	public static int port() {
+		return port;
 	}
 
 	/** GET /fpjava/UIservlet?query; cookies (the HTTP session) are kept in the given manager */

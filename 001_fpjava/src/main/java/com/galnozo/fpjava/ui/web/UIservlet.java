@@ -287,8 +287,8 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                         headerFlag = rlhd.nextToken();
                         if (headerFlag.equalsIgnoreCase("yes")) loghd=true;
                      }
-                    addRegisteredLog(logf,logfn,logct,loghd);
                 }
+                addRegisteredLog(logf,logfn,logct,loghd);
             }
         }
 
