@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,17 +62,24 @@ public class StatusToolsTest {
 
 	@Test
 	public void statisticsFileIsWrittenAndCountsPageHits() throws Exception {
-		File hourFile = new File("logs/" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HH")));
-		for (int i = 0; i < 50 && !hourFile.isFile(); i++) Thread.sleep(100);
-		assertTrue(hourFile + " written by the statistics thread", hourFile.isFile());
+		DateTimeFormatter hourly = DateTimeFormatter.ofPattern("yyyyMMdd_HH");
+		File thisHour = new File("logs/" + LocalDateTime.now().format(hourly));
+		File lastHour = new File("logs/" + LocalDateTime.now().minusHours(1).format(hourly));
+		for (int i = 0; i < 50 && !thisHour.isFile() && !lastHour.isFile(); i++) Thread.sleep(100);
+		assertTrue("an hourly file written by the statistics thread", thisHour.isFile() || lastHour.isFile());
 		String counter = "ctr" + System.nanoTime();
 		CookieManager cookies = new CookieManager();
 		WebAppServer.get("command=getpage&page=index&count=" + counter, cookies);
 		WebAppServer.get("command=getpage&page=second&count=" + counter, cookies);
 		UIservlet.flushLogs("logs");  // what the statistics thread does at each interval
-		assertTrue(new String(Files.readAllBytes(hourFile.toPath())).contains(counter + "=2"));
-		String csv = get(TOOLS + "statistics&days=1");
-		assertTrue(csv, csv.contains("date_hour,") && csv.contains("Hits") && csv.contains(counter));
+		String[] rows = get(TOOLS + "statistics&days=1").split("\n");
+		int column = Arrays.asList(rows[1].split(",")).indexOf(counter), hits = 0;
+		assertTrue(rows[1], rows[1].startsWith("date_hour,") && rows[1].contains(",Hits,") && column > 0);
+		for (int r = 2; r < rows.length; r++) {
+			String[] cells = rows[r].split(",", -1);
+			if (!cells[column].isEmpty()) hits += Integer.parseInt(cells[column]);
+		}
+		assertEquals(2, hits);
 	}
 
 	@Test
