@@ -142,7 +142,7 @@ public class JobStoreHandler extends ALServletHandlerObj	{
 
 			String pg = getParmVal("pg",pnams,pvals);
 
-			if (ps == null) {
+			if (pg == null) {
 				return outputError("Null 'pg' parameter");
 			}
 

@@ -467,10 +467,10 @@ public class ParameterStoreHandler extends ALServletHandlerObj {
 	form.updateFields();
 
 	ParameterSet pSet = pStore.getById(loadSetName.chop(),session.getUser());
+	if (pSet == null) return outputError("Invalid Parameter Set");
+
 	if (loadDefault.toBoolean())
 	    pStore.markAsDefault(pSet,session.getUser());
-
-	if (pSet == null) return outputError("Invalid Parameter Set");
 
 
 	html.addElement("<html><head>\n<script language=\"JavaScript1.1\" src=\""
