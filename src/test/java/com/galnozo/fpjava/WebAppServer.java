@@ -8,7 +8,10 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.galnozo.fpjava.ui.web.UIservlet;
 
 /**
  * The shipped deployment (src/main/webapp/WEB-INF/web.xml) in an embedded Jetty on a free
@@ -45,5 +48,28 @@ public class WebAppServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (in != null) in.transferTo(out);
 		return con.getResponseCode() + "\n" + out.toString("UTF-8");
+	}
+
+	/** POST /fpjava/UIservlet?query with a form body (name=value&...); cookies as in get */
+	public static String post(String query, String body, CookieManager cookies) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + port + "/fpjava/UIservlet?" + query);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		String cookie = cookies.getCookieStore().getCookies().stream()
+				.map(Object::toString).reduce((a, b) -> a + "; " + b).orElse(null);
+		if (cookie != null) con.setRequestProperty("Cookie", cookie);
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		con.getOutputStream().write(body.getBytes("UTF-8"));
+		cookies.put(url.toURI(), con.getHeaderFields());
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) in.transferTo(out);
+		return con.getResponseCode() + "\n" + out.toString("UTF-8");
+	}
+
+	/** The UIservlet the server runs (e.g. for its non-browser sessions) */
+	public static UIservlet servlet() throws Exception {
+		javax.servlet.Servlet s = ((WebAppContext) server.getHandler()).getServletHandler().getServlet("UIservlet").getServlet();
+		return (UIservlet) (s instanceof ServletHolder.Wrapper ? ((ServletHolder.Wrapper) s).getWrapped() : s);
 	}
 }

@@ -5525,6 +5525,9 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 		throws java.rmi.RemoteException, fpException
 	{
 
+		// a command run without the add page first (e.g. a web job) builds the form here
+		if (addForm == null)
+			initAddForm(pnam, pval);
 		// form automatically checked for form validation errors
 		addForm.updateForm(pnam, pval);
 
