@@ -1,0 +1,171 @@
+package com.galnozo.fpjava;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.CookieManager;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galnozo.fpjava.al.ALsession;
+import com.galnozo.fpjava.util.Jcron;
+import com.galnozo.fpjava.util.JcronJob;
+import com.galnozo.fpjava.util.JcronJobStore;
+import com.galnozo.fpjava.util.JcronStoreResult;
+import com.galnozo.fpjava.util.ParameterSet;
+import com.galnozo.fpjava.util.WebJobRunner;
+
+/**
+ * Web jobs: scheduled and queued from the example's add form (al.JobStoreHandler) into the SQL
+ * job store com.galnozo.sqljcron.store.Store, and run by util.WebJobRunner.
+ */
+public class JobStoreTest {
+	static final String TAG = "junit8j" + System.nanoTime() % 100000000;
+	static Connection db;
+	static ALsession al;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		WebAppServer.start();
+		db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+		al = (ALsession) WebAppServer.servlet().createNonBrowserSession().getALfactory();
+	}
+
+	@AfterClass
+	public static void dropRows() throws Exception {
+		db.createStatement().executeUpdate("DELETE FROM sqljcron_job WHERE jcron_name LIKE 'junit8j%' OR name LIKE 'junit8j%'");
+		db.createStatement().executeUpdate("DELETE FROM sqlparameter_set WHERE description LIKE 'junit8j%'");
+		db.close();
+	}
+
+	static String saveSet(String user, String name, String value) throws Exception {
+		ParameterSet set = new ParameterSet("item", TAG + name, user, false, new String[] { name }, new String[][] { { value } });
+		assertTrue(al.getDefaultParameterStore().create(set, false).isSuccess());
+		return set.getUniqueIdentifier();
+	}
+
+	static int count(String sql, String value) throws Exception {
+		PreparedStatement ps = db.prepareStatement(sql);
+		ps.setString(1, value);
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void schedulesAndQueuesAWebJobFromTheForm() throws Exception {
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=ITEMPARMS", cookies);
+		String page = WebAppServer.get("command=item.new", cookies);
+		Matcher m = Pattern.compile("__job_store__.\\$initialize\\$&([^']*)'").matcher(page);
+		assertTrue(page, m.find());
+		String hooks = m.group(1);
+		String id = saveSet("", "queued", "3901");
+
+		String form = WebAppServer.get("command=__job_store__.$initialize$&" + hooks, cookies);
+		assertTrue(form, form.contains("value=\"" + id + "\""));
+		String queued = WebAppServer.post("", "command=__job_store__.queue&" + hooks + "&QUEUECONFIG=" + id, cookies);
+		assertTrue(queued, queued.contains("Job Queued"));
+		String scheduled = WebAppServer.post("", "command=__job_store__.schedule&" + hooks + "&NAME=" + TAG
+				+ "&SCHEDULECONFIG=" + id + "&CYCLE=1&INTERVAL=0&WIN_START=2&WIN_END=4", cookies);
+		assertTrue(scheduled, scheduled.contains("Job Queued"));
+
+		assertEquals(2, count("SELECT count(*) FROM sqljcron_job WHERE parms[1] = 'item.add' AND parms[2] = ?", id));
+		assertEquals(1, count("SELECT count(*) FROM sqljcron_job WHERE cycle = 7 AND classname = 'com.galnozo.fpjava.util.WebJobRunner' AND parms[2] = ?", id));
+		assertEquals(1, count("SELECT count(*) FROM sqljcron_job WHERE cycle = 1 AND window_start = 2 AND name = ?", TAG));
+		db.createStatement().executeUpdate("DELETE FROM sqljcron_job WHERE parms[2] = '" + id + "'");
+
+		String noGroup = WebAppServer.get("command=__job_store__.$initialize$&" + hooks.replace("pg=item&", ""), cookies);
+		assertTrue(noGroup, noGroup.contains("Null 'pg' parameter"));
+	}
+
+	@Test
+	public void storeKeepsJobsByNameAndLeavesInactiveOnesOut() throws Exception {
+		JcronJobStore store = al.getDefaultJobStore();
+		JcronJob job = new JcronJob();
+		job.setJcronName(TAG);
+		job.setName(TAG + "rules");
+		job.setClassname("com.galnozo.fpjava.util.RunGC");
+		job.setCycle(JcronJob.DAILY);
+		job.setRunWindow(new int[] { 1, 3 });
+		job.setDays(new boolean[] { false, true, true, true, true, true, false });
+		job.setExclusiveGroupName("G");
+		assertTrue(store.storeJob(job).isSuccess());
+		assertEquals(0, job.compareTo(store.getJob(TAG, job.getName().toLowerCase())));
+		assertFalse(store.storeJob(job).isSuccess());
+
+		store.reportJobStart(job);
+		assertTrue(store.getJobs(TAG)[0].getLasttime() > 0);
+
+		db.createStatement().executeUpdate("UPDATE sqljcron_job SET active = false WHERE jcron_name = '" + TAG + "'");
+		assertEquals(0, store.getJobs(TAG).length);
+		assertEquals(JcronStoreResult.STORE_JOB_ERROR_DUPLICATE_NAME_INACTIVE_JOB_EXISTS, store.storeJob(job).getFailureReason());
+		assertTrue(store.deleteJob(job).isSuccess());
+		assertNull(store.getJob(TAG, job.getName()));
+	}
+
+	@Test
+	public void jcronTabWithTheStoreRunsAStoredWebJob() throws Exception {
+		String id = saveSet("webjob", "page", "second");
+		File tab = new File("target/" + TAG);
+		try (FileWriter w = new FileWriter(tab.getPath() + ".jcron")) {
+			w.write("name " + TAG + "\nstore com.galnozo.sqljcron.store.Store\nparm conf/jdbc.cfg\nparm pg\n");
+		}
+		Jcron jcron = new Jcron(tab.getPath(), WebAppServer.servlet());
+		JcronJob job = new JcronJob();
+		job.setJcronName(TAG);
+		job.setName(TAG + "page");
+		job.setClassname("com.galnozo.fpjava.util.WebJobRunner");
+		job.setParms(new String[] { "getpage", id, "webjob" });
+		job.setCycle(JcronJob.SINGLE);
+		assertTrue(jcron.getJobStore().storeJob(job).isSuccess());
+		jcron.setInterval(200);
+		jcron.setDaemon(true);
+		jcron.start();
+
+		String sql = "SELECT count(*) FROM sqljcron_job WHERE last_success AND last_message LIKE 'Job Completed%' AND name = ?";
+		for (int i = 0; i < 100 && count(sql, job.getName()) == 0; i++)
+			Thread.sleep(200);
+		assertEquals(1, count(sql, job.getName()));
+	}
+
+	@Test
+	public void webJobRunnerPutsTheCommandsPageInItsResult() throws Exception {
+		String id = saveSet("runner", "page", "second");
+		WebJobRunner runner = new WebJobRunner("getpage", id, "runner");
+		runner.setSession(WebAppServer.servlet().createNonBrowserSession());
+		new DebugLogHandle(runner, "jcron_" + TAG, TAG).registerContributor(runner);
+		runner.run();
+		assertTrue(runner.getCompletionMessage(), runner.checkSuccess());
+		assertTrue(runner.getPayload().getBodyMessage(), runner.getPayload().getBodyMessage().contains("fpjava second page"));
+
+		WebJobRunner stranger = new WebJobRunner("getpage", id, "someone else");
+		stranger.setSession(WebAppServer.servlet().createNonBrowserSession());
+		new DebugLogHandle(stranger, "jcron_" + TAG, TAG).registerContributor(stranger);
+		stranger.run();
+		assertFalse(stranger.checkSuccess());
+		assertTrue(stranger.getCompletionMessage(), stranger.getCompletionMessage().contains("does not exist"));
+	}
+
+	@Test
+	public void theFormCommandOfAWebJobRunsWithoutItsPageFirst() throws Exception {
+		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=ITEMPARMS", cookies);
+		WebAppServer.post("", "command=item.add&ITEM_ID=3950&ITEM_NAME=" + TAG + "&QUANTITY=2&DUE_DATE=06012027", cookies);
+		assertEquals(1, count("SELECT count(*) FROM example_item WHERE item_id = 3950 AND item_name = ?", TAG));
+		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");
+	}
+}
