@@ -119,7 +119,7 @@ public class JobStoreTest {
 	@Test
 	public void jcronTabWithTheStoreRunsAStoredWebJob() throws Exception {
 		String id = saveSet("webjob", "page", "second");
-		File tab = new File("target/" + TAG);
+		File tab = new File("target/junit8webjobs");
 		try (FileWriter w = new FileWriter(tab.getPath() + ".jcron")) {
 			w.write("name " + TAG + "\nstore com.galnozo.sqljcron.store.Store\nparm conf/jdbc.cfg\nparm pg\n");
 		}
@@ -146,14 +146,14 @@ public class JobStoreTest {
 		String id = saveSet("runner", "page", "second");
 		WebJobRunner runner = new WebJobRunner("getpage", id, "runner");
 		runner.setSession(WebAppServer.servlet().createNonBrowserSession());
-		new DebugLogHandle(runner, "jcron_" + TAG, TAG).registerContributor(runner);
+		new DebugLogHandle(runner, "jcron_junit8", "junit8").registerContributor(runner);
 		runner.run();
 		assertTrue(runner.getCompletionMessage(), runner.checkSuccess());
 		assertTrue(runner.getPayload().getBodyMessage(), runner.getPayload().getBodyMessage().contains("fpjava second page"));
 
 		WebJobRunner stranger = new WebJobRunner("getpage", id, "someone else");
 		stranger.setSession(WebAppServer.servlet().createNonBrowserSession());
-		new DebugLogHandle(stranger, "jcron_" + TAG, TAG).registerContributor(stranger);
+		new DebugLogHandle(stranger, "jcron_junit8", "junit8").registerContributor(stranger);
 		stranger.run();
 		assertFalse(stranger.checkSuccess());
 		assertTrue(stranger.getCompletionMessage(), stranger.getCompletionMessage().contains("does not exist"));
