@@ -8,7 +8,10 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.galnozo.fpjava.ui.web.UIservlet;
 
 /**
  * The shipped deployment (src/main/webapp/WEB-INF/web.xml) in an embedded Jetty on a free
@@ -73,5 +76,16 @@ public class WebAppServer {
 				.ifPresent(c -> con.setRequestProperty("Cookie", c));
 		disposition[0] = con.getHeaderField("Content-Disposition");
 		return con.getInputStream().readAllBytes();
+	}
+
+	/** POST /fpjava/UIservlet?query with a form body (name=value&...); cookies as in get */
+	public static String post(String query, String body, CookieManager cookies) throws Exception {
+		return request(query, body, cookies);
+	}
+
+	/** The UIservlet the server runs (e.g. for its non-browser sessions) */
+	public static UIservlet servlet() throws Exception {
+		javax.servlet.Servlet s = ((WebAppContext) server.getHandler()).getServletHandler().getServlet("UIservlet").getServlet();
+		return (UIservlet) (s instanceof ServletHolder.Wrapper ? ((ServletHolder.Wrapper) s).getWrapped() : s);
 	}
 }
