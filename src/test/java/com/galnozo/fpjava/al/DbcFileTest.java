@@ -16,7 +16,7 @@ import com.galnozo.fpjava.example.ExampleItemFile;
 public class DbcFileTest {
 
 	/** a session whose fs config names a fresh directory holding the example's AIM file */
-	static ALsession session() throws Exception {
+	public static ALsession session() throws Exception {
 		Path dir = Files.createTempDirectory("fsdata");
 		Files.copy(Paths.get("fsdata/exitem.aim"), dir.resolve("exitem.aim"));
 		Path cfg = dir.resolve("fs.cfg");
@@ -93,6 +93,20 @@ public class DbcFileTest {
 		assertFalse(f.readrandom(0));
 		f.close();
 		assertEquals(0, openFiles("dbcTest / "));
+	}
+
+	@Test
+	public void cachedLookupFindsDescriptionsAndMatchesInTheFile() throws Exception {
+		ALsession session = session();
+		threeItems(session);
+		DBCCachedLookup lookup = DBCCachedLookup.getInstance(session, ExampleItemFile.class.getName(), 0,
+				"item_id", "item_name", new fstring(10).getfieldinfo());
+		assertEquals("Beta bolt", lookup.lookupDescription(session, "14002", null).trim());
+		assertFalse(lookup.validateValue(session, "14009", null));
+		CachedLookupValue[] all = lookup.getMatches(session, "*", null, false);
+		assertEquals(3, all.length);
+		assertEquals("14003", all[2].value.trim());
+		assertEquals(0, openFiles(DBCCachedLookup.class.getName()));
 	}
 
 	/** FileContext's rows of open files whose owner part starts with prefix */
