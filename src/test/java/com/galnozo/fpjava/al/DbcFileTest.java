@@ -37,7 +37,7 @@ public class DbcFileTest {
 		return f;
 	}
 
-	static void write(ExampleItemFile f, String id, String name, String due) throws Exception {
+	public static void write(ExampleItemFile f, String id, String name, String due) throws Exception {
 		f.clear();
 		f.item_id.load(id);
 		f.item_name.load(name);
