@@ -57,4 +57,19 @@ public class DbcToolsTest {
 		String out = run(DateChecker.class.getName(), ExampleItemFile.class.getName(), session.getFScfg());
 		assertTrue(out, out.contains("Record #2\n   due_date[20261345] Due Date\n3 records read"));
 	}
+
+	@Test
+	public void entityGeneratorWritesAnEntityFromADbdFile() throws Exception {
+		File dir = Files.createTempDirectory("entity").toFile();
+		String out = run(EntityGenerator.class.getName(), "packagename=com.galnozo.fpjava.example",
+				"extendsclass=com.galnozo.fpjava.al.Entity", "dbd=" + new File("example/dbc/exitem.dbd").getAbsolutePath(),
+				"table=exitem", "javafile=ExitemEntity", "filepath=" + dir + "/");
+		assertTrue(out, out.contains("Created: " + dir + "/ExitemEntity.java"));
+		String java = new String(Files.readAllBytes(new File(dir, "ExitemEntity.java").toPath()));
+		assertTrue(java, java.contains("public class ExitemEntity extends com.galnozo.fpjava.al.Entity {"));
+		assertTrue(java, java.contains("\titem_id = new fnumber(10,0,\"item_id\",\"Item Id\");\n"
+				+ "\titem_name = new fstring(30,\"item_name\",\"Item Name\");\n"
+				+ "\tquantity = new fnumber(12,2,\"quantity\",\"Quantity\");\n"
+				+ "\tdue_date = new fstring(8,\"due_date\",\"Due Date\");\n"));
+	}
 }
