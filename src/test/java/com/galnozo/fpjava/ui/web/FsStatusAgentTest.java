@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieManager;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,5 +37,18 @@ public class FsStatusAgentTest {
 		f.close();
 		files = WebAppServer.get(list.group(1), cookies);
 		assertFalse(files, files.contains("fsStatusTest / "));
+	}
+
+	@Test
+	public void statusPageShowsAConnectionWhoseDirectoryIsMissingAsDown() throws Exception {
+		WebAppServer.start();
+		Path cfg = Files.createTempFile("fs", ".cfg");
+		Files.write(cfg, ("default " + cfg + ".missing fpjava fpjava -\n").getBytes());
+		ALsession session = new ALsession("fsStatusTest", null);
+		session.setFScfg(cfg.toString());
+		session.getFSConnection();
+		String status = WebAppServer.get("command=status&password=fpstatus", new CookieManager());
+		assertTrue(status, status.contains("<td>default</td>\n<td>Error Attempting FS Connection -none-<UISERVLETPING FS Connection "));
+		assertTrue(status, status.contains(" default is Down></td>\n<td>0</td>"));
 	}
 }
