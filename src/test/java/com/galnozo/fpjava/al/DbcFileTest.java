@@ -109,6 +109,18 @@ public class DbcFileTest {
 		assertEquals(0, openFiles(DBCCachedLookup.class.getName()));
 	}
 
+	@Test
+	public void fileObjectsHealAfterTheConnectionsAreDiscontinued() throws Exception {
+		ExampleItemFile f = threeItems(session());
+		assertTrue(readId(f, "14001"));
+		Thread.sleep(2);
+		ALsession.discontinueCurrentFSConnections("dbcTest" + System.nanoTime());
+		f.close();
+		assertTrue(readId(f, "14002"));
+		assertEquals("Beta bolt", f.item_name.chop());
+		f.close();
+	}
+
 	/** FileContext's rows of open files whose owner part starts with prefix */
 	private static int openFiles(String prefix) {
 		int n = 0;

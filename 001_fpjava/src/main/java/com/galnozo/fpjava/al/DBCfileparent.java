@@ -140,8 +140,8 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
      * reflection, with this session and context, and taking over its File objects and connection.
      * The subclass must have a public constructor whose parameter types are exactly the runtime
      * classes of session and fctx, otherwise getConstructor fails and the failure is rethrown as
-     * fpException. Only tfile, ifile, afile and FSCon are taken over; the names, keys and buffers
-     * of this instance stay as they are.
+     * fpException. Only tfile, ifile, afile, FSCon and the record buffer those File objects were
+     * given are taken over; the names and keys of this instance stay as they are.
      */
     public void heal()
     throws fpException {
@@ -153,6 +153,7 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
             ifile = successor.ifile;
             afile = successor.afile;
             FSCon = successor.FSCon;
+            databuffer = successor.databuffer;
             // Every open flag is cleared so that the next access reopens on the new File objects
             // instead of trusting handles that belonged to the old connection.
             openflagtext = false;
