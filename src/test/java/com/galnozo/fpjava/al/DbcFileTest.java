@@ -3,6 +3,7 @@ package com.galnozo.fpjava.al;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,6 +120,26 @@ public class DbcFileTest {
 		assertTrue(readId(f, "14002"));
 		assertEquals("Beta bolt", f.item_name.chop());
 		f.close();
+	}
+
+	@Test
+	public void fsConfigLinesGiveSharedConnections() throws Exception {
+		Path dir = Files.createTempDirectory("fsdata");
+		Path cfg = dir.resolve("fs.cfg");
+		Files.write(cfg, ("# types\ndefault " + dir + " fpjava fpjava -\nsecond " + dir + " FPJAVA x - 9584 2\n"
+				+ "third " + dir + "/x fpjava x - 1 2\nshort " + dir + " fpjava\n").getBytes());
+		ALsession session = new ALsession("dbcTest", null);
+		session.setFScfg(cfg.toString());
+		com.dbcswc.fs.Connection con = session.getFSConnection();
+		assertEquals(dir.toString(), con.getserver());
+		assertTrue(con == session.getFSConnection("SECOND"));
+		assertFalse(con == session.getFSConnection("third"));
+		try {
+			session.getFSConnection("nosuch");
+			fail();
+		} catch (com.galnozo.fpjava.fpException e) {
+			assertTrue(e.toString(), e.toString().endsWith("@getFSConnection No FS Config Entry For 'nosuch'"));
+		}
 	}
 
 	/** FileContext's rows of open files whose owner part starts with prefix */
