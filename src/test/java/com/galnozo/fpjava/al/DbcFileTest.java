@@ -72,7 +72,6 @@ public class DbcFileTest {
 		assertTrue(f.readkp(0));
 		assertTrue(f.readkp(0));
 		assertEquals("14001", id(f));
-		f.buildAimKeysForRead();
 		f.setAimkeys("01Fnut");
 		assertTrue(f.readaim());
 		assertEquals("14001", id(f));
