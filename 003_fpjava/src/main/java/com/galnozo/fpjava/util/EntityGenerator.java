@@ -72,7 +72,11 @@ public class EntityGenerator {
             "com.galnozo.fpjava.al.field",
             "com.galnozo.fpjava.al.fnumber",
             "com.galnozo.fpjava.al.fstring",
-            "com.galnozo.fpjava.al.SqlTimeStamp"
+            "com.galnozo.fpjava.al.SqlTimeStamp",
+            "com.galnozo.fpjava.al.vstring",
+            "com.galnozo.fpjava.al.fdate",
+            "com.galnozo.fpjava.al.time",
+            "com.galnozo.fpjava.fpdateformat"
             };
 
     /**

@@ -104,7 +104,7 @@ public class NewEntityGenerator {
 		 
 		 // A backslash separator is appended so that file name concatenation below works; an empty
 		 // filepath becomes "\".
-		 if (!filepath.endsWith("\\")) {
+		 if (!filepath.endsWith("\\") && !filepath.endsWith("/")) {
 			 filepath = filepath + "\\";
 		 }
 		 
@@ -211,15 +211,10 @@ public class NewEntityGenerator {
 			 Vector pos = new Vector();
 			 while (columns.next()) {
 				 name.addElement(columns.getString("COLUMN_NAME"));
-				 int columnNum = columns.findColumn("DATA_TYPE");
 				 int typeInt = columns.getInt("DATA_TYPE");
-				 // For NUMERIC, the size comes from the precision that the result-set metadata
-				 // reports, not from COLUMN_SIZE.
-				 if (typeInt == Types.NUMERIC) {
-					 size.addElement(String.valueOf(columnsMetaData.getPrecision(columnNum)));
-				 } else {
-					 size.addElement(columns.getString("COLUMN_SIZE"));
-				 }
+				 // COLUMN_SIZE is the precision for NUMERIC too (the result set's own metadata
+				 // describes its DATA_TYPE column, not the table's column)
+				 size.addElement(columns.getString("COLUMN_SIZE"));
 				 type.addElement(new Integer(typeInt));
 				 typeN.addElement(columns.getString("TYPE_NAME"));
 				 decm.addElement(columns.getString("DECIMAL_DIGITS"));

@@ -74,7 +74,7 @@ public class SQLTriggerGenerator {
         "filepath=D:/eproj/axiom/database/create-db/sqltriggers", 
         "logfile=D:/eproj/axiom/database/create-db/sqltriggers/SQLTriggerGenerator.log"
     };
-    String[] args = tempargs;
+    String[] args = oargs;
    
     if(args.length < 1){
       System.out.println(
@@ -108,7 +108,7 @@ public class SQLTriggerGenerator {
     
     // A backslash is added only when one is missing, so every output path is filepath followed
     // directly by a file name.
-    if(!filepath.endsWith("\\")){
+    if(!filepath.endsWith("\\") && !filepath.endsWith("/")){
       filepath+="\\";
     }
 
@@ -222,8 +222,8 @@ public class SQLTriggerGenerator {
       // fileExists and createFile add ".sql" themselves, so the path is passed without it.
       boolean exists = fileExists(filepath+text_filename);
     
-      // A new file gets only the drop and table sections; an existing file is rewritten in place
-      // with its AUTO sections refreshed.
+      // A new file gets the drop, table and trigger sections; an existing file is rewritten in
+      // place with its AUTO sections refreshed.
       if(!exists){
         writer = new BufferedWriter( 
               new OutputStreamWriter( 
@@ -393,6 +393,12 @@ public class SQLTriggerGenerator {
     
     AUTOBODY += "//****//AUTO-TABLE\n";
     AUTOBODY += (String)auto_code.get("AUTO-TABLE");
+    
+    String[] triggerTypes = { "INSERT", "UPDATE", "DELETE" };
+    for (int t = 0; t < triggerTypes.length; t++) {
+      AUTOBODY += "//****//AUTO-TRIGGER-" + triggerTypes[t] + "\n";
+      AUTOBODY += (String)auto_code.get("AUTO-TRIGGER-" + triggerTypes[t]);
+    }
     
     
     writer.write(AUTOBODY);
