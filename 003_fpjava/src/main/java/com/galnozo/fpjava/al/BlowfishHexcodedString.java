@@ -19,9 +19,11 @@ public class BlowfishHexcodedString extends CipherString
 		
 	}
 
-	// each byte becomes two hex digits
+	// pad up to the next 8-byte block (PKCS5 adds a whole block to a full one),
+	// then each byte becomes two hex digits
 	private int figureDataLen(int len) 
 	{
+		len += 8 - len % 8;
 		return len *2;
 	}
 

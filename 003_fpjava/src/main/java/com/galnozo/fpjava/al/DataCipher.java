@@ -4,10 +4,13 @@ import com.galnozo.fpjava.fpException;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.Security;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Encrypts and decrypts data with a javax.crypto cipher keyed from a raw key string.
@@ -15,6 +18,13 @@ import javax.crypto.spec.SecretKeySpec;
  * by default, or hex encoded after setHexEncoding(true).
  */
 public class DataCipher {
+
+    // algorithms the JDK lacks, such as SKIPJACK, come from BouncyCastle's provider
+    static {
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     private Cipher encryptCipher;
     private Cipher decryptCipher;
