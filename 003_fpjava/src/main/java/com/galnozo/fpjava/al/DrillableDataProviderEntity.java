@@ -243,7 +243,7 @@ public class DrillableDataProviderEntity extends Entity implements
 		DrillResult result = new DrillResult();
 
 		result.setColumnNames(groupByColumns);
-		DrillNode[] nodes = null;
+		DrillNode[] nodes = new DrillNode[0];
 		if (rows > 0) {
 			nodes = new DrillNode[rows];
 

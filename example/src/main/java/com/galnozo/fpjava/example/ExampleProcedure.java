@@ -1,0 +1,45 @@
+package com.galnozo.fpjava.example;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import com.galnozo.fpjava.al.ALsession;
+import com.galnozo.fpjava.al.ProcedureHandler;
+import com.galnozo.fpjava.al.field;
+import com.galnozo.fpjava.al.fstring;
+
+/** The example's procedure (prefix proc): counts the example_item rows whose name starts with the typed prefix. */
+public class ExampleProcedure extends ProcedureHandler {
+	private field prefix = new fstring(30, "prefix", "Item Name Starts With");
+
+	public ExampleProcedure(ALsession sess) throws RemoteException {
+		super(sess, "proc", "Example Item Count");
+		setSignOn(true);
+	}
+
+	protected void initForm() {
+		setPrompts(new field[] {prefix});
+	}
+
+	public int runProcedure(String pnams[], String pvals[][]) throws Exception {
+		Connection con = session.getDBconnection("pg");
+		try {
+			PreparedStatement ps = con.prepareStatement(
+					"select count(*), coalesce(sum(quantity),0) from example_item where item_name like ?");
+			ps.setString(1, prefix.trim() + "%");
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			html.addElement("<p>Items starting with '" + prefix.trim() + "': " + rs.getInt(1)
+					+ ", total quantity " + rs.getBigDecimal(2) + "</p>");
+			rs.close();
+			ps.close();
+		} finally {
+			session.releaseDBconnection(con);
+		}
+		return 1;
+	}
+
+	protected void doFinally() {}
+}

@@ -1,0 +1,68 @@
+package com.galnozo.fpjava.example;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.CookieManager;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galnozo.fpjava.WebAppServer;
+
+/** The example application's handlers, each opened from its login URL in the started program. */
+public class ExampleHandlersTest {
+
+	@BeforeClass
+	public static void startServerWithRows() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "postgres", "");
+				Statement st = con.createStatement()) {
+			st.executeUpdate("delete from example_item where item_id between 2000 and 2099");
+			st.executeUpdate("insert into example_item values (2001,'zq7 bolt',5,'1907-07-07'),"
+					+ "(2002,'zq7 nut',7.5,'1907-07-07'),(2003,'zq7x washer',1,null),(2004,'zq7 bolt',2,'1907-07-07')");
+		}
+		WebAppServer.start();
+	}
+
+	/** logs in to the given type and runs the commands in turn; returns the last answer */
+	static String session(String type, String... commands) throws Exception {
+		CookieManager cookies = new CookieManager();
+		String page = WebAppServer.get("command=LOGIN&type=" + type, cookies);
+		for (String cmd : commands)
+			page = WebAppServer.get("command=" + cmd, cookies);
+		return page;
+	}
+
+	@Test
+	public void procedureShowsFormAndRunsOnSubmit() throws Exception {
+		String form = session("PROC", "proc.options");
+		assertTrue(form, form.contains("name=\"PREFIX\"") && form.contains("value=\"proc.optionsSubmit\""));
+		String result = session("PROC", "proc.options", "proc.optionsSubmit&PREFIX=zq7x");
+		assertTrue(result, result.contains("Items starting with 'zq7x': 1, total quantity 1.00"));
+	}
+
+	@Test
+	public void gridDrillsDownAndBack() throws Exception {
+		String[] open = {"grid.create&due_date=19070707", "grid.getinitialnode"};
+		String root = session("GRID", open);
+		assertTrue(root, root.contains("Total") && root.contains("14.50"));
+		String names = session("GRID", open[0], open[1], "grid.drill&drillAddress=0-0");
+		assertTrue(names, names.contains("Item Name: zq7 bolt") && names.contains("7.00"));
+		String items = session("GRID", open[0], open[1], "grid.drill&drillAddress=0-0",
+				"grid.drill&drillAddress=0-0-0");
+		assertTrue(items, items.contains("2001") && items.contains("2004") && !items.contains("2002"));
+		String back = session("GRID", open[0], open[1], "grid.drill&drillAddress=0-0",
+				"grid.togglenode&drillAddress=0-0&isOpen=false", "grid.getinitialnode");
+		assertTrue(back, back.contains("Total") && !back.contains("Item Name"));
+	}
+
+	@Test
+	public void gridDrillOnEmptyDayGivesEmptyLevel() throws Exception {
+		String empty = session("GRID", "grid.create&due_date=19070708", "grid.getinitialnode",
+				"grid.drill&drillAddress=0-0");
+		assertTrue(empty, empty.contains("<ul class=\"level1_ul\"></ul>"));
+	}
+}
