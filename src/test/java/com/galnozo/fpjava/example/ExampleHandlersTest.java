@@ -65,4 +65,48 @@ public class ExampleHandlersTest {
 				"grid.drill&drillAddress=0-0");
 		assertTrue(empty, empty.contains("<ul class=\"level1_ul\"></ul>"));
 	}
+
+	@Test
+	public void calendarOfProcedureChangesMonthAndRefusesInvalidOne() throws Exception {
+		String open = session("PROC", "proc.options", "cal.create&retfield=f.x");
+		assertTrue(open, open.contains("<h3>December</h3>") && open.contains("cal.create&calendar=previous"));
+		String prev = session("PROC", "proc.options", "cal.create&retfield=f.x", "cal.create&calendar=previous");
+		assertTrue(prev, prev.contains("<h3>November</h3>"));
+		String chosen = session("PROC", "proc.options", "cal.create&retfield=f.x", "cal.submit&YEAR=2026&MONTH=1");
+		assertTrue(chosen, chosen.contains("<h3>February</h3>") && chosen.contains("<option selected value=\"2026\">"));
+		String invalid = session("PROC", "proc.options", "cal.create&retfield=f.x", "cal.submit&YEAR=2026&MONTH=13");
+		assertTrue(invalid, invalid.contains("out of range") && invalid.contains("<h3>December</h3>"));
+	}
+
+	@Test
+	public void hierarchyStepsToChildAndUnknownCallerGivesRoot() throws Exception {
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=HIER", cookies);
+		String root = WebAppServer.get("command=hier.initialize&init_0=19070707", cookies);
+		assertTrue(root, root.contains("due_date = 19070707") && root.contains("Items of one name"));
+		String step = root.substring(root.indexOf("command=hier.nextstep"), root.indexOf("\">Items of one name"));
+		String child = WebAppServer.get(step + "&info_0=item_name&ival_0=zq7%20bolt", cookies);
+		assertTrue(child, child.contains("due_date = 19070707") && child.contains("item_name = zq7 bolt"));
+		assertFalse(child, child.contains("Items of one name"));
+		String stale = WebAppServer.get("command=hier.nextstep&caller=nosuch&action=x", cookies);
+		assertTrue(stale, stale.contains("due_date = 19070707") && stale.contains("Items of one name"));
+	}
+
+	@Test
+	public void nodeMapRedirectsToNodeCommand() throws Exception {
+		CookieManager cookies = new CookieManager();
+		String root = WebAppServer.get("command=LOGIN&type=NODEMAP&due_date=19070707", cookies);
+		assertTrue(root, root.contains("due_date = 19070707") && root.contains("command=hier.nextstep"));
+		String grid = WebAppServer.get("command=nodemap.items&key=grid&due_date=19070707", cookies);
+		assertTrue(grid, grid.contains("Example Items Due"));
+		assertTrue(WebAppServer.get("command=grid.getinitialnode", cookies).contains("14.50"));
+		String unknown = WebAppServer.get("command=nodemap.items&key=nosuch&due_date=19070707", cookies);
+		assertTrue(unknown, unknown.contains("due_date = 19070707"));
+	}
+
+	@Test
+	public void redirectorSendsToConfiguredUrl() throws Exception {
+		String page = session("REDIRECT", "anything");
+		assertTrue(page, page.contains("<META http-equiv=\"refresh\" content=\"0;URL=http://localhost:8080/fpjava/UIservlet?command=getpage&page=index\">"));
+	}
 }

@@ -229,7 +229,15 @@ public abstract class ALServletHandlerObj extends UnicastRemoteObject
                      * once successfully dispatched, simply return the value obtained by
                      * calling the dispatched object with the parameters at hand
                      */
-                    return dispatchables[i].handleHttp(cmd, pnams, pvals);
+                    int rc = dispatchables[i].handleHttp(cmd, pnams, pvals);
+                    // A dispatchable handler's next command is answered as this handler's own.
+                    if (dispatchables[i] instanceof ALServletHandlerObj) {
+                        ALServletHandlerObj d = (ALServletHandlerObj) dispatchables[i];
+                        nextCommand = d.nextCommand;
+                        nextParmNames = d.nextParmNames;
+                        nextParmValues = d.nextParmValues;
+                    }
+                    return rc;
                 }
             }
         }

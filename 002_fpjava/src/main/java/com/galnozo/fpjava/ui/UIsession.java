@@ -1961,7 +1961,9 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
     @Override
     public void setSignedOn(boolean val) throws RemoteException {
 
-	if (mode == MD_UISERVLET) {
+	// An AL handler made while the primary handler is built comes before the controller; the
+	// session's own sign-on sets the controller's status then.
+	if (mode == MD_UISERVLET && Httpdispobj != null) {
 	    if (val) {
 		// move from no status to signed on
 		if (Httpdispobj.getStatus() == 0) {

@@ -269,7 +269,8 @@ public class CalendarHandler extends ALServletHandlerObj implements dispatchable
         int date = getDateInt(year, month);
         int beginDate = getDateInt(beginYear, beginMonth);
         int endDate = getDateInt(endYear, endMonth);
-        if (date >= beginDate && date <= endDate) {
+        // A month outside 0..11 (e.g. a posted 13) is out of range whatever its yyyymm number.
+        if (month >= 0 && month <= 11 && date >= beginDate && date <= endDate) {
             return false;
         } else {
             return true;

@@ -17,6 +17,7 @@ public class ExampleGrid extends DrillableGridHandler {
 		super(sess, "grid", "pg", "Example Items Due");
 		setGridDataProvider(new ExampleGridData(sess));
 		setSignOn(true);
+		setAnonymous(true);
 	}
 
 	protected void setInitialWhereFields(String[] sqlNames, String[][] values) throws fpException {

@@ -9,18 +9,29 @@ import com.galnozo.fpjava.al.ALsession;
 import com.galnozo.fpjava.al.ProcedureHandler;
 import com.galnozo.fpjava.al.field;
 import com.galnozo.fpjava.al.fstring;
+import com.galnozo.fpjava.fpException;
 
-/** The example's procedure (prefix proc): counts the example_item rows whose name starts with the typed prefix. */
+/**
+ * The example's procedure (prefix proc): counts the example_item rows whose name starts with the
+ * typed prefix. Once its form is shown, its calendar pop-up ExampleCalendar answers cal.create
+ * and cal.submit.
+ */
 public class ExampleProcedure extends ProcedureHandler {
 	private field prefix = new fstring(30, "prefix", "Item Name Starts With");
 
 	public ExampleProcedure(ALsession sess) throws RemoteException {
 		super(sess, "proc", "Example Item Count");
 		setSignOn(true);
+		setAnonymous();
 	}
 
-	protected void initForm() {
+	protected void initForm() throws fpException {
 		setPrompts(new field[] {prefix});
+		try {
+			addDispatchable(new ExampleCalendar(session, "cal"), "cal");
+		} catch (RemoteException e) {
+			throw new fpException(e);
+		}
 	}
 
 	public int runProcedure(String pnams[], String pvals[][]) throws Exception {
