@@ -109,4 +109,14 @@ public class ExampleHandlersTest {
 		String page = session("REDIRECT", "anything");
 		assertTrue(page, page.contains("<META http-equiv=\"refresh\" content=\"0;URL=http://localhost:8080/fpjava/UIservlet?command=getpage&page=index\">"));
 	}
+
+	@Test
+	public void programLinkStartsTheNamedProgram() throws Exception {
+		String menu = session("PROGRAMS");
+		assertTrue(menu, menu.contains("<a href=http://localhost:8080/fpjava/UIservlet?command=program&name=PROC>"));
+		String start = session("PROGRAMS", "program&name=PROC");
+		assertTrue(start, start.contains("URL=http://localhost:8080/fpjava/UIservlet?command=LOGIN&type=PROC&NEWSESSION=1"));
+		String unknown = session("PROGRAMS", "program&name=NOSUCH");
+		assertTrue(unknown, unknown.contains("Unknown program : NOSUCH"));
+	}
 }
