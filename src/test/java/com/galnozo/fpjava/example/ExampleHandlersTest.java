@@ -39,9 +39,9 @@ public class ExampleHandlersTest {
 	@Test
 	public void procedureShowsFormAndRunsOnSubmit() throws Exception {
 		String form = session("PROC", "proc.options");
-		assertTrue(form, form.contains("name=\"PREFIX\"") && form.contains("value=\"proc.optionsSubmit\""));
-		String result = session("PROC", "proc.options", "proc.optionsSubmit&PREFIX=zq7x");
-		assertTrue(result, result.contains("Items starting with 'zq7x': 1, total quantity 1.00"));
+		assertTrue(form, form.contains("name=\"ITEM_NAME\"") && form.contains("value=\"proc.optionsSubmit\""));
+		String result = session("PROC", "proc.options", "proc.optionsSubmit&ITEM_NAME=zq7%20bolt");
+		assertTrue(result, result.contains("Items named 'zq7 bolt': 2, total quantity 7.00"));
 	}
 
 	@Test
@@ -118,5 +118,17 @@ public class ExampleHandlersTest {
 		assertTrue(start, start.contains("URL=http://localhost:8080/fpjava/UIservlet?command=LOGIN&type=PROC&NEWSESSION=1"));
 		String unknown = session("PROGRAMS", "program&name=NOSUCH");
 		assertTrue(unknown, unknown.contains("Unknown program : NOSUCH"));
+	}
+
+	@Test
+	public void autocompleteSuggestsItemNamesForTypedPrefix() throws Exception {
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=PROC", cookies);
+		String form = WebAppServer.get("command=proc.options", cookies);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("command=__autocomplete__&srcid=(\\d+)").matcher(form);
+		assertTrue(form, m.find());
+		String xml = WebAppServer.get("command=__autocomplete__&srcid=" + m.group(1) + "&ent=zq7x", cookies);
+		assertTrue(xml, xml.contains("<rs id=\"zq7x washer\" info=\"zq7x washer\">zq7x washer</rs>"));
+		assertFalse(xml, xml.contains("zq7 bolt"));
 	}
 }

@@ -7,17 +7,18 @@ import java.sql.ResultSet;
 
 import com.galnozo.fpjava.al.ALsession;
 import com.galnozo.fpjava.al.ProcedureHandler;
+import com.galnozo.fpjava.al.SqlCachedLookup;
 import com.galnozo.fpjava.al.field;
 import com.galnozo.fpjava.al.fstring;
 import com.galnozo.fpjava.fpException;
 
 /**
- * The example's procedure (prefix proc): counts the example_item rows whose name starts with the
- * typed prefix. Once its form is shown, its calendar pop-up ExampleCalendar answers cal.create
- * and cal.submit.
+ * The example's procedure (prefix proc): counts the example_item rows of the item name typed,
+ * which autocompletes from a cached lookup of the item names. Once its form is shown, its
+ * calendar pop-up ExampleCalendar answers cal.create and cal.submit.
  */
 public class ExampleProcedure extends ProcedureHandler {
-	private field prefix = new fstring(30, "prefix", "Item Name Starts With");
+	private field name = new fstring(30, "item_name", "Item Name");
 
 	public ExampleProcedure(ALsession sess) throws RemoteException {
 		super(sess, "proc", "Example Item Count");
@@ -26,7 +27,9 @@ public class ExampleProcedure extends ProcedureHandler {
 	}
 
 	protected void initForm() throws fpException {
-		setPrompts(new field[] {prefix});
+		name.setCachedLookup(session, SqlCachedLookup.getInstance(session, "example_item",
+				"item_name", "item_name", "pg", name.getfieldinfo()));
+		setPrompts(new field[] {name});
 		try {
 			addDispatchable(new ExampleCalendar(session, "cal"), "cal");
 		} catch (RemoteException e) {
@@ -38,11 +41,11 @@ public class ExampleProcedure extends ProcedureHandler {
 		Connection con = session.getDBconnection("pg");
 		try {
 			PreparedStatement ps = con.prepareStatement(
-					"select count(*), coalesce(sum(quantity),0) from example_item where item_name like ?");
-			ps.setString(1, prefix.trim() + "%");
+					"select count(*), coalesce(sum(quantity),0) from example_item where item_name = ?");
+			ps.setString(1, name.trim());
 			ResultSet rs = ps.executeQuery();
 			rs.next();
-			html.addElement("<p>Items starting with '" + prefix.trim() + "': " + rs.getInt(1)
+			html.addElement("<p>Items named '" + name.trim() + "': " + rs.getInt(1)
 					+ ", total quantity " + rs.getBigDecimal(2) + "</p>");
 			rs.close();
 			ps.close();
