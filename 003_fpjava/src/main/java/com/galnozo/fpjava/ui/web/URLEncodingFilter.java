@@ -175,6 +175,9 @@ public class URLEncodingFilter implements htmlFilter {
 			String params = inString.substring(pos+urlLen,q);
 			
 			params = this.fixPercent20(params);
+			// The query string is taken from HTML, where a separator may be written "&amp;"; the
+			// decoded string is split on "&" alone.
+			params = params.replace("&amp;", "&");
 			String encCommand = null;
 			try {
 				encCommand = getEncodedParameters(params);
