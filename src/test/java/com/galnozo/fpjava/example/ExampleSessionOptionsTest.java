@@ -31,12 +31,23 @@ public class ExampleSessionOptionsTest {
 	public void blowfishEncodedLinkIsDecodedOnNextRequest() throws Exception {
 		CookieManager cookies = new CookieManager();
 		WebAppServer.get("command=LOGIN&type=SECITEMS&comp=clerk", cookies);
-		String list = WebAppServer.get("command=item.all", cookies);
-		Matcher m = Pattern.compile("UIservlet\\?command=([^\"]*%7C%7C)\">2</a>").matcher(list);
-		assertTrue(list, m.find());
-		assertFalse(list, list.contains("command=item.page"));
-		String page2 = WebAppServer.get("command=" + m.group(1), cookies);
-		assertTrue(page2, Pattern.compile("Select Page: <a href=[^>]*>1</a> 2").matcher(page2).find());
+		String page = WebAppServer.get("command=item.all", cookies);
+		assertFalse(page, page.contains("command=item.sort"));
+		for (int i = 0; i < 2; i++) {
+			// the "Item Id" column link, item.sort&amp;sort=item_id encoded: twice sorts descending
+			Matcher m = Pattern.compile("UIservlet\\?command=([^\"]*%7C%7C)\">Item Id</a>").matcher(page);
+			assertTrue(page, m.find());
+			page = WebAppServer.get("command=" + m.group(1), cookies);
+		}
+		Matcher ids = Pattern.compile("<td  nowrap>\\s+(\\d+)\\s*</td>").matcher(page);
+		long last = Long.MAX_VALUE;
+		int n = 0;
+		for (; ids.find(); n++) {
+			long id = Long.parseLong(ids.group(1));
+			assertTrue(page, id <= last);
+			last = id;
+		}
+		assertTrue(page, n >= 4);
 	}
 
 	@Test
