@@ -62,15 +62,17 @@ public class ParameterStoreTest {
 		assertTrue(created, created.contains("pullParameters("));
 		String saved = command("saveparams", "___PX___ITEM_ID=3801&___PX___ITEM_NAME=" + itemName);
 		assertTrue(saved, saved.contains("Parameters Saved"));
-		Matcher m = Pattern.compile("<option[^>]*value=\"(\\d+)\">" + Pattern.quote(description) + "<").matcher(list());
+		// with more sets the choice is a list; the only set is shown as its description and a hidden field
+		Matcher m = Pattern.compile("<option[^>]*value=\"(\\d+)\">" + Pattern.quote(description) + "<|\n"
+				+ Pattern.quote(description) + " <input type=\"hidden\" name=\"PLOADCHOICE\" value=\"(\\d+)\"").matcher(list());
 		assertTrue(m.find());
-		return m.group(1);
+		return m.group(1) != null ? m.group(1) : m.group(2);
 	}
 
 	@Test
 	public void savesTheFormValuesAsANamedSetThatIsListed() throws Exception {
 		save(TAG + "saved", "Saved");
-		assertTrue(list().contains(">" + TAG + "saved<"));
+		assertTrue(list().contains(TAG + "saved"));
 	}
 
 	@Test
@@ -87,14 +89,14 @@ public class ParameterStoreTest {
 		String update = command("update", "PUPDATENAME=" + id + "&PUPDATEDESC=" + TAG + "after&UPDATETYPE=I"
 				+ "&PUPDATEPUBLIC=on&checkboxXREF=PUPDATEPUBLIC");
 		assertTrue(update, update.contains("Parameters Updated"));
-		assertTrue(list().contains(">" + TAG + "after &lt;public,&gt;<"));
+		assertTrue(list().contains(TAG + "after &lt;public,&gt;"));
 	}
 
 	@Test
 	public void marksASetAsDefault() throws Exception {
 		String id = save(TAG + "default", "Default");
 		command("load", "PLOADCHOICE=" + id + "&MAKE_DEFAULTLOAD=on&checkboxXREF=MAKE_DEFAULTLOAD");
-		assertTrue(list().contains(">" + TAG + "default&lt;*&gt;<"));
+		assertTrue(list().contains(TAG + "default&lt;*&gt;"));
 	}
 
 	@Test

@@ -61,8 +61,8 @@ public class DebugLog {
     private String logName;
     private String fileName;
     private String rootName;
-    private boolean[] availibleOldLogs;
-    private Date[] availibleOldLogDates;
+    private boolean[] availibleOldLogs = new boolean[0];
+    private Date[] availibleOldLogDates = new Date[0];
     private HashMap<String,int[]> standardEventSwitchesByClass;
     private int[] defaultStandardEventSwitches;
     private int[] globalStandardEventSwitches;

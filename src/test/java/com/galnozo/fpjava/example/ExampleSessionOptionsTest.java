@@ -39,7 +39,7 @@ public class ExampleSessionOptionsTest {
 			assertTrue(page, m.find());
 			page = WebAppServer.get("command=" + m.group(1), cookies);
 		}
-		Matcher ids = Pattern.compile("<td  nowrap>\\s+(\\d+)\\s*</td>").matcher(page);
+		Matcher ids = Pattern.compile("<td  nowrap>\\s+<a [^>]*>\\s*(\\d+)</a>").matcher(page);
 		long last = Long.MAX_VALUE;
 		int n = 0;
 		for (; ids.find(); n++) {

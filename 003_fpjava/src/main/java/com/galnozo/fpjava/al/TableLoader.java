@@ -238,7 +238,7 @@ public abstract class TableLoader extends Thread
             if (deleteRecordsNotFound)
                 deleteRecordsNotFound ();
     		
-    		// The connection is released only on success; after an exception it is left open.
+    		// The connection is released here on success, and in the catch below after an exception.
     		if (releaseConnection)
     		    session.releaseDBconnection(conn); 
         
@@ -258,6 +258,8 @@ public abstract class TableLoader extends Thread
     	    // Failures are reported, not rethrown, so callers must poll getStatus for
     	    // STATUS_ERRORED.
     	    session.reportException (e);
+    	    if (releaseConnection)
+    	        session.releaseDBconnection(conn);
     	    
             if (debug)
                 {
