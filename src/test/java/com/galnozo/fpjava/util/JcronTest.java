@@ -109,7 +109,7 @@ public class JcronTest {
 	public void statusPageListsSampleJobsAndRunsOneNow() throws Exception {
 		WebAppServer.start();
 		CookieManager cookies = new CookieManager();
-		Pattern link = Pattern.compile("conf/sample</td>\\s*<td><a href=\"[^\"?]*\\?([^\"]*jcroncmd=showJobs[^\"]*)\"");
+		Pattern link = Pattern.compile("conf/sample</td>\\s*<td[^>]*><a href=\"[^\"?]*\\?([^\"]*jcroncmd=showJobs[^\"]*)\"");
 		String[] showJobs = new String[1];
 		await(() -> {
 			Matcher m = link.matcher(WebAppServer.get("command=status&password=fpstatus", cookies));
