@@ -67,7 +67,7 @@ public class JobStoreTest {
 	@Test
 	public void schedulesAndQueuesAWebJobFromTheForm() throws Exception {
 		CookieManager cookies = new CookieManager();
-		WebAppServer.get("command=LOGIN&type=ITEMPARMS", cookies);
+		WebAppServer.get("command=LOGIN&type=ITEMS", cookies);
 		String page = WebAppServer.get("command=item.new", cookies);
 		Matcher m = Pattern.compile("__job_store__.\\$initialize\\$&([^']*)'").matcher(page);
 		assertTrue(page, m.find());
@@ -163,7 +163,7 @@ public class JobStoreTest {
 	public void theFormCommandOfAWebJobRunsWithoutItsPageFirst() throws Exception {
 		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");
 		CookieManager cookies = new CookieManager();
-		WebAppServer.get("command=LOGIN&type=ITEMPARMS", cookies);
+		WebAppServer.get("command=LOGIN&type=ITEMS", cookies);
 		WebAppServer.post("", "command=item.add&ITEM_ID=3950&ITEM_NAME=" + TAG + "&QUANTITY=2&DUE_DATE=06012027", cookies);
 		assertEquals(1, count("SELECT count(*) FROM example_item WHERE item_id = 3950 AND item_name = ?", TAG));
 		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");

@@ -21,7 +21,7 @@ import com.galnozo.fpjava.util.ParameterSet;
 import com.galnozo.fpjava.util.ParameterStore;
 
 /**
- * Saved parameter sets of the example's add form (HAND.ITEMPARMS): its Load / Save pop-up
+ * Saved parameter sets of the example's add form (HAND.ITEMS): its Load / Save pop-up
  * (al.ParameterStoreHandler) over the SQL store com.galnozo.sqlparameter.store.Store.
  */
 public class ParameterStoreTest {
@@ -32,7 +32,7 @@ public class ParameterStoreTest {
 	@BeforeClass
 	public static void openAddForm() throws Exception {
 		WebAppServer.start();
-		WebAppServer.get("command=LOGIN&type=ITEMPARMS", cookies);
+		WebAppServer.get("command=LOGIN&type=ITEMS", cookies);
 		String page = WebAppServer.get("command=item.new", cookies);
 		Matcher m = Pattern.compile("pg=item&frm=(\\w+)&ps=(\\d+)'").matcher(page);
 		assertTrue(page, m.find());

@@ -19,6 +19,13 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 		setSignOn(true);
 	}
 
+	/** The add form links to the session's default parameter store (Load / Save) and job store (Schedule). */
+	protected void initAddForm(String[] pnams, String[][] pvals) throws com.galnozo.fpjava.fpException {
+		super.initAddForm(pnams, pvals);
+		addForm.setParameterStore(session.getDefaultParameterStore(), "item");
+		addForm.setJobStore(session.getDefaultJobStore());
+	}
+
 	// ---- Reports (issue 11): the commands item.queryreport, item.foreport, item.latexreport and item.loadcsv ----
 
 	/** item.queryreport&format=pdf|csv|xls: every row of example_item through FOPQueryReportWriter. */
