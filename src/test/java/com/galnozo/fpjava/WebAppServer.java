@@ -9,6 +9,7 @@ import java.net.URL;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import com.galnozo.fpjava.ui.web.UIservlet;
@@ -34,6 +35,18 @@ public class WebAppServer {
 		server.setHandler(webapp);
 		server.start();
 		port = connector.getLocalPort();
+	}
+
+	/** Adds a started https connector on a free loopback port (PKCS12 key store made for the run) */
+	public static ServerConnector addHttps(String keyStore, String password) throws Exception {
+		SslContextFactory.Server ssl = new SslContextFactory.Server();
+		ssl.setKeyStorePath(keyStore);
+		ssl.setKeyStorePassword(password);
+		ServerConnector https = new ServerConnector(server, ssl);
+		https.setHost("127.0.0.1");
+		server.addConnector(https);
+		https.start();
+		return https;
 	}
 
 	public static int port() {

@@ -17,9 +17,9 @@ public class NextelPager implements Pager{
 
   public static void page(String PIN,String message){
     try{
-    // Spaces are turned into %20 so the message can sit in the URL query; an empty message makes
-    // nextToken throw, which is caught and printed.
-    StringTokenizer tokens = new StringTokenizer(message," ");
+    // Blanks and line ends are turned into %20 so the message can sit in the URL query (the URL
+    // may hold no line end); an empty message makes nextToken throw, which is caught and printed.
+    StringTokenizer tokens = new StringTokenizer(message);
     String newMsg = "";
     newMsg += tokens.nextToken();
     while(tokens.hasMoreTokens()){

@@ -14,9 +14,9 @@ public class PageMartPage implements Pager{
   }
   public static void page(String pin,String message){
     try{
-      // Spaces become underscores to keep the message usable in the URL; other characters are not
-      // encoded.
-      message=message.replace(' ','_');
+      // Spaces and line ends become underscores to keep the message usable in the URL; other
+      // characters are not encoded.
+      message=message.replace(' ','_').replace('\n','_');
       URL pageURL = new URL("http://www2.pagemart.com/cgi-bin/rbox/pglpage-cgi?pin2="+pin+"&message1="+message);
       URLConnection Ucon = pageURL.openConnection();
       Ucon.setDoInput(true);
