@@ -176,13 +176,21 @@ public class PagersTest {
 		String page = WebAppServer.get(TOOLS + "pagertest", cookies);
 		assertTrue(page, page.contains(pagers + " Test Pages Sent"));
 		assertEquals(before + 1, pages().stream().filter(l -> l.startsWith(nextel) && l.contains("Pager Test")).count());
-		assertTrue(mailsTo("ops@localhost").toString(), mailsTo("ops@localhost").get(0).contains("Pager Test"));
+		assertTrue(mailsTo("ops@localhost").toString(), mailsTo("ops@localhost").stream().anyMatch(m -> m.contains("Pager Test")));
 		assertTrue(WebAppServer.get(TOOLS + "suspendpagers", cookies).contains("Pagers Disabled"));
 		assertTrue(WebAppServer.get(TOOLS + "pagertest", cookies).contains("0 Test Pages Sent"));
 		assertEquals(before + 1, pages().stream().filter(l -> l.startsWith(nextel) && l.contains("Pager Test")).count());
 		assertTrue(WebAppServer.get(TOOLS + "enablepagers", cookies).contains("Pagers Enabled"));
 		assertTrue(WebAppServer.get(TOOLS + "pagertest", cookies).contains(pagers + " Test Pages Sent"));
 		assertEquals(before + 2, pages().stream().filter(l -> l.startsWith(nextel) && l.contains("Pager Test")).count());
+	}
+
+	@Test
+	public void reportedErrorPagesEveryPager() throws Exception {
+		WebAppServer.start();
+		WebAppServer.servlet().createNonBrowserSession().reportError("Lost the database");
+		assertEquals(1, pages().stream().filter(l -> l.startsWith("www.nextel.com pin=5551230001 message=") && l.endsWith(":Lost the database")).count());
+		assertTrue(mailsTo("ops@localhost").toString(), mailsTo("ops@localhost").stream().anyMatch(m -> m.endsWith(":Lost the database")));
 	}
 
 	@Test
