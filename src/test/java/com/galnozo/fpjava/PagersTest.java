@@ -111,11 +111,8 @@ public class PagersTest {
 
 	/** Starts a program's main in its own JVM, as a user would, with the proxy and mail settings of the README */
 	private static Process start(File dir, Class<?> main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), "-Dhttp.proxyHost=127.0.0.1",
-				"-Dhttp.proxyPort=" + gateway.getAddress().getPort(), "-Dmail.smtp.port=" + mail.getSmtp().getPort(), main.getName()));
-		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, main.getSimpleName() + ".out")).start();
+		return MainRunner.start(dir, new File(dir, main.getSimpleName() + ".out"), Arrays.asList("-Dhttp.proxyHost=127.0.0.1",
+				"-Dhttp.proxyPort=" + gateway.getAddress().getPort(), "-Dmail.smtp.port=" + mail.getSmtp().getPort()), main.getName(), args);
 	}
 
 	@Test

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.rmi.Naming;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,9 +30,7 @@ public class RemoteALTest {
 	@Test
 	public void headlessSessionRunsHandlerInServerJvmUntilTerminated() throws Exception {
 		int port = freePort();
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-				"com.galnozo.fpjava.al.fpALcontrol", String.valueOf(port)).redirectErrorStream(true).start();
+		Process server = MainRunner.start(null, null, List.of(), "com.galnozo.fpjava.al.fpALcontrol", String.valueOf(port));
 		try {
 			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 			assertTrue(out.readLine().contains("/defALserver"));

@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.galnozo.fpjava.MainRunner;
 import com.galnozo.fpjava.WebAppServer;
 import com.galnozo.fpjava.example.ExampleQueMailer;
 import com.icegreen.greenmail.util.GreenMail;
@@ -72,11 +73,8 @@ public class MailTest {
 
 	/** Runs a program's main in its own JVM, as a user would; returns its exit code and output. */
 	private String run(File dir, Class<?> main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Dmail.smtp.port=" + smtp, "-Dmail.imap.port=" + imap, "-Dmail.pop3.port=" + pop3, main.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		Process p = MainRunner.start(dir, null, Arrays.asList("-Dmail.smtp.port=" + smtp, "-Dmail.imap.port=" + imap,
+				"-Dmail.pop3.port=" + pop3), main.getName(), args);
 		String out = new String(p.getInputStream().readAllBytes());
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		return p.exitValue() + "\n" + out;

@@ -16,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.galnozo.fpjava.MainRunner;
+
 /** The command-line programs, each run through its own main as a user runs it. */
 public class CommandLineToolsTest {
 
@@ -49,14 +51,14 @@ public class CommandLineToolsTest {
 	public void jdbcQueryWritesFixedWidthRows() throws Exception {
 		File query = write("q.sql", "select part_no, part_name, price from tool_part order by part_no");
 		File out = new File(tmp.getRoot(), "out.txt");
-		ToolRunner.run("com.galnozo.fpjava.util.JdbcQuery", "conf/jdbc.cfg", "pg", query.getPath(), out.getPath());
+		MainRunner.run("com.galnozo.fpjava.util.JdbcQuery", "conf/jdbc.cfg", "pg", query.getPath(), out.getPath());
 		assertEquals("1         bolt                0.25   \n2         nut                 0.10   \n", read(out));
 	}
 
 	@Test
 	public void summarizeDatabaseDescribesTablesColumnsAndKeys() throws Exception {
 		File out = new File(tmp.getRoot(), "summary.txt");
-		ToolRunner.run("com.galnozo.fpjava.util.SummarizeDatabase", out.getPath(), "conf/jdbc.cfg", "pg");
+		MainRunner.run("com.galnozo.fpjava.util.SummarizeDatabase", out.getPath(), "conf/jdbc.cfg", "pg");
 		String summary = read(out);
 		assertTrue(summary, summary.contains("tool_part\n     part_no: [INT4 : 10]\n     part_name: [VARCHAR : 20]\n"
 				+ "     price: [NUMERIC : 7]\n   PRIMARY KEY (part_no)"));
@@ -70,7 +72,7 @@ public class CommandLineToolsTest {
 		for (String[] g : generators) {
 			String generator = g[0];
 			File dir = tmp.newFolder(generator);
-			ToolRunner.run("com.galnozo.fpjava.util." + generator, "packagename=gen", "extendsclass=com.galnozo.fpjava.al.Entity",
+			MainRunner.run("com.galnozo.fpjava.util." + generator, "packagename=gen", "extendsclass=com.galnozo.fpjava.al.Entity",
 					"jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg", "table=tool_kinds", "javafile=ToolKinds",
 					"filepath=" + dir.getPath() + "/", "logfile=" + dir.getPath() + "/gen.log", "primaryfields=k_id");
 			File source = new File(dir, "ToolKinds.java");
@@ -85,7 +87,7 @@ public class CommandLineToolsTest {
 	@Test
 	public void sqlTriggerGeneratorWritesTriggerFileFromItsArguments() throws Exception {
 		File dir = tmp.newFolder("triggers");
-		ToolRunner.run("com.galnozo.fpjava.util.SQLTriggerGenerator", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
+		MainRunner.run("com.galnozo.fpjava.util.SQLTriggerGenerator", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
 				"table=tool_part", "textfile=tg_tool_part", "filepath=" + dir.getPath(), "logfile=" + dir.getPath() + "/log");
 		String sql = read(new File(dir.getPath() + "\\tg_tool_part.sql"));
 		assertTrue(sql, sql.contains("DROP TABLE clone_tool_part"));
@@ -98,23 +100,23 @@ public class CommandLineToolsTest {
 	public void sedosEncryptsConfigThatThePoolReadsThroughSedis() throws Exception {
 		File plain = write("plain.cfg", read(new File("conf/jdbc.cfg")));
 		File target = new File(tmp.getRoot(), "jdbc.cfg");
-		ToolRunner.run("com.galnozo.fpjava.util.SEDOS", plain.getPath(), target.getPath());
+		MainRunner.run("com.galnozo.fpjava.util.SEDOS", plain.getPath(), target.getPath());
 		File ses = new File(target.getPath() + ".ses");
 		assertTrue(ses.isFile() && !target.exists());
 		assertTrue(!read(ses).contains("postgresql"));
 		File back = new File(tmp.getRoot(), "back.cfg");
-		ToolRunner.run("com.galnozo.fpjava.util.SEDIS", target.getPath(), back.getPath());
+		MainRunner.run("com.galnozo.fpjava.util.SEDIS", target.getPath(), back.getPath());
 		assertEquals(read(plain), read(back));
 		File query = write("q.sql", "select part_name from tool_part where part_no = 2");
 		File out = new File(tmp.getRoot(), "out.txt");
-		ToolRunner.run("com.galnozo.fpjava.util.JdbcQuery", target.getPath(), "pg", query.getPath(), out.getPath());
+		MainRunner.run("com.galnozo.fpjava.util.JdbcQuery", target.getPath(), "pg", query.getPath(), out.getPath());
 		assertEquals("nut                 \n", read(out));
 	}
 
 	@Test
 	public void ipAddressValidaterMatchesAddressesAgainstMaskedLines() throws Exception {
 		File rules = write("ip.txt", "# loopback and one class C\n127.0.0.0,255.0.0.0\n192.168.5.0,255.255.255.0\n");
-		String out = ToolRunner.run("com.galnozo.fpjava.ui.web.IPAddressValidater", rules.getPath(),
+		String out = MainRunner.run("com.galnozo.fpjava.ui.web.IPAddressValidater", rules.getPath(),
 				"127.9.8.7", "192.168.5.77", "192.168.6.77", "10.0.0.1");
 		assertTrue(out, out.contains("Address 127.9.8.7 allowed"));
 		assertTrue(out, out.contains("Address 192.168.5.77 allowed"));
@@ -124,12 +126,12 @@ public class CommandLineToolsTest {
 
 	@Test
 	public void consoleProgramsPrintWhatTheyCompute() throws Exception {
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.testnf").contains("[1,911,100]"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.testedit").contains("1-(555)-555-0123"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1&#61;1Z61057X0102573203"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.RelativeDateMetaData").matches("(?s).*\ndm1 -> \\d\\d01\\d\\d\n.*"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.al.fnumber").contains("IN [(123,122.00)] retval[0] toString [ -123122.00]"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.al.datetest").length() > 0);
+		assertTrue(MainRunner.run("com.galnozo.fpjava.testnf").contains("[1,911,100]"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.testedit").contains("1-(555)-555-0123"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1&#61;1Z61057X0102573203"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.RelativeDateMetaData").matches("(?s).*\ndm1 -> \\d\\d01\\d\\d\n.*"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.al.fnumber").contains("IN [(123,122.00)] retval[0] toString [ -123122.00]"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.al.datetest").length() > 0);
 		// Validater's main leaves its ALsession exported (the JVM stays up), so it runs here
 		java.io.PrintStream stdout = System.out;
 		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
@@ -144,8 +146,8 @@ public class CommandLineToolsTest {
 
 	@Test
 	public void missingArgumentsPrintTheUsageText() throws Exception {
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.util.SummarizeDatabase").startsWith("Usage: SummarizeDatabase"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.util.NewEntityGenerator").startsWith("Usage: java EntityGenerator"));
-		assertTrue(ToolRunner.run("com.galnozo.fpjava.al.SkipjackString").startsWith("format: java com.galnozo.fpjava.al.SkipjackString key data"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.util.SummarizeDatabase").startsWith("Usage: SummarizeDatabase"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.util.NewEntityGenerator").startsWith("Usage: java EntityGenerator"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.al.SkipjackString").startsWith("format: java com.galnozo.fpjava.al.SkipjackString key data"));
 	}
 }

@@ -6,11 +6,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
+import com.galnozo.fpjava.MainRunner;
 import com.galnozo.fpjava.al.ALsession;
 import com.galnozo.fpjava.al.DbcFileTest;
 import com.galnozo.fpjava.al.FileContext;
@@ -21,15 +24,8 @@ public class DbcToolsTest {
 
 	/** runs a main class in a new JVM on the test class path; its output */
 	static String run(String... classAndArgs) throws Exception {
-		String[] cmd = new String[classAndArgs.length + 3];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		System.arraycopy(classAndArgs, 0, cmd, 3, classAndArgs.length);
-		Process p = new ProcessBuilder(cmd).directory(Files.createTempDirectory("tool").toFile()).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		p.waitFor();
-		return out;
+		return MainRunner.run(Files.createTempDirectory("tool").toFile(), List.of(), classAndArgs[0],
+				Arrays.copyOfRange(classAndArgs, 1, classAndArgs.length));
 	}
 
 	@Test
