@@ -6,16 +6,13 @@ import com.galnozo.fpjava.fpException;
 import com.galnozo.fpjava.util.JcronJob;
 import com.galnozo.fpjava.util.JcronJobStore;
 import com.galnozo.fpjava.util.JcronStoreResult;
-import com.galnozo.fpjava.util.SEDIS;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Properties;
 
 /**
  * The default JcronJobStore (option JobStore.class): jobs kept in table sqljcron_job of
@@ -34,8 +31,6 @@ public class Store implements JcronJobStore
 		+ "respawn, notify_email, notify_success, notify_failure, min_run_time, recycle_time, load_max, exclusive_group, run_time";
 
 	private ALsession session;
-	private DebugLogHandle dlh;
-	private Properties jdbcProps;
 	private String connectionType;
 	private String jcronName = "default";
 
@@ -46,44 +41,20 @@ public class Store implements JcronJobStore
 
 	public Store(DebugLogHandle dlh, String jcronName, String jdbcCfg, String connectionType) throws Exception
 	{
-		this.dlh = dlh;
 		this.jcronName = jcronName;
 		this.connectionType = connectionType;
-		jdbcProps = new Properties();
-		SEDIS in = new SEDIS(jdbcCfg);
-		jdbcProps.load(in);
-		in.close();
-		Class.forName(getProp("driver"));
-	}
-
-	private String getProp(String key)
-	{
-		String retval = jdbcProps.getProperty(connectionType + "." + key);
-		if (retval == null) retval = jdbcProps.getProperty(key);
-		return retval;
+		session = new ALsession(dlh);
+		session.setJDBCcfg(jdbcCfg);
 	}
 
 	private Connection getConnection() throws fpException
 	{
 		try {
-			if (session != null)
+			if (connectionType == null)
 				return session.getDBconnection(session.getUserOpt("ONLINE", "defaultConnectionType"));
-			return DriverManager.getConnection(getProp("url"), getProp("username"), getProp("password"));
-		} catch (Exception e) {
+			return session.getDBconnection(connectionType);
+		} catch (java.rmi.RemoteException e) {
 			throw new fpException(e);
-		}
-	}
-
-	private void release(Connection con)
-	{
-		if (session != null) {
-			session.releaseDBconnection(con);
-			return;
-		}
-		try {
-			con.close();
-		} catch (SQLException e) {
-			dlh.reportException(null, e);
 		}
 	}
 
@@ -113,7 +84,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
@@ -132,7 +103,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
@@ -162,7 +133,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
@@ -180,7 +151,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
@@ -212,7 +183,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
@@ -231,7 +202,7 @@ public class Store implements JcronJobStore
 		} catch (SQLException e) {
 			throw new fpException(e);
 		} finally {
-			release(con);
+			session.releaseDBconnection(con);
 		}
 	}
 
