@@ -17,7 +17,6 @@ import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -46,7 +45,6 @@ public class NewEntityGenerator {
 	private DatabaseMetaData meta_data;
 	private ResultSet columns;
 	private ResultSet primaries;
-	private ResultSetMetaData columnsMetaData;
 	private boolean primaryfields_exists = false;
 	private int numberOfColumns;
 	private String[] column_names;
@@ -175,7 +173,6 @@ public class NewEntityGenerator {
 			 auto_code = new Hashtable();
 			 columns = meta_data.getColumns(null, null,
 					 table_name, "%");
-			 columnsMetaData = columns.getMetaData();
 			 primaries = meta_data.getPrimaryKeys(null, null,table_name);
 			 primaryfields_vector = new Vector();
 			 // Reset per table; setAutoCode clears this flag while it marks key fields, so it must

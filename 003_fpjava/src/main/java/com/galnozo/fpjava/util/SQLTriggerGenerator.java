@@ -59,21 +59,6 @@ public class SQLTriggerGenerator {
 
   public static void main(String[] oargs) {
 
-    String[] tempargs = {
-        "java -cp", 
-        "D:/eproj/swc-fpjava" + ";" +
-        "D:/eproj/swc-fpjava/preferredJars/msbase.jar" + ";" +
-        "D:/eproj/swc-fpjava/preferredJars/mssqlserver.jar" + ";" +
-        "D:/eproj/swc-fpjava/preferredJars/msutil.jar" + ";" +
-        "D:/eproj/swc-fpjava/libraryJars/fs.jar",
-        "com.galnozo.fpjava.util.SQLTriggerGenerator", 
-        "jdbccfg=D:/eproj/axiom/servers/vegas/Safer-web-inf/safer_jdbc.cfg", 
-        "jdbcprefix=axiom", 
-        "table=clt_addr", 
-        "textfile=tg_clt_addr", 
-        "filepath=D:/eproj/axiom/database/create-db/sqltriggers", 
-        "logfile=D:/eproj/axiom/database/create-db/sqltriggers/SQLTriggerGenerator.log"
-    };
     String[] args = oargs;
    
     if(args.length < 1){
