@@ -76,9 +76,9 @@ public class JobStoreTest {
 
 		String form = WebAppServer.get("command=__job_store__.$initialize$&" + hooks, cookies);
 		assertTrue(form, form.contains("value=\"" + id + "\""));
-		String queued = WebAppServer.post("", "command=__job_store__.queue&" + hooks + "&QUEUECONFIG=" + id, cookies);
+		String queued = WebAppServer.post("command=__job_store__.queue&" + hooks + "&QUEUECONFIG=" + id, cookies);
 		assertTrue(queued, queued.contains("Job Queued"));
-		String scheduled = WebAppServer.post("", "command=__job_store__.schedule&" + hooks + "&NAME=" + TAG
+		String scheduled = WebAppServer.post("command=__job_store__.schedule&" + hooks + "&NAME=" + TAG
 				+ "&SCHEDULECONFIG=" + id + "&CYCLE=1&INTERVAL=0&WIN_START=2&WIN_END=4", cookies);
 		assertTrue(scheduled, scheduled.contains("Job Queued"));
 
@@ -164,7 +164,7 @@ public class JobStoreTest {
 		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");
 		CookieManager cookies = new CookieManager();
 		WebAppServer.get("command=LOGIN&type=ITEMS", cookies);
-		WebAppServer.post("", "command=item.add&ITEM_ID=3950&ITEM_NAME=" + TAG + "&QUANTITY=2&DUE_DATE=06012027", cookies);
+		WebAppServer.post("command=item.add&ITEM_ID=3950&ITEM_NAME=" + TAG + "&QUANTITY=2&DUE_DATE=06012027", cookies);
 		assertEquals(1, count("SELECT count(*) FROM example_item WHERE item_id = 3950 AND item_name = ?", TAG));
 		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3950");
 	}

@@ -48,7 +48,7 @@ public class ParameterStoreTest {
 	}
 
 	static String command(String cmd, String body) throws Exception {
-		return WebAppServer.post("", "command=__parameter_store__." + cmd + "&" + hooks + "&" + body, cookies);
+		return WebAppServer.post("command=__parameter_store__." + cmd + "&" + hooks + "&" + body, cookies);
 	}
 
 	static String list() throws Exception {

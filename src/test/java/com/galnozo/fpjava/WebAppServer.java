@@ -91,11 +91,6 @@ public class WebAppServer {
 		return con.getInputStream().readAllBytes();
 	}
 
-	/** POST /fpjava/UIservlet?query with a form body (name=value&...); cookies as in get */
-	public static String post(String query, String body, CookieManager cookies) throws Exception {
-		return request(query, body, cookies);
-	}
-
 	/** The UIservlet the server runs (e.g. for its non-browser sessions) */
 	public static UIservlet servlet() throws Exception {
 		javax.servlet.Servlet s = ((WebAppContext) server.getHandler()).getServletHandler().getServlet("UIservlet").getServlet();
