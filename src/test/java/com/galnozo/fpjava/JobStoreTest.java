@@ -64,6 +64,12 @@ public class JobStoreTest {
 		return rs.getInt(1);
 	}
 
+	static void update(String sql, String value) throws Exception {
+		PreparedStatement ps = db.prepareStatement(sql);
+		ps.setString(1, value);
+		ps.executeUpdate();
+	}
+
 	@Test
 	public void schedulesAndQueuesAWebJobFromTheForm() throws Exception {
 		CookieManager cookies = new CookieManager();
@@ -85,7 +91,7 @@ public class JobStoreTest {
 		assertEquals(2, count("SELECT count(*) FROM sqljcron_job WHERE parms[1] = 'item.add' AND parms[2] = ?", id));
 		assertEquals(1, count("SELECT count(*) FROM sqljcron_job WHERE cycle = 7 AND classname = 'com.galnozo.fpjava.util.WebJobRunner' AND parms[2] = ?", id));
 		assertEquals(1, count("SELECT count(*) FROM sqljcron_job WHERE cycle = 1 AND window_start = 2 AND name = ?", TAG));
-		db.createStatement().executeUpdate("DELETE FROM sqljcron_job WHERE parms[2] = '" + id + "'");
+		update("DELETE FROM sqljcron_job WHERE parms[2] = ?", id);
 
 		String noGroup = WebAppServer.get("command=__job_store__.$initialize$&" + hooks.replace("pg=item&", ""), cookies);
 		assertTrue(noGroup, noGroup.contains("Null 'pg' parameter"));
@@ -109,7 +115,7 @@ public class JobStoreTest {
 		store.reportJobStart(job);
 		assertTrue(store.getJobs(TAG)[0].getLasttime() > 0);
 
-		db.createStatement().executeUpdate("UPDATE sqljcron_job SET active = false WHERE jcron_name = '" + TAG + "'");
+		update("UPDATE sqljcron_job SET active = false WHERE jcron_name = ?", TAG);
 		assertEquals(0, store.getJobs(TAG).length);
 		assertEquals(JcronStoreResult.STORE_JOB_ERROR_DUPLICATE_NAME_INACTIVE_JOB_EXISTS, store.storeJob(job).getFailureReason());
 		assertTrue(store.deleteJob(job).isSuccess());
