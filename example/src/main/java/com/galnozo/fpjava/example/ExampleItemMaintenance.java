@@ -1,7 +1,14 @@
 package com.galnozo.fpjava.example;
 
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
 import com.galnozo.fpjava.al.ALsession;
+import com.galnozo.fpjava.al.FOPQueryReportWriter;
+import com.galnozo.fpjava.al.FOPReportWriter;
 import com.galnozo.fpjava.al.SqlTableMaintenanceHandler;
+import com.galnozo.fpjava.fpException;
 
 /** The example's table-maintenance page over example_item (connection type pg, command prefix item). */
 public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
@@ -20,20 +27,20 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 	}
 
 	/** The add form links to the session's default parameter store (Load / Save) and job store (Schedule). */
-	protected void initAddForm(String[] pnams, String[][] pvals) throws com.galnozo.fpjava.fpException {
+	protected void initAddForm(String[] pnams, String[][] pvals) throws fpException {
 		super.initAddForm(pnams, pvals);
 		addForm.setParameterStore(session.getDefaultParameterStore(), "item");
 		addForm.setJobStore(session.getDefaultJobStore());
 	}
 
-	// ---- Reports (issue 11): the commands item.queryreport, item.foreport, item.latexreport and item.loadcsv ----
+	// ---- Reports: the commands item.queryreport, item.foreport, item.latexreport and item.loadcsv ----
 
 	/** item.queryreport&format=pdf|csv|xls: every row of example_item through FOPQueryReportWriter. */
 	public int queryreport(String[] pnames, String[][] pvals) throws Exception {
 		String format = getParmVal("format", pnames, pvals);
-		com.galnozo.fpjava.al.FOPQueryReportWriter writer = new com.galnozo.fpjava.al.FOPQueryReportWriter(session,
+		FOPQueryReportWriter writer = new FOPQueryReportWriter(session,
 				"example/reports/items.fo", "pg", "select item_id, item_name, quantity, due_date from example_item order by item_id");
-		java.io.File out;
+		File out;
 		try {
 			if ("csv".equalsIgnoreCase(format)) {
 				return sendFile(writer.generateCSV(), "text/csv", "items.csv");
@@ -54,9 +61,9 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 	 */
 	public int foreport(String[] pnames, String[][] pvals) throws Exception {
 		String tag = getParmVal("tag", pnames, pvals);
-		java.io.File pdf = null;
+		File pdf = null;
 		if (tag != null) {
-			pdf = new java.io.File(com.galnozo.fpjava.al.FOPReportWriter.getFOPDIR(), new java.io.File(tag).getName() + ".pdf");
+			pdf = new File(FOPReportWriter.getFOPDIR(), new File(tag).getName() + ".pdf");
 		}
 		if (pdf == null || !pdf.isFile()) {
 			pdf = new ExampleItemFOPReport(session, getParmVal("key", pnames, pvals)).runReport();
@@ -66,8 +73,8 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 
 	/** item.latexreport: the LaTeX source LaTexCache/<tag>.tex of ExampleItemLaTexReport (run pdflatex on it for the PDF). */
 	public int latexreport(String[] pnames, String[][] pvals) throws Exception {
-		java.io.File pdf = new ExampleItemLaTexReport(session).runReport();
-		java.io.File tex = new java.io.File(pdf.getPath().replaceAll("\\.pdf$", ".tex"));
+		File pdf = new ExampleItemLaTexReport(session).runReport();
+		File tex = new File(pdf.getPath().replaceAll("\\.pdf$", ".tex"));
 		return sendFile(tex, "text/plain", tex.getName());
 	}
 
@@ -79,8 +86,8 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 		return view(pnames, pvals);
 	}
 
-	private int sendFile(java.io.File f, String contentType, String fileName) throws Exception {
-		setDataStream(new java.io.BufferedInputStream(new java.io.FileInputStream(f)));
+	private int sendFile(File f, String contentType, String fileName) throws Exception {
+		setDataStream(new BufferedInputStream(new FileInputStream(f)));
 		setContentType(contentType);
 		setHttpHeaders(new String[] { "Content-Disposition" }, new String[] { "attachment; filename=" + fileName });
 		return 6;
