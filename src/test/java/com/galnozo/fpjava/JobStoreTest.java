@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.CookieManager;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -20,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.galnozo.fpjava.al.ALsession;
-import com.galnozo.fpjava.util.Jcron;
 import com.galnozo.fpjava.util.JcronJob;
 import com.galnozo.fpjava.util.JcronJobStore;
 import com.galnozo.fpjava.util.JcronStoreResult;
@@ -123,28 +120,37 @@ public class JobStoreTest {
 	}
 
 	@Test
-	public void jcronTabWithTheStoreRunsAStoredWebJob() throws Exception {
-		String id = saveSet("webjob", "page", "second");
-		File tab = new File("target/junit8webjobs");
-		try (FileWriter w = new FileWriter(tab.getPath() + ".jcron")) {
-			w.write("name " + TAG + "\nstore com.galnozo.sqljcron.store.Store\nparm conf/jdbc.cfg\nparm pg\n");
-		}
-		Jcron jcron = new Jcron(tab.getPath(), WebAppServer.servlet());
+	public void theServletsJcronRunsAStoredFormJobInADefaultTypeSession() throws Exception {
+		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3960");
+		ParameterSet set = new ParameterSet("item", TAG + "add", "", false, new String[] { "ITEM_ID", "ITEM_NAME", "DUE_DATE" },
+				new String[][] { { "3960" }, { TAG }, { "06012027" } });
+		assertTrue(al.getDefaultParameterStore().create(set, false).isSuccess());
 		JcronJob job = new JcronJob();
-		job.setJcronName(TAG);
-		job.setName(TAG + "page");
+		job.setJcronName("default");  // the jcron of the shipped tab conf/webjobs.jcron, as the form stores it
+		job.setName(TAG + "add");
 		job.setClassname("com.galnozo.fpjava.util.WebJobRunner");
-		job.setParms(new String[] { "getpage", id, "webjob" });
-		job.setCycle(JcronJob.SINGLE);
-		assertTrue(jcron.getJobStore().storeJob(job).isSuccess());
-		jcron.setInterval(200);
-		jcron.setDaemon(true);
-		jcron.start();
+		job.setParms(new String[] { "item.add", set.getUniqueIdentifier(), "" });
+		job.setCycle(JcronJob.DEMAND);
+		assertTrue(al.getDefaultJobStore().storeJob(job).isSuccess());
 
-		String sql = "SELECT count(*) FROM sqljcron_job WHERE last_success AND last_message LIKE 'Job Completed%' AND name = ?";
-		for (int i = 0; i < 100 && count(sql, job.getName()) == 0; i++)
+		// the status page's "run now" of the web-jobs tab that web.xml's JCRONINI starts with the servlet
+		CookieManager cookies = new CookieManager();
+		Pattern link = Pattern.compile("conf/webjobs</td>\\s*<td[^>]*><a href=\"[^\"?]*\\?([^\"]*jcroncmd=showJobs[^\"]*)\"");
+		Matcher m = link.matcher("");
+		for (int i = 0; i < 100 && !m.find(); i++, Thread.sleep(200))
+			m = link.matcher(WebAppServer.get("command=status&password=fpstatus", cookies));
+		String showJobs = m.group(1);
+		String run = WebAppServer.get(showJobs.replace("jcroncmd=showJobs", "jcroncmd=runjob") + "&jobname=" + job.getName(), cookies);
+		assertTrue(run, run.contains("Attempting Start"));
+
+		String sql = "SELECT count(*) FROM example_item WHERE item_id = 3960 AND item_name = ?";
+		for (int i = 0; i < 100 && count(sql, TAG) == 0; i++)
 			Thread.sleep(200);
-		assertEquals(1, count(sql, job.getName()));
+		assertEquals(1, count(sql, TAG));
+		String jobs = WebAppServer.get(showJobs, cookies);
+		String row = jobs.substring(jobs.indexOf(job.getName()), jobs.indexOf("</tr>", jobs.indexOf(job.getName())));
+		assertFalse(row, row.contains("-never-"));
+		db.createStatement().executeUpdate("DELETE FROM example_item WHERE item_id = 3960");
 	}
 
 	@Test

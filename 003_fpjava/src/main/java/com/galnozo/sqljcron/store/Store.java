@@ -256,6 +256,7 @@ public class Store implements JcronJobStore
 		job.setExclusiveGroupName(rs.getString(16));
 		job.setRunTime(rs.getDate(17));
 		job.setLasttime(rs.getLong(18));
+		if (job.getLasttime() != 0) job.setLastTimeText(new Date(job.getLasttime()).toString());
 		job.setJcronName(rs.getString(19));
 		return job;
 	}
