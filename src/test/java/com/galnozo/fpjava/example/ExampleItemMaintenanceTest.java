@@ -81,6 +81,18 @@ public class ExampleItemMaintenanceTest {
 	}
 
 	@Test
+	public void blankDueDateIsStoredAsNull() throws Exception {
+		get("command=LOGIN&type=ITEMS");
+		get("command=item.new");
+		post("command=item.add&fromcommand=create&ITEM_ID=1505&ITEM_NAME=wt20 blank&QUANTITY=1&DUE_DATE=");
+		assertEquals("wt20 blank|1.00|null", row(1505));
+		sql("UPDATE example_item SET due_date = '2026-04-01' WHERE item_id = 1505");
+		get("command=item.edit&key=1505");
+		post("command=item.update&fromcommand=edit&key=1505&ITEM_ID=1505&ITEM_NAME=wt20 blank&QUANTITY=2&DUE_DATE=");
+		assertEquals("wt20 blank|2.00|null", row(1505));
+	}
+
+	@Test
 	public void formMistakesAreReportedAndChangeNothing() throws Exception {
 		sql("INSERT INTO example_item VALUES (1502, 'wt6 kept', 3, NULL)");
 		get("command=LOGIN&type=ITEMS");

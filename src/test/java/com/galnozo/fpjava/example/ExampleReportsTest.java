@@ -26,7 +26,7 @@ import org.junit.Test;
 import com.galnozo.fpjava.WebAppServer;
 import com.galnozo.fpjava.util.DirectorySweeper;
 
-/** The example's report commands (item.queryreport, item.foreport, item.latexreport, item.loadcsv) on example_item rows 11100-11299. */
+/** The example's report commands (item.queryreport, item.foreport, item.latexreport, item.loadcsv) on example_item rows 11100-11299 (and -11100, the first row). */
 public class ExampleReportsTest {
 
 	private CookieManager cookies;
@@ -38,7 +38,7 @@ public class ExampleReportsTest {
 
 	@Before
 	public void rowsAndSession() throws Exception {
-		sql("delete from example_item where item_id between 11100 and 11299");
+		sql("delete from example_item where item_id between 11100 and 11299 or item_id = -11100");
 		sql("insert into example_item values (11101, 'Report bolt', 2.5, '2026-05-06'), (11102, 'Report nut', 4, null)");
 		cookies = new CookieManager();
 		WebAppServer.get("command=LOGIN&type=ITEMS", cookies);
@@ -80,9 +80,11 @@ public class ExampleReportsTest {
 
 	@Test
 	public void latexReportWritesTexHoldingTheData() throws Exception {
+		sql("insert into example_item values (-11100, 'Report first', 1, null)");
 		String[] disposition = new String[1];
 		String tex = new String(get("command=item.latexreport", disposition), StandardCharsets.UTF_8);
 		assertTrue(tex, tex.contains("11101 & Report bolt & 2.50 & 05/06/26 \\\\"));
+		assertTrue(tex, tex.contains("{%\n-11100 & Report first & 1.00 &  \\\\"));
 		assertTrue(tex, tex.contains("\\include{" + new File("example/reports/itemlist").getAbsolutePath() + "}"));
 		String name = disposition[0].replaceAll(".*filename=", "");
 		assertEquals(tex, Files.readString(new File("LaTexCache", name).toPath()));
@@ -99,8 +101,8 @@ public class ExampleReportsTest {
 	}
 
 	@Test
-	public void csvLineWithMissingColumnStopsTheLoadThere() throws Exception {
-		String page = load("11211,Kept row,1,20260101\n11212,Short row\n11213,After row,1,20260101\n");
+	public void csvLineWithBadDateStopsTheLoadThere() throws Exception {
+		String page = load("11211,Kept row,1,20260101\n11212,Bad date,1,20261345\n11213,After row,1,20260101\n");
 		assertTrue(page, page.startsWith("200") && page.contains("Table Maintenance"));
 		assertEquals("11211 Kept row 1.00 2026-01-01;", rows(11211, 11213));
 	}

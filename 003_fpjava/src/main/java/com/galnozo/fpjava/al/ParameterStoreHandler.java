@@ -399,7 +399,7 @@ public class ParameterStoreHandler extends ALServletHandlerObj {
 	session.deObfuscate(pNames);
 
 	ParameterSet pSet = new ParameterSet(paramGroup,createSetDesc.chop(),session.getUser(),
-					     false, pNames ,pValues);
+					     createSetPublic.toBoolean(), pNames ,pValues);
 	ParameterSetStorageResult pResult = pStore.create(pSet,createDefault.toBoolean());
 	setTemplate(RESPONSE_PAGE);
 	if (pResult.isSuccess())

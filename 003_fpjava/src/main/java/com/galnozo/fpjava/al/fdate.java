@@ -107,6 +107,14 @@ public class fdate extends fstring {
 		return (fpdateformat.load(toStringx(), info.getFormat()));
 	}
 
+	/** the date for SQL; a blank field (no date) goes as NULL */
+	public String formatSql(int connectionFlavor) {
+		if (toString().trim().equals("")) {
+			return ("NULL");
+		}
+		return (super.formatSql(connectionFlavor));
+	}
+
 	/* clock - today's date */
 	public void clock() {
 		value.setLength(0);

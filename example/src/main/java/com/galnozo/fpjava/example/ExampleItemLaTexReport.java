@@ -25,6 +25,7 @@ public class ExampleItemLaTexReport extends LaTexReportWriter {
 			session.releaseDBconnection(con);
 		}
 		pw.println("\\newcommand{\\itemrows}{%");
+		item.beforeFirst();
 		while (item.next()) {
 			pw.println(tex(item.item_id) + " & " + tex(item.item_name) + " & "
 					+ tex(item.quantity) + " & " + tex(item.due_date) + " \\\\");
