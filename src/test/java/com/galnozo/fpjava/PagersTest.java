@@ -190,10 +190,9 @@ public class PagersTest {
 		assertTrue(mailsTo("ops@localhost").toString(), mailsTo("ops@localhost").stream().anyMatch(m -> m.endsWith(":Lost the database")));
 	}
 
-	@Test
-	public void pingerLogsPingsThenPagesAndMailsAfterMisses() throws Exception {
+	/** Serves the web application over https too and writes dir/uiping.ini: ping it every second, page pin and mail who@localhost after one miss */
+	private static ServerConnector httpsAndPingIni(File dir, String pin, String who) throws Exception {
 		WebAppServer.start();
-		File dir = tmp.getRoot();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "jetty",
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "1", "-storetype", "PKCS12",
 				"-keystore", new File(dir, "https.p12").getPath(), "-storepass", "changeit").inheritIO().start();
@@ -202,8 +201,15 @@ public class PagersTest {
 		Files.write(new File(dir, "uiping.ini").toPath(), Arrays.asList("hosts=fpjava", "emailFrom=pinger@localhost",
 				"fpjava.address=127.0.0.1:" + https.getLocalPort(), "fpjava.zone=fpjava", "fpjava.alias=UIservlet",
 				"fpjava.directory=ping", "fpjava.interval=1", "fpjava.pageafter=1", "fpjava.repeat=1000",
-				"fpjava.pagers=nextel,ops", "fpjava.email=oncall@localhost", "pager.nextel=NextelPager 5551239001",
-				"pager.ops=EmailPager pinger-ops@localhost pinger@localhost"));
+				"fpjava.pagers=nextel,ops", "fpjava.email=" + who + "@localhost", "pager.nextel=NextelPager " + pin,
+				"pager.ops=EmailPager " + who + "-ops@localhost pinger@localhost"));
+		return https;
+	}
+
+	@Test
+	public void pingerLogsPingsThenPagesAndMailsAfterMisses() throws Exception {
+		File dir = tmp.getRoot();
+		ServerConnector https = httpsAndPingIni(dir, "5551239001", "oncall");
 		File out = new File(dir, "UIservletPingerStarter.out");
 		Process pinger = start(dir, UIservletPingerStarter.class);
 		try {
@@ -211,10 +217,38 @@ public class PagersTest {
 			assertTrue(new File(dir, "ping").isDirectory());
 			https.stop();  // the program stops answering
 			waitFor(() -> pagesStarting("www.nextel.com pin=5551239001 message=fpjava Ping Error fpjava Failing to Respond to Pings") == 1, "paged");
-			waitFor(() -> mailsTo("oncall@localhost").size() == 1 && mailsTo("pinger-ops@localhost").size() == 1, "mailed");
+			waitFor(() -> mailsTo("oncall@localhost").size() == 1 && mailsTo("oncall-ops@localhost").size() == 1, "mailed");
 			assertTrue(mailsTo("oncall@localhost").get(0), mailsTo("oncall@localhost").get(0).startsWith("Pinger Notification: fpjava Ping Error"));
 		} finally {
 			pinger.destroyForcibly();
+		}
+	}
+
+	@Test
+	public void pingerTestMarkerIsAPingErrorUntilTheTestEnds() throws Exception {
+		File dir = tmp.getRoot();
+		ServerConnector https = httpsAndPingIni(dir, "5551239002", "pingertest");
+		CookieManager cookies = new CookieManager();
+		Process pinger = null;
+		try {
+			assertTrue(WebAppServer.get(TOOLS + "pingertest", cookies).contains("Pinger Test Started"));
+			pinger = start(dir, UIservletPingerStarter.class);
+			waitFor(() -> pagesStarting("www.nextel.com pin=5551239002 message=fpjava Ping Error Ping Test") == 1, "paged");
+			waitFor(() -> mailsTo("pingertest@localhost").size() == 1, "mailed");
+			assertTrue(new String(Files.readAllBytes(new File(dir, "UIservletPingerStarter.out").toPath())).contains("Error(s) encountered count=1"));
+			// the ping files hold the answer, marker and all
+			waitFor(() -> {
+				for (File f : new File(dir, "ping").listFiles()) if (new String(Files.readAllBytes(f.toPath())).contains("<UISERVLETPING Ping Test>")) return true;
+				return false;
+			}, "answer in the ping files");
+			assertTrue(WebAppServer.get(TOOLS + "pingertestend", cookies).contains("Pinger Test Ended"));
+			waitFor(() -> pagesStarting("www.nextel.com pin=5551239002 message=fpjava Good Ping Re-established") == 1, "paged again");
+			waitFor(() -> mailsTo("pingertest@localhost").size() == 2, "mailed again");
+			assertTrue(mailsTo("pingertest@localhost").get(1), mailsTo("pingertest@localhost").get(1).startsWith("Pinger Notification: fpjava Good Ping Re-established"));
+		} finally {
+			WebAppServer.get(TOOLS + "pingertestend", cookies);
+			if (pinger != null) pinger.destroyForcibly();
+			https.stop();
 		}
 	}
 }

@@ -4,6 +4,8 @@ import com.galnozo.fpjava.mail.Mailer;
 import com.galnozo.fpjava.util.EmailPager;
 import com.galnozo.fpjava.util.Pager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
@@ -109,12 +111,17 @@ public class UIservletPinger extends Pinger {
 		        httpsConnection = (HttpURLConnection) pingURL.openConnection();
 		        httpsConnection.setConnectTimeout(timeout);
 		        httpsConnection.setReadTimeout(timeout);
-		        httpsConnection.setRequestMethod("HEAD");
+		        httpsConnection.setRequestMethod("GET");
 		        int responseCode = httpsConnection.getResponseCode();
 		        if (responseCode < 200 || responseCode >= 400) {
 		            error=true;
 		            errorText= host + " Returned error response code "+ responseCode + "\n";
 		            out(host + " Returned error response code "+ responseCode);
+		        } else {
+		            BufferedReader in = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
+		            String line;
+		            while ((line = in.readLine()) != null) println(line);
+		            in.close();
 		        }
 		        endOut();
 		    } catch (Exception e) {
