@@ -79,6 +79,15 @@ public class ExampleHandlersTest {
 	}
 
 	@Test
+	public void calendarRefusesNegativeMonthAndSessionGoesOn() throws Exception {
+		String invalid = session("PROC", "proc.options", "cal.create&retfield=f.x", "cal.submit&YEAR=2026&MONTH=-1");
+		assertTrue(invalid, invalid.contains("Chosen month and year were out of range."));
+		String next = session("PROC", "proc.options", "cal.create&retfield=f.x", "cal.submit&YEAR=2026&MONTH=-1",
+				"cal.create&calendar=previous");
+		assertTrue(next, next.contains("<h3>November</h3>"));
+	}
+
+	@Test
 	public void hierarchyStepsToChildAndUnknownCallerGivesRoot() throws Exception {
 		CookieManager cookies = new CookieManager();
 		WebAppServer.get("command=LOGIN&type=HIER", cookies);
@@ -102,6 +111,13 @@ public class ExampleHandlersTest {
 		assertTrue(WebAppServer.get("command=grid.getinitialnode", cookies).contains("14.50"));
 		String unknown = WebAppServer.get("command=nodemap.items&key=nosuch&due_date=19070707", cookies);
 		assertTrue(unknown, unknown.contains("due_date = 19070707"));
+	}
+
+	@Test
+	public void nodeMapGridFollowsEachRequestsDate() throws Exception {
+		String other = session("NODEMAP&due_date=19070707", "nodemap.items&key=grid&due_date=19070707",
+				"nodemap.items&key=grid&due_date=19070708", "grid.getinitialnode");
+		assertTrue(other, other.contains("Total") && !other.contains("14.50"));
 	}
 
 	@Test

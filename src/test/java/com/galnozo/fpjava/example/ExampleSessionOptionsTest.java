@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -17,7 +19,9 @@ import org.junit.Test;
 
 import com.galnozo.fpjava.WebAppServer;
 import com.galnozo.fpjava.al.ALsession;
+import com.galnozo.fpjava.al.FormProcessor;
 import com.galnozo.fpjava.al.XmlCommandAccessControl;
+import com.galnozo.fpjava.ui.web.SimpleServletHandler;
 
 /** The session options of login type SECITEMS: URL encoding, role-based command access, audit. */
 public class ExampleSessionOptionsTest {
@@ -71,6 +75,27 @@ public class ExampleSessionOptionsTest {
 				.toArray(String[]::new);
 		assertTrue(Arrays.toString(lines), Arrays.asList(lines).containsAll(Arrays.asList(
 				"0\t", "1\tLOGIN -1", "2\tLOGIN -1", "3\titem.delete -1")));
+	}
+
+	@Test
+	public void firstSecitemsSessionPostsObfuscatedNames() throws Exception {
+		// as the JVM starts: the static default off and no AL handler's commands cached, so the session's
+		// constructor builds ExampleItemMaintenance (SimpleServletHandler does for an AL name not yet cached)
+		FormProcessor.setDefault_useObfuscator(false);
+		Field commands = SimpleServletHandler.class.getDeclaredField("commands");
+		commands.setAccessible(true);
+		commands.set(null, null);
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=SECITEMS&comp=manager", cookies);
+		String form = WebAppServer.get("command=item.edit&key=2003", cookies);
+		Matcher field = Pattern.compile("value=\"([^\"]*)\" maxlength=\"\\d+\" name=\"(X\\d+X)\"").matcher(form);
+		String post = "command=item.update&fromcommand=edit&key=2003";
+		for (int n = 0; n < 4; n++) {  // item 2003 has no due date: the post gives it one
+			assertTrue(form, field.find());
+			post += "&" + field.group(2) + "=" + URLEncoder.encode(field.group(1).isEmpty() ? "01/02/26" : field.group(1), "UTF-8");
+		}
+		WebAppServer.post(post, cookies);
+		assertTrue(WebAppServer.get("command=item.edit&key=2003", cookies).contains("value=\"01/02/26\""));
 	}
 
 	@Test

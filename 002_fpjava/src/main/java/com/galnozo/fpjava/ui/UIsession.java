@@ -1157,6 +1157,14 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	    }
 
 	    if (!loginType.equalsIgnoreCase("application")) {
+		String value = this.getUserOpt(loginType,"useObfuscator");
+		// This is a static default, so the last session built sets it for all FormProcessor users.
+		// It is set before handlerFactory, which may build the AL handler: SqlTableMaintenanceHandler copies it then.
+		if (value != null && value.equalsIgnoreCase("true")) {
+		    FormProcessor.setDefault_useObfuscator(true);
+		} else {
+		    FormProcessor.setDefault_useObfuscator(false);
+		}
 		
 		servletHandler = fpServletHandler.handlerFactory(this, myALfactory,
 								 loginType,
@@ -1192,7 +1200,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 		    encodeURLs = true;
 		    encodeURLMeth = eFilter;
 		}
-		String value = this.getUserOpt(loginType, "servletPages");
+		value = this.getUserOpt(loginType, "servletPages");
 		if (value != null){
 		    setServletPageDirectory(value);
 		}
@@ -1210,14 +1218,6 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 		    }catch(Exception ex){
 			dlh.reportException(dlt, ex);
 		    }		     
-		}
-
-		value = this.getUserOpt(loginType,"useObfuscator");
-		// This is a static default, so the last session built sets it for all FormProcessor users.
-		if (value != null && value.equalsIgnoreCase("true")) {
-		    FormProcessor.setDefault_useObfuscator(true);
-		} else {
-		    FormProcessor.setDefault_useObfuscator(false);
 		}
 
 	    }

@@ -266,11 +266,11 @@ public class CalendarHandler extends ALServletHandlerObj implements dispatchable
     }
 
     private boolean outOfRange(int year, int month) {
-        int date = getDateInt(year, month);
         int beginDate = getDateInt(beginYear, beginMonth);
         int endDate = getDateInt(endYear, endMonth);
-        // A month outside 0..11 (e.g. a posted 13) is out of range whatever its yyyymm number.
-        if (month >= 0 && month <= 11 && date >= beginDate && date <= endDate) {
+        // A month outside 0..11 (e.g. a posted 13 or -1) is out of range whatever its yyyymm number;
+        // it is checked before getDateInt, which cannot build a number from a negative month.
+        if (month >= 0 && month <= 11 && getDateInt(year, month) >= beginDate && getDateInt(year, month) <= endDate) {
             return false;
         } else {
             return true;

@@ -14,9 +14,17 @@ import com.galnozo.fpjava.fpException;
  */
 public class ExampleNodeMap extends NodeMapHandler {
 
+	private final String[] day = new String[1];
+
 	public ExampleNodeMap(ALsession sess) throws RemoteException {
 		super(sess, "items");
 		setSignOn(true);
+	}
+
+	/** each request's due_date goes into day, the value array that every cached node's day parameter shares */
+	public int handleHttp(String cmd, String[] pnams, String[][] pvals) throws RemoteException {
+		day[0] = getParmVal("due_date", pnams, pvals);
+		return super.handleHttp(cmd, pnams, pvals);
 	}
 
 	protected NodeMapMember getRootNode(String[] pnams, String[][] pvals) throws fpException {
@@ -31,6 +39,6 @@ public class ExampleNodeMap extends NodeMapHandler {
 
 	private NodeMapMember node(String cmd, String dayParm, String[] pnams, String[][] pvals) {
 		return new NodeMapMember(cmd, new String[] {dayParm},
-				new String[][] {{getParmVal("due_date", pnams, pvals)}}, pnams, pvals, session, cmd, null);
+				new String[][] {day}, pnams, pvals, session, cmd, null);
 	}
 }
