@@ -96,6 +96,24 @@ public class DbcFileTest {
 	}
 
 	@Test
+	public void putAfterARandomReadIsRefusedAndTheKeyedRecordStays() throws Exception {
+		ExampleItemFile f = threeItems(session());
+		assertTrue(readId(f, "14001"));
+		assertTrue(f.readrandom(0));
+		try {
+			f.put();
+			fail();
+		} catch (com.galnozo.fpjava.fpException e) {
+			assertTrue(e.toString(), e.toString().contains("invalid put"));
+		}
+		assertTrue(readId(f, "14001"));
+		assertEquals("Alpha nut", f.item_name.chop());
+		assertTrue(f.readkey(1, "Gamma bolt"));
+		assertEquals("14003", id(f));
+		f.close();
+	}
+
+	@Test
 	public void cachedLookupFindsDescriptionsAndMatchesInTheFile() throws Exception {
 		ALsession session = session();
 		threeItems(session);

@@ -1144,10 +1144,12 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
                 opentext();
             }
             iolist.clear();
+            lastused = -1;
+            lastpos = -1l;
             int nchrs;
             try {
                 // recnum is a record number in the text file, starting at 0, and is independent of
-                // any index; the current record index is left as it is.
+                // any index; no current record is left for put() or delete().
                 nchrs = tfile.readrandom(recnum);
                 if (nchrs < 1) {
                     return (false);
@@ -1181,6 +1183,8 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
                 opentext();
             }
             iolist.clear();
+            lastused = -1;
+            lastpos = -1l;
             int nchrs;
             try {
                 nchrs = tfile.readrandomlock(recnum);
@@ -1380,6 +1384,8 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
         synchronized (FSCon) {
 
             int k;
+            boolean tlocked = false;
+            int ilocked = 0;
             // The whole record must fit in tmp, as in update(); the copy runs over
             // databuffer.length characters.
             for (k = 0; k < databuffer.length; k++) {
@@ -1393,12 +1399,14 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
                 // index in the middle of the sequence. The text file is locked first, then the
                 // indexes in index order.
                 locktfile();
+                tlocked = true;
                 for (int i = 0; i < ifile.length; i++) {
                     if (!openflag[i]) {
                         currentFile = namelist[i].toString();
                         open(i);
                     }
                     lockifile(i);
+                    ilocked = i + 1;
                 }
                 for (k = 0; k < ifile.length; k++) {
                     currentFile = filename[k];
@@ -1431,21 +1439,43 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
                 // Unlocks the text file first, then each index in order. These unlocks are reached
                 // only if every write succeeded.
                 unlocktfile();
+                tlocked = false;
                 for (int i = 0; i < ifile.length; i++) {
                     currentFile = filename[i];
                     unlockifile(i);
                 }
+                ilocked = 0;
             } catch (FileException e) {
                 session.reportException(e);
                 throw new fpException(this, "write [" + currentFile + "] " + "key=[" + keyLast + "]", e.geterror());
             } catch (NullPointerException npe) {
                 dlh.reportException(dlt, npe);
                 throw new fpException(this, "write", 699);
+            } finally {
+                releaseWriteLocks(tlocked, ilocked);
             }
         }//synch
         // Runs after the lock on FSCon is released. It records the keys just written as the old
         // keys for a later put().
         buildoldkeys();
+    }
+
+    /**
+     * Releases the file locks that write() still holds when it stops early.
+     */
+    private void releaseWriteLocks(boolean tlocked, int ilocked) {
+        if (tlocked) {
+            try {
+                tfile.fileunlock();
+            } catch (FileException e) {
+            }
+        }
+        for (int i = 0; i < ilocked; i++) {
+            try {
+                ifile[i].fileunlock();
+            } catch (FileException e) {
+            }
+        }
     }
 
     /**
