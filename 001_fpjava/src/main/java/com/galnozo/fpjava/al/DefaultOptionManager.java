@@ -64,7 +64,10 @@ public class DefaultOptionManager implements OptionManager, DebugLogContributor 
 		String retval;
 		if(userOptions==null) {
 			String optFile=session.getOptionFile();
-			if(optFile!=null) setOptionFile(optFile);
+			if(optFile!=null) {
+				setOptionFile(optFile);
+				if(userOptions==null) return null;
+			}
 			else {
 				dlh.writeLog(-1,dlt," Unable to retrieve options, null properties object");
 				System.out.println(this.getClass().getName() + " Unable to retrieve options, null properties object");
