@@ -633,9 +633,10 @@ public abstract class Entity implements DebugLogContributor {
 			}
 		}
 		if ( onlyLikeFieldNames != null ) {
-			sb.append( buildLike( con, onlyLikeFieldNames, onlyLikeValues,
-					whereInserted ) );
-			whereInserted = true;
+			String like = buildLike( con, onlyLikeFieldNames, onlyLikeValues,
+					whereInserted );
+			sb.append( like );
+			whereInserted = whereInserted || like.length() > 0;
 
 		}
 		// custom where clause
@@ -2664,7 +2665,7 @@ public abstract class Entity implements DebugLogContributor {
 					postEscape = ConnectionFlavor
 							.getTrailingEscapeChar( this.connectionFlavor );
 				}
-				sb.append( whereFieldNames[i] + operator
+				sb.append( preEscape + whereFieldNames[i] + postEscape + operator
 						+ ConnectionFlavor.formatSql( this.connectionFlavor, wrkf
 								.formatSql() ) );
 			} catch ( fpException e ) {
@@ -2775,7 +2776,7 @@ public abstract class Entity implements DebugLogContributor {
 						// compare by equality with numeric tokens
 						numberEquals = true;
 
-						fieldfmt.append( fi.getname().trim() ); 
+						fieldfmt.append( preEscape + fi.getname().trim() + postEscape ); 
 
 					} else {
 						fieldfmt.append( "CAST (" + preEscape + fi.getname().trim() + postEscape
@@ -2882,6 +2883,10 @@ public abstract class Entity implements DebugLogContributor {
 
 		}
 		if ( useParen ) {
+			if ( firstField ) {
+				// no condition was written, so no like clause is added
+				return "";
+			}
 			sb.append( ")" );
 		}
 		return sb.toString();
