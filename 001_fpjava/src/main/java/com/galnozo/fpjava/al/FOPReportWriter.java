@@ -342,7 +342,9 @@ public abstract class FOPReportWriter implements DebugLogContributor
             String outputName = getFOPDIR() + File.separator + WorkName.getWorkName(10) + ".pdf";
 
             // The FO document is written to a work file and read back as FOP input.
-            XOUT.output(this.template, new FileOutputStream(tmpFile));
+            out = new FileOutputStream(tmpFile);
+            XOUT.output(this.template, out);
+            out.close();
 
             driver.reset();
             driver.setLogger(logger);
