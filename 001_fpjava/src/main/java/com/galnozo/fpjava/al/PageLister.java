@@ -154,6 +154,8 @@ public abstract class PageLister{
 		}
 		String[] page;
 		
+		if(listEnd && (pagenum < 0 || pagenum >= pagesVector.size()))
+			pagenum = pagesVector.size()-1;
 		if(pagenum < 0)
 			//Case of PageNumberParameterMissing
 			returnval =  nextPageList(html);
