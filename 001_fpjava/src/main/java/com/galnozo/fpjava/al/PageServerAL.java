@@ -154,6 +154,7 @@ public class PageServerAL extends ALServletHandlerObj{
 							continue;
 						}
 					}
+					htmlin.close();
 					return 1;
 				}
 			}
