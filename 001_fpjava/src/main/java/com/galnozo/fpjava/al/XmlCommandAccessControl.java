@@ -117,9 +117,10 @@ public class XmlCommandAccessControl
 	String contextAgentName=appElm.getAttributeValue("contextAgent");
 	if (contextAgentName==null) return false;
 
-	// The agent is cached on the session under a fixed name, so every application in the session
-	// shares the first agent built, whatever contextAgent names later.
-	Object contextAgent=session.getAdvertisedObject("XmlCommandAccessControlContextAgent");
+	// The agent is cached on the session under a name that includes its class, so applications
+	// naming different contextAgent classes each get their own agent.
+	String agentKey="XmlCommandAccessControlContextAgent."+contextAgentName;
+	Object contextAgent=session.getAdvertisedObject(agentKey);
 
 	if (contextAgent==null)
 	{
@@ -139,7 +140,7 @@ public class XmlCommandAccessControl
 		throw new fpException(this,"getContextRequired",e.toString());
 	    }
 
-	    session.advertiseObject("XmlCommandAccessControlContextAgent",contextAgent);
+	    session.advertiseObject(agentKey,contextAgent);
 	}
 
 	// The configured class must implement ContextSecurityAgent or this cast fails.

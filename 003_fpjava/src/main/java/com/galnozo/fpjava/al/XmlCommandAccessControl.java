@@ -113,7 +113,9 @@ public class XmlCommandAccessControl
         // ask the agent if context exists
         String agentClass = appElm.getAttributeValue("contextAgent");
         if (agentClass == null) return false;
-        Object agentObj = session.getAdvertisedObject("XmlCommandAccessControlContextAgent");
+        // each contextAgent class gets its own agent on the session
+        String agentKey = "XmlCommandAccessControlContextAgent." + agentClass;
+        Object agentObj = session.getAdvertisedObject(agentKey);
         if (agentObj == null)
         {
             // create a new agent
@@ -131,7 +133,7 @@ public class XmlCommandAccessControl
                 session.reportException(e);
                 throw new fpException(this,"getContextRequired",e.toString());
             }
-            session.advertiseObject("XmlCommandAccessControlContextAgent",agentObj);
+            session.advertiseObject(agentKey,agentObj);
         }
         ContextSecurityAgent csa = (ContextSecurityAgent) agentObj;
         return csa.checkCurrentContext(cmd,hdlr,apptype,pname,pvals);
