@@ -62,6 +62,12 @@ public class FOPQueryReportWriterTest {
 	}
 
 	@Test
+	public void bigintColumnKeepsItsWholeValue() throws Exception {
+		String csv = csv(new FOPQueryReportWriter(session, "example/reports/items.fo", "pg", "select 3000000000::bigint as big"));
+		assertTrue(csv, csv.contains("\n3000000000\n"));
+	}
+
+	@Test
 	public void rowLimitStopsTheReport() throws Exception {
 		FOPQueryReportWriter w = new FOPQueryReportWriter(session, "example/reports/items.fo", "pg", QUERY);
 		w.setRow_limit(2);

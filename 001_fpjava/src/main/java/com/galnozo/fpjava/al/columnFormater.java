@@ -160,7 +160,7 @@ class columnFormater
 		    return dtFmt.format(date);
 	    case FORMAT_DECIMAL:
 		if (intNum)
-		    return ""+rs.getInt(col);
+		    return ""+rs.getLong(col);
 		else
 		    return ""+parent.doubleColumnExit(col,rs.getDouble(col),rs);
 	    case FORMAT_TIMESTAMP:
