@@ -406,10 +406,15 @@ public class fieldlist {
 		}
 		if (sb1.length() > 0) {
 			// load last field
+			int lret;
 			if (suppressLeadingBlanks) {
-				list[fptr].load(sb1.toString().trim());
+				lret = list[fptr].load(sb1.toString().trim());
 			} else {
-				list[fptr].load(sb1.toString());
+				lret = list[fptr].load(sb1.toString());
+			}
+			retval++;
+			if (lret == -1) {
+				return FIELD_COMPLETE * (fptr + 1 );
 			}
 		}
 		return retval;
