@@ -150,7 +150,9 @@ public class RelativeDateMetaData {
 	public static String metaToEntryFormat(String meta) {
 		Date dt = metaToDate(meta);
 		if (dt != null) {
-			return entryFormat.format(dt);
+			synchronized (entryFormat) {
+				return entryFormat.format(dt);
+			}
 		} else {
 			return meta;
 		}

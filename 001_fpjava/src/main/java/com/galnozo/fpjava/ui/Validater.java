@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class Validater {
 	/**
 	 * SimpleDateFormat is not thread-safe, so concurrent validate calls on date-format fields
-	 * share this one instance.
+	 * synchronize on this one instance.
 	 */
 	private static final SimpleDateFormat timestampStorageFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
@@ -93,7 +93,9 @@ public class Validater {
 					Date dt=sdf.parse(value.trim());
 					valret.setvalid(true);
 					Timestamp ts=new Timestamp(dt.getTime()); 
-					valret.setvalue(timestampStorageFormat.format(dt));
+					synchronized (timestampStorageFormat) {
+						valret.setvalue(timestampStorageFormat.format(dt));
+					}
 				} catch (Exception e) {
 					session.writeLog(-3, "Failed to parse formated field, value was [" + value + "] " + fpstringformat.getStackTrace(e));
 					valret.setvalid(false);
@@ -370,9 +372,9 @@ public class Validater {
 					return valret;					
 				}
 			} else {
-				// For other field types a value greater than the minimum fails, the reverse of the
+				// For other field types a value less than the minimum fails, as in the
 				// numeric and date checks.
-				if (min.compareTo(value) < 0) {
+				if (min.compareTo(value) > 0) {
 					valret=new result(value);
 					valret.setProblemType(10);
 					return valret;					
@@ -407,8 +409,8 @@ public class Validater {
 					return valret;					
 				}
 			} else {
-				// Likewise, for other field types a value less than the maximum fails.
-				if (max.compareTo(value) > 0) {
+				// Likewise, for other field types a value greater than the maximum fails.
+				if (max.compareTo(value) < 0) {
 					valret=new result(value);
 					valret.setProblemType(10);
 					return valret;					
