@@ -77,13 +77,13 @@ public abstract class Pinger extends Thread {
 		int index = CAP.indexOf("<UISERVLETPING");
 		if (index != -1) {
 			int end = CAP.indexOf('>', index);
-			// When a '>' is found, end is moved to the line length; otherwise end stays -1.
-			if (end != -1)
+			// When no '>' is found, end is moved to the line length.
+			if (end == -1)
 				end = CAP.length();
 			error = true;
 			// 15 is the length of "<UISERVLETPING" plus the following space; the text is appended
 			// to errorText.
-			errorText += line.substring(index + 15, end - 1);
+			errorText += line.substring(index + 15, end);
 		}
 	}
 
