@@ -47,6 +47,9 @@ public class WebAppTest {
 		String fresh = WebAppServer.get("command=getpage&page=second", new CookieManager());
 		assertTrue(fresh, fresh.contains("fpjava second page"));
 		assertEquals(sessions + 1, sessionsToDate());
+		String emptySuffix = WebAppServer.get("command=getpage&page=second&sessSuffix=", new CookieManager());
+		assertTrue(emptySuffix, emptySuffix.contains("fpjava second page"));
+		assertEquals(sessions + 2, sessionsToDate());
 	}
 
 	private static int sessionsToDate() throws Exception {

@@ -116,7 +116,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
     String port,statusPort;
     String zone="servlet";
     String alias="UIservlet";
-    String statusPassWord="DROWSSAP";
+    String statusPassWord=null;
     String[] avail_out_logs,avail_err_logs,avail_con_logs;
     String[] avail_out_log_last_updates, avail_err_log_last_updates;
     static Date starttime;
@@ -752,11 +752,11 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 if (!sessSuffix.equals(""))
                 {
                     Iterator isess = currentSessions.iterator();
-                    String suffixKey = req.getRemoteAddr() + sessSuffix;
+                    String suffixKey = ":" + req.getRemoteAddr() + sessSuffix;
                     while (isess.hasNext())
                     {
                         UIsession xsess = (UIsession) isess.next();
-                        if (xsess.getname().endsWith(suffixKey))
+                        if (xsess.getname().endsWith(suffixKey) && req.getRemoteAddr().equals(xsess.getruntimefield("REMOTE_IP")))
                         {
                             dlh.writeLog(3,dlt,"Terminate old Session with the same suffix : " + xsess.getname());
                             if (dropList == null)   dropList = new ArrayList();
@@ -1170,15 +1170,15 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 sessSuffix = sfx[0];
 
             UIsession targsess = null;
-            if (sessSuffix != null)
+            if (sessSuffix != null && !sessSuffix.equals(""))
             {
-                String scanFor = req.getRemoteAddr() + sessSuffix;
+                String scanFor = ":" + req.getRemoteAddr() + sessSuffix;
                 synchronized (UIServletLOCK)
                 {
                     for (Iterator icurr = currentSessions.iterator();icurr.hasNext();)
                     {
                             UIsession xsess = (UIsession) icurr.next();
-                            if (xsess.getname().indexOf(scanFor)!= -1)
+                            if (xsess.getname().endsWith(scanFor) && req.getRemoteAddr().equals(xsess.getruntimefield("REMOTE_IP")))
                             {
                                 targsess = xsess;
                                 dlh.writeLog(-1,dlt,"Current session located by suffix " + sessSuffix + " " +  targsess.getname());
@@ -1329,7 +1329,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 else if (targsess.isTerminated())
                 {
                     dlh.writeLog(3,dlt,"Terminated session - make new session");
-                    httpSess.invalidate();
+                    if (httpSess != null) httpSess.invalidate();
                     targsess=null;
                 }
             }
@@ -1489,7 +1489,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 		majorErrors_nl++;
 		initDbgAgent();
         if (errorList == null) errorList = new ArrayList();
-		String entry = "<tr><td>" +  new Date().toString() + "</td><td><a href=\"" + dbgAgent.getLink(sess) + "\">" + sess.getUser() + " " + sess.getDescription() + " " +  mesg + "</td></tr>";
+		String entry = "<tr><td>" +  new Date().toString() + "</td><td><a href=\"" + dbgAgent.getLink(sess) + "\">" + filterForHtml(sess.getUser() + " " + sess.getDescription() + " " +  mesg) + "</a></td></tr>";
 		errorList.add(entry);
     }
 
