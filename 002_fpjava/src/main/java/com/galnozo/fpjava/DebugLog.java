@@ -175,7 +175,7 @@ public class DebugLog{
 	 */
 	public static DebugLog getDebugLog(String name,String logName) throws fpException {
 		DebugLog retval=null;
-		retval=(DebugLog)registeredLogs.get(name);
+		retval=(DebugLog)registeredLogs.get(logName);
 		if (retval==null)
 			return new DebugLog(name,logName);
 		else
@@ -319,6 +319,7 @@ public class DebugLog{
 	public String[] getLastEntriesHtml(int lines,String url,String[] filters,String sfx){
 		if (sfx==null) sfx="dl";
 		DebugLogData dld=getLastEntriesRaw(lines,filters,sfx);
+		if (dld==null) return new String[] {"Debug Log : "+logName+" - log file could not be read<br>"};
 		// setup retval array.  First part holds dld data
 		String[] retval=new String[dld.entries.length+1];
 		String prefix="";
@@ -1004,6 +1005,7 @@ public class DebugLog{
 		}
 	}
 	private void addCustomSettings(Element elm,Map settings){
+		if (settings==null) return;
 		for(Iterator keys=settings.keySet().iterator();keys.hasNext();){
 			String name=(String)keys.next();
 			Integer value=(Integer)settings.get(name);
