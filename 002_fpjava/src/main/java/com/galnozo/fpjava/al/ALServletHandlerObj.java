@@ -772,10 +772,11 @@ public abstract class ALServletHandlerObj extends UnicastRemoteObject
 
     protected int insertHtml(String filename) throws fpException {
         // stuff an existing html file into the returned html
+        BufferedReader rdr = null;
 
         try {
             String fname = session.getServletPageDirectory() + "/" + filename;
-            BufferedReader rdr = new BufferedReader(
+            rdr = new BufferedReader(
                     new InputStreamReader(new FileInputStream(fname)));
 
             int stat = 0;
@@ -827,6 +828,14 @@ public abstract class ALServletHandlerObj extends UnicastRemoteObject
             dlh.reportException(dlt, e);
             // Any failure, including a missing file, is logged and rethrown as fpException.
             throw new fpException(this, "insertHTML", e.toString());
+        } finally {
+            if (rdr != null) {
+                try {
+                    rdr.close();
+                } catch (IOException e) {
+                    dlh.reportException(dlt, e);
+                }
+            }
         }
     }
 
