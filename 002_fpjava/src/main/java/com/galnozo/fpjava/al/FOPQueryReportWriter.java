@@ -149,6 +149,7 @@ extends FOPReportWriter
     			initFromParm(reportParms[i]);
     			try
     			{
+    				cleanUp();
     				init();
     			}
     			catch(FpFOPException e)
@@ -995,10 +996,13 @@ extends FOPReportWriter
 						{
 							session.reportException(e);
 						}
-						// A skipped parm continues without clearSettings() or cleanUp(), so its
-						// connection stays held until the next init() replaces it.
+						// A skipped parm continues without clearSettings(), but its connection is
+						// released first.
 						if(rowCount == 0)
+						{
+							cleanUp();
 							continue;
+						}
 					}
 					processQueryTableCSV(pw);
 					pw.println("");
@@ -1061,7 +1065,10 @@ extends FOPReportWriter
 							session.reportException(e);
 						}
 						if(rowCount == 0)
+						{
+							cleanUp();
 							continue;
+						}
 					}
 					processQueryTableXLS(this.xls);
 					clearSettings();
@@ -1074,7 +1081,9 @@ extends FOPReportWriter
 				processQueryTableXLS(this.xls);
 			}						
 			// A single workbook write at the end covers every sheet.
-			this.xls.write(new FileOutputStream(retval));
+			FileOutputStream fos = new FileOutputStream(retval);
+			this.xls.write(fos);
+			fos.close();
 			return retval;
 		}
 		catch(Throwable ex)
@@ -1347,7 +1356,7 @@ extends FOPReportWriter
 					if(fmts[i].getFormat() == 2)
 					{
 						if(fmts[i].isIntNum())
-							cell.setCellValue(results.getInt(i + 1));
+							cell.setCellValue(results.getLong(i + 1));
 						else
 							cell.setCellValue(results.getDouble(i + 1));
 					}
