@@ -1237,10 +1237,13 @@ public class FormProcessor implements DebugLogContributor {
 			if (value != null) {
 				value = fi.format(value).trim();
 				if (!textarea) {
-					value = " value=\"" + value + "\" ";
+					value = " value=\"" + fpstringformat.fixForHtml(value) + "\" ";
 					if (!enable) {
 						value += " disabled ";
 					}
+				} else {
+					// textarea shows line breaks as newlines, not <br/>
+					value = fpstringformat.replace(fpstringformat.fixForHtml(value), "<br/>", "\n");
 				}
 			} else {
 				value = "";
@@ -1765,7 +1768,7 @@ public class FormProcessor implements DebugLogContributor {
 	}
 
 	private String makeControlHidden(String fldname, String value) {
-		return "<INPUT TYPE=\"HIDDEN\" NAME=\"" + fldname + "\" " + "id=\"" + fldname + "\" " + "VALUE=\"" + value + "\">";
+		return "<INPUT TYPE=\"HIDDEN\" NAME=\"" + fldname + "\" " + "id=\"" + fldname + "\" " + "VALUE=\"" + fpstringformat.fixForHtml(value) + "\">";
 	}
 
 	
@@ -2109,10 +2112,10 @@ public class FormProcessor implements DebugLogContributor {
 
 		if (lookup != null) {
 			String desc = "lookup-error";
-			value = orgVal;
+			value = fpstringformat.fixForHtml(orgVal);
 			try {
 				predVals = determinePredicateValuesFromFormValues(lookup);
-				desc = lookup.lookupDescription(session, value, predVals);
+				desc = lookup.lookupDescription(session, orgVal, predVals);
 				if (desc == null) {
 					desc = "";
 				}
@@ -2306,7 +2309,7 @@ public class FormProcessor implements DebugLogContributor {
 			int len = fi.getlength();
 			if (displen != len) {
 				for (int j = 0; j < vdesc.length; j++) {
-					if (vdesc[j].length() > displen) {
+					if (vdesc[j] != null && vdesc[j].length() > displen) {
 						vdesc[j] = vdesc[j].substring(0, displen);
 					}
 				}
@@ -2359,6 +2362,9 @@ public class FormProcessor implements DebugLogContributor {
 			}
 
 			for (int i = 0; i < vals.length; i++) {
+				if (vdesc[i] == null) {
+					vdesc[i] = vals[i];
+				}
 				String selected = "";
 
 				if (i == matchedIndex || (multiMatches != null && multiMatches.contains(new Integer(i)))) {
@@ -2435,7 +2441,7 @@ public class FormProcessor implements DebugLogContributor {
 			if (value.trim().equals("") || value.trim().equals("0")) {
 				sb.insert(insPoint, "<option value=\"" + "" + "\">" + fi.getSelectText() + "</option>");
 			} else {
-				sb.insert(insPoint, "<option value=\"" + orgVal + "\">" + value + " (invalid)</option>");
+				sb.insert(insPoint, "<option value=\"" + fpstringformat.fixForHtml(orgVal) + "\">" + fpstringformat.fixForHtml(value) + " (invalid)</option>");
 			}
 		}
 
@@ -2858,7 +2864,7 @@ public class FormProcessor implements DebugLogContributor {
 			if (value.length() == 0) {
 				addProblem(key, fi.getdescription());
 			} else {
-				addProblem(key, fi.getdescription() + " [" + value + "]");
+				addProblem(key, fi.getdescription() + " [" + fpstringformat.fixForHtml(value) + "]");
 			}
 		}
 
@@ -2887,7 +2893,7 @@ public class FormProcessor implements DebugLogContributor {
 
 		if (!valid) {
 			if (enable) {
-				addProblem(key, fi.getdescription() + " [" + value + "]");
+				addProblem(key, fi.getdescription() + " [" + fpstringformat.fixForHtml(value) + "]");
 				isValid = false;
 			}
 		}
@@ -3167,7 +3173,7 @@ public class FormProcessor implements DebugLogContributor {
 							if (val == null || val.equals("")) {
 								defaultProblemFormat = fi.getdescription();
 							} else {
-								defaultProblemFormat = fi.getdescription() + " [" + fi.format(val) + "]";
+								defaultProblemFormat = fi.getdescription() + " [" + fpstringformat.fixForHtml(fi.format(val)) + "]";
 							}
 							
 							if (problemFormatter == null) {
@@ -3193,7 +3199,7 @@ public class FormProcessor implements DebugLogContributor {
 	private void initPopUp(fieldinfo fi) {
 		session.insertJavaScriptFile("cat2/js/encodeSpecialChars.js");
 
-		String location = "http://" + hostaddr + port + "/" + zone + "/" + alias + "?command=\" + popType + \".Create&retfield=\" + retfld + \"&popupValue=\" + EncodeSpecialChars(value)" + (fi.getHttpPopUpExtraValue() != null ? (" + \"&extraValue=" + fi.getHttpPopUpExtraValue() + "\"") : "");
+		String location = protocol + "://" + hostaddr + port + "/" + zone + "/" + alias + "?command=\" + popType + \".Create&retfield=\" + retfld + \"&popupValue=\" + EncodeSpecialChars(value)" + (fi.getHttpPopUpExtraValue() != null ? (" + \"&extraValue=" + fi.getHttpPopUpExtraValue() + "\"") : "");
 		String options = "width=\" + width + \",height=\" + height";
 		if (fi.getHttpPopUpWindowOptions() != null) {
 			options += "+ \"," + fi.getHttpPopUpWindowOptions() + "\"";
@@ -3426,7 +3432,7 @@ public class FormProcessor implements DebugLogContributor {
 		setFormValue(secondName, tmpFld, true);
 		verifyPassword = true;
 
-		passwordField_1 = first.getdescription().toUpperCase();
+		passwordField_1 = first.getname().toUpperCase();
 		passwordField_2 = secondName.toUpperCase();
 	}
 
