@@ -281,6 +281,7 @@ class Pool implements DebugLogContributor {
 		} else {
 			
 			issued.remove(i);
+			synchronized(owner.conMap)  { owner.conMap.remove(con); }
 			ConnectionCloser cc = new ConnectionCloser(pm.con,dlh,dlt);
 			cc.start();
 			pm.stamp();
