@@ -1437,17 +1437,24 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
         if (hasMaintCommand(command,linktext,isCommand)){
 
             int index=0;
-            // The new array is one smaller than the old one, which assumes exactly one row matches
-            // the command and linktext.
+            String fullCommand = isCommand ? commandPrefix+"."+command : "#"+command;
+            boolean removed=false;
+            // The new array is one smaller than the old one, as only the first row matching the
+            // command and linktext is removed.
             String[][] nmc=new String[maintCommands.length-1][2];
+            boolean[] nconf=new boolean[maintCommands.length-1];
             for (int i=0; i<maintCommands.length; i++){
-                if (!maintCommands[i][0].equalsIgnoreCase(command) 
-                        && !maintCommands[i][1].equalsIgnoreCase(linktext)){
-                    nmc[index][0] = maintCommands[i][0];
-                    nmc[index++][1] = maintCommands[i][1];
+                if (!removed && maintCommands[i][0].equalsIgnoreCase(fullCommand) 
+                        && maintCommands[i][1].equalsIgnoreCase(linktext)){
+                    removed=true;
+                    continue;
                 }
+                nmc[index][0] = maintCommands[i][0];
+                nmc[index][1] = maintCommands[i][1];
+                nconf[index++] = maintCommandsPopupConfirmDialog[i];
             }
             maintCommands=nmc;
+            maintCommandsPopupConfirmDialog=nconf;
             return;
         }
     }
@@ -3409,7 +3416,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
               // editPopupParameters, and the page itself does not navigate.
               data+="<a href=\"#\" onClick=\"window.open('"+
                     session.getURL()+
-                    "?"+HREF+"','editwin',"+editPopupParameters+
+                    "?"+escapeJsString(HREF)+"','editwin',"+editPopupParameters+
                     ");\">"+cellText+"</a>";
             }
           } else {
@@ -3621,7 +3628,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
       retval+="      if(searchtext != \"\") {\n";
       retval+="         searchtext = EncodeSpecialChars(searchtext);\n";
       retval+="         window.location = \""+this.session.getURL()+"?command="+this.searchCommand+
-                              this.makeTrax()+"&text=\" + searchtext;\n";
+                              escapeJsString(this.makeTrax())+"&text=\" + searchtext;\n";
       retval+="         if(document.getElementById(\"search_div_"+this.searchFormName+"\")) {\n";
       retval+="            document.getElementById(\"search_div_"+this.searchFormName+"\").style.visibility = \"hidden\";\n";
       retval+="            document.getElementById(\"search_div_"+this.searchFormName+"\").firstChild.text.value = \"\";\n";
@@ -3638,7 +3645,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
       retval+="\telse\n";
       retval+="\t\tsearchtext = document.getElementById(\"text\").value;\n";
       retval+="\t\tsearchtext = EncodeSpecialChars(searchtext);\n";
-      retval+="\twindow.location = \""+this.session.getURL()+"?command="+this.searchCommand+this.makeTrax()+"&text=\" + searchtext;\n";
+      retval+="\twindow.location = \""+this.session.getURL()+"?command="+this.searchCommand+escapeJsString(this.makeTrax())+"&text=\" + searchtext;\n";
       retval+="\tif(document.getElementById(\"search_div_"+this.searchFormName+"\")) {\n";
       retval+="\t\tdocument.getElementById(\"search_div_"+this.searchFormName+"\").style.visibility = \"hidden\";\n";
       retval+="\t\tdocument.getElementById(\"search_div_"+this.searchFormName+"\").firstChild.text.value = \"\";\n";
@@ -3658,7 +3665,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
       if(this.searchValue!=null&&this.searchOnly==false) {
         retval+="function all() {\n";
         retval+="\twindow.location = \""+this.session.getURL()+"?command="+
-                this.allCommand+this.makeTrax()+"\";\n";
+                this.allCommand+escapeJsString(this.makeTrax())+"\";\n";
         retval+="}\n";
         retval+="// -->\n";
       }
@@ -3878,9 +3885,8 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 
         sb.append("<script>\n");
         // The escaped quotes leave the generated URL string at filter and filterState, so the
-        // script pastes the JavaScript arguments into the URL at run time; the third createHREF
-        // argument is passed only here.
-        String hrefScript = createHREF("command=" + filterCommand + "&filter=\" + filter + \"&filterstate=\" + filterState" + " + \"" + makeTrax(), true, true);
+        // script pastes the JavaScript arguments into the URL at run time.
+        String hrefScript = "\"" + session.getURL() + "?command=" + filterCommand + "&filter=\" + filter + \"&filterstate=\" + filterState + \"" + escapeJsString(makeTrax()) + "\"";
         sb.append(" function setFilters_" + commandPrefix + "(filter,filterState) {\n");
         sb.append("      location.href =" + hrefScript + ";\n");
         sb.append("  }\n");
@@ -4374,9 +4380,9 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 	protected void outputPageCols(int rowNum) throws fpException
 	{
       String primaryKey = viewEntity.primaryKey.toStringx();
-      // The key is HTML-escaped first and then URL-escaped before it goes into the edit link's
-      // query string.
-      primaryKey = fpstringformat.fixForUrl(fpstringformat.fixForHtml(primaryKey));
+      // The key is URL-escaped, ampersands included, before it goes into the edit link's query
+      // string.
+      primaryKey = fpstringformat.urlEncodeAmpersands(fpstringformat.fixForUrl(primaryKey));
       for (int col=0;col < viewEntity.viewFields.fieldCount();col++)
       {
     	field curField = viewEntity.viewFields.getfield(col);
@@ -4497,7 +4503,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
           {
             String HREF = "command=" + commandPrefix + ".edit&key=" + primaryKey + makeTrax(); 
             if (!editInPopup) html.addElement ("<a href=" + createHREF(HREF,false) + ">" + cellText + "</a>");
-            else html.addElement("<a href=\"#\" onClick=\"window.open('" + session.getURL()+"?"+HREF+"','editwin',"+editPopupParameters+");\">" + cellText + "</a>");
+            else html.addElement("<a href=\"#\" onClick=\"window.open('" + session.getURL()+"?"+escapeJsString(HREF)+"','editwin',"+editPopupParameters+");\">" + cellText + "</a>");
           }
           else
           {
@@ -4603,14 +4609,14 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					String parms = HierarchyHandler.getWindowParms(hierarchyCommands[i][2]);
 					sb.append("<SCRIPT language=\"javascript\">");
 					sb.append("function popup_h_" + dinker + "() {");
-					sb.append("window.open(\"" + session.getURL() + "?" + escapeJsString(HREF) + "\",\"other\",\"" + parms + "\");");
+					sb.append("window.open(\"" + session.getURL() + "?" + escapeJsString(HREF) + "\",\"other\",\"" + escapeJsString(parms) + "\");");
 					sb.append("}");
 					sb.append("</SCRIPT>");
 					HREF = "\"Javascript:popup_h_" + dinker + "()\"";
 				} else {
 					HREF = createHREF(HREF, false);
 				}
-				sb.append("<a href=" + HREF + ">" + hierarchyCommands[i][1] +
+				sb.append("<a href=" + HREF + ">" + escapeHtmlAttribute(hierarchyCommands[i][1]) +
 						  "</a>");
 				retval[i] = sb.toString();
 			}
@@ -5974,7 +5980,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				+ session.getURL()
 				+ "?command="
 				+ pageCommand
-				+ makeTrax()
+				+ escapeJsString(makeTrax())
 				+ "&page=\" + pagenum;\n");
 
 		sb.append("}\n-->\n");
