@@ -1019,7 +1019,9 @@ public void setclearonentry(boolean xval) {
 	    	return dateFormat.format(new Date(tmpts.getTime()));
 	    }
 	    	  	 
-	   return sqltimestamp_format.format(new Date(tmpts.getTime()));
+	   synchronized (sqltimestamp_format) {
+	   	return sqltimestamp_format.format(new Date(tmpts.getTime()));
+	   }
 	  
 	  default:
 		return fixDisplayLength(ed_val,fmtOptions);
