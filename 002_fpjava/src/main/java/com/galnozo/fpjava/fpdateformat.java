@@ -529,8 +529,8 @@ public class fpdateformat
                 unpacker = UNPACK_MDY;
                 break;
             case FORMAT_YYYY:
-                // FORMAT_YYYY is unpacked with the year-month-day list here.
-                unpacker = UNPACK_YMD;
+                // FORMAT_YYYY is unpacked with the year-only list here.
+                unpacker = UNPACK_YYYY;
                 unpacker.load(tmp);
                 return new String(cc.toStringx() + yy.toStringx());
 
