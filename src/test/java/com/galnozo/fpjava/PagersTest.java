@@ -10,11 +10,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.concurrent.Callable;
 
-import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import org.eclipse.jetty.server.ServerConnector;
@@ -45,13 +43,11 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class PagersTest {
 	private static final String TOOLS = "command=status&password=fpstatus&statuscommand=";
-	private static final String[] PROPS = {"http.proxyHost", "http.proxyPort"};
+	private static final String[] PROPS = {"http.proxyHost", "http.proxyPort", "mail.smtp.port"};
 	private static String[] saved = new String[PROPS.length];
 	private static HttpServer gateway;
 	private static File record;
 	private static GreenMail mail;
-	private static Properties session;
-	private static String savedPort;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -62,17 +58,13 @@ public class PagersTest {
 		gateway = PagerGateway.start(0, record);
 		mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
-		// the JVM's standard proxy setting sends the carriers' http URLs to the stand-in (for the servlet's pagers)
-		String[] values = {"127.0.0.1", "" + gateway.getAddress().getPort()};
+		// the JVM's standard proxy setting sends the carriers' http URLs to the stand-in (for the servlet's pagers),
+		// and Mailer's sessions take the SMTP port from the system properties
+		String[] values = {"127.0.0.1", "" + gateway.getAddress().getPort(), "" + mail.getSmtp().getPort()};
 		for (int i = 0; i < PROPS.length; i++) {
 			saved[i] = System.getProperty(PROPS[i]);
 			System.setProperty(PROPS[i], values[i]);
 		}
-		// Mailer sends through the JVM's one JavaMail default session; GreenMail may have made it first,
-		// with properties of its own, so the test's SMTP port is set in the session's properties
-		session = Session.getDefaultInstance(System.getProperties()).getProperties();
-		savedPort = session.getProperty("mail.smtp.port");
-		session.setProperty("mail.smtp.port", "" + mail.getSmtp().getPort());
 	}
 
 	@AfterClass
@@ -81,8 +73,6 @@ public class PagersTest {
 			if (saved[i] == null) System.clearProperty(PROPS[i]);
 			else System.setProperty(PROPS[i], saved[i]);
 		}
-		if (savedPort == null) session.remove("mail.smtp.port");
-		else session.setProperty("mail.smtp.port", savedPort);
 		gateway.stop(0);
 		mail.stop();
 		record.delete();

@@ -143,6 +143,16 @@ public class MailTest {
 		assertEquals("note", parts(got[0]).get(1).getContent());
 	}
 
+	@Test
+	public void mailerSendsAnAttachmentStreamThatArrivesInPiecesWhole() throws Exception {
+		Mailer m = new Mailer("127.0.0.1");
+		java.io.InputStream in = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(binary(), 0, 10),
+				new java.io.ByteArrayInputStream(binary(), 10, 9990));
+		MailerAttachment[] att = { m.prepareAttachment(in, "b.bin", "application/octet-stream", "base64") };
+		assertTrue(m.sendMail("me@localhost", "user1@localhost", "pieces", null, null, "body", att, null));
+		assertArrayEquals(binary(), bytes(parts(mail.getReceivedMessages()[0]).get(1)));
+	}
+
 	private File jmailProps(String extra) throws Exception {
 		File root = tmp.newFolder("root");
 		new File(root, "attach").mkdir();

@@ -816,13 +816,13 @@ public class Mailer
                           String[] headers, String replyTo)
   {
     // Get a Properties object
-    Properties props = System.getProperties();
+    Properties props = new Properties(System.getProperties());
 
     // Get a Session object
     props.put("mail.smtp.localhost", "127.0.0.1");
     Session mailsess = null;
-		// Session.getDefaultInstance returns one Session shared by the whole JVM once it exists,
-		// so properties and the authenticator given on later calls may not take effect.
+		// Session.getInstance creates a new Session on each call, so the properties and the
+		// authenticator given here are the ones used.
 		if (mailSessionProperties != null)
 		{
 			props = setProps(props, mailSessionProperties);
@@ -833,7 +833,7 @@ public class Mailer
 			if (sUid != null && sUid.length() > 0 && sPassword != null && sPassword.length() > 0)
 			{
 				props.setProperty("mail.smtp.auth", "true");				
-				mailsess = Session.getDefaultInstance(props, new javax.mail.Authenticator() 
+				mailsess = Session.getInstance(props, new javax.mail.Authenticator() 
 							{
 								protected PasswordAuthentication getPasswordAuthentication() 
 								{
@@ -843,12 +843,12 @@ public class Mailer
 			} 
 			else 
 			{
-				mailsess = Session.getDefaultInstance(props, null);
+				mailsess = Session.getInstance(props, null);
 			}
 		}
 	else
 	{
-		mailsess = Session.getDefaultInstance(props, null);
+		mailsess = Session.getInstance(props, null);
 	}
 
     // Get a MimeMessage object
@@ -1256,15 +1256,8 @@ public class Mailer
 	int bytesread = 0;
 	byte[] buffer = new byte[4096];
 
-	// The loop keeps writing full buffers only while read returns exactly 4096; a short read ends
-	// it, so a stream that returns a partial block before its true end is cut off at that point,
-	// and the tail after it is never read.
-	while ((bytesread = is.read(buffer)) == 4096)
-	  encfos.write(buffer);
-
-	// After the loop bytesread holds the last short read, from 0 to 4095, or -1 at end of stream;
-	// only a positive count is written, so an exact multiple of 4096 adds nothing more here.
-	if (bytesread > 0)
+	// The loop writes each block read, full or partial, until read reports the end of the stream.
+	while ((bytesread = is.read(buffer)) != -1)
 	  encfos.write(buffer, 0, bytesread);
 
 	is.close();
