@@ -38,6 +38,7 @@ import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
     private static Map dispatchingDataCSV = new HashMap();
 
     private SessionAuditAgent auditAgent;
-    private static final Map catalystCookieMap = new HashMap();
+    private static final Map catalystCookieMap = Collections.synchronizedMap(new HashMap());
     private String catalystCookie = null;
     private String currentCommand;
 
@@ -674,7 +675,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	// Cleared so the list is not processed again.
 	workfiles = null;
 	try {
-	    myALfactory.terminate();
+	    if (myALfactory != null) myALfactory.terminate();
 	}catch(java.rmi.RemoteException e) {
             dlh.reportException(dlt, e);
 	}
@@ -688,7 +689,9 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	
 	// Removes this session from the servlet's tracking.
-	myservlet.drop(this);
+	if (myservlet != null) {
+	    myservlet.drop(this);
+	}
 	// Removes the static cookie mapping so the shared map does not keep a reference to the ended
 	// session.
 	if (catalystCookie != null){
@@ -711,7 +714,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	String user = getUser();
 	// A non-empty user is prefixed as "User(id)" before paging and display.
-	if (!user.equals(""))
+	if (user != null && !user.equals(""))
 	    error = "User(" + user + ")" + error;
 	dispatchErrorMessages(error);
 	// With no primary handler, errors are shown to the client.
@@ -970,10 +973,19 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	    return myALfactory.getruntimefield(fld);
 	}catch(RemoteException e){
 	    reportException(e);
-            reportError(e.toString());
+	    if (!reportingFieldError) {
+		reportingFieldError = true;
+		try {
+		    reportError(e.toString());
+		} finally {
+		    reportingFieldError = false;
+		}
+	    }
 	}
 	return null;
     }
+
+    private boolean reportingFieldError = false;
 
     /**
      * 
@@ -1009,6 +1021,9 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
     
     public PrintWriter getTemporaryFile(String fname) throws IOException{
 
+	if (workfiles == null) {
+	    workfiles = new Vector<String>();
+	}
 	workfiles.addElement(fname);
 	return new PrintWriter(new FileOutputStream(fname));
     }
