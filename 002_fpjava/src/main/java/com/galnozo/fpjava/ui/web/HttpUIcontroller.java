@@ -269,6 +269,7 @@ public class HttpUIcontroller extends UIcontroller
             if (htmlloaded[HTTP_LOGGED_IN])
             {
                 htmlloaded[idx]  = true;
+                messageZone[idx] = messageZone[HTTP_LOGGED_IN];
                 htmlheader[idx]  = htmlheader[HTTP_LOGGED_IN];
         	htmltrailer[idx] = htmltrailer[HTTP_LOGGED_IN];
         	htmlFileName[idx] = htmlFileName[HTTP_LOGGED_IN];
@@ -773,10 +774,8 @@ public class HttpUIcontroller extends UIcontroller
                  if (!text.startsWith(regionPrefix))
                  {
 
-                     // The tag hooks run only when per-request regions exist, because
-                     // checkForTagInsert and checkForTagChild read that table without a null
-                     // check.
-                     if (regions != null)
+                     // The tag hooks run only when per-request or persistent regions exist.
+                     if (regions != null || persistentRegions != null)
                      {
                          text = checkForTagInsert(text, "HTML");
                          text = checkForTagInsert(text, "BODY");
@@ -853,7 +852,7 @@ public class HttpUIcontroller extends UIcontroller
       int tagStart = -1;
       if ((tagStart = inp.toUpperCase().indexOf("<" + tag)) != -1)
       {
-          Vector headTagInsert = (Vector) regions.get(tag + "TAG");
+          Vector headTagInsert = (regions != null) ? (Vector) regions.get(tag + "TAG") : null;
           if (headTagInsert == null) 
               headTagInsert = (Vector) persistentRegions.get(tag + "TAG");
           
@@ -874,7 +873,7 @@ public class HttpUIcontroller extends UIcontroller
       int tagStart = -1;
       if ((tagStart = inp.toUpperCase().indexOf("<" + tag)) != -1)
       {
-          Vector headTagChild = (Vector) regions.get(tag + "TAGCHILD");
+          Vector headTagChild = (regions != null) ? (Vector) regions.get(tag + "TAGCHILD") : null;
           if (headTagChild == null) 
               headTagChild = (Vector) persistentRegions.get(tag + "TAGCHILD");
           
