@@ -133,7 +133,8 @@ public abstract class fpServletHandler implements DebugLogContributor {
 	public static ServletHandlerStatusAgent getStatusAgent(String statusClass) {
 		ServletHandlerStatusAgent agent;
 		synchronized (statusAgents) {
-			agent = (ServletHandlerStatusAgent) statusAgents.get(statusClass);
+			Object obj = statusAgents.get(statusClass);
+			agent = obj instanceof ServletHandlerStatusAgent ? (ServletHandlerStatusAgent) obj : null;
 		}
 		return agent;
 	}
@@ -150,7 +151,7 @@ public abstract class fpServletHandler implements DebugLogContributor {
 			return;
 		}
 		synchronized (statusAgents) {
-			Object agent = getStatusAgent(statusClass);
+			Object agent = statusAgents.get(statusClass);
 			if (agent != null) {
 				return;
 			}
@@ -729,7 +730,7 @@ public abstract class fpServletHandler implements DebugLogContributor {
 			// chained secondary commands. Dispatch handlers are also exempt, because they only
 			// route to other commands, and those commands are checked when they are dispatched.
 			if (!anon && !internalCall && !secondaryCommand) {
-				if (!useHandler.getALHandler().isDispatchHandler()) {
+				if (useHandler.getALHandler() == null || !useHandler.getALHandler().isDispatchHandler()) {
 					if (!session.checkAccess(useHandler
 							.getALServletHandlerName(), cmd, parms, pvals)) {
                         dlh.writeLog(-3, dlt, "Command ["
@@ -774,7 +775,8 @@ public abstract class fpServletHandler implements DebugLogContributor {
 				"dispatchHttp return value = " + retval);
 
 		HandlerResult returnObj = new HandlerResult(useHandler, retval,
-				useHandler.getHTML(), useHandler.getNoCache());
+				useHandler.ALHandler == null ? new Vector() : useHandler.getHTML(),
+				useHandler.ALHandler != null && useHandler.getNoCache());
 		// Internal callers receive the raw result and write the response themselves. Nothing is
 		// sent to the client here.
 		if (internalCall) {
@@ -796,9 +798,9 @@ public abstract class fpServletHandler implements DebugLogContributor {
 					break;
 				}
 				cntlr
-						.startHTML(out, true, false, true, false, useHandler
+						.startHTML(out, true, false, true, false, useHandler.ALHandler == null ? null : useHandler
 								.getStartHTML());
-				cntlr.endHTML(out, true, useHandler.getEndHTML());
+				cntlr.endHTML(out, true, useHandler.ALHandler == null ? null : useHandler.getEndHTML());
 				break;
 			}
 			case PAGE_WITH_VECTOR : {
