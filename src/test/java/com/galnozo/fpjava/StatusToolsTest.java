@@ -170,6 +170,12 @@ public class StatusToolsTest {
 	}
 
 	@Test
+	public void aLogOpenedAgainIsTheOneAlreadyOpen() throws Exception {
+		DebugLog log = DebugLog.getDebugLog("junit_again", "JUnit again");
+		assertTrue(log == DebugLog.getDebugLog("junit_again", "JUnit again"));
+	}
+
+	@Test
 	public void uptimeTableShowsItsFile() throws Exception {
 		String line = new String(Files.readAllBytes(new File("conf/uptime.txt").toPath())).trim();
 		String status = get("command=status");

@@ -120,7 +120,7 @@ public class DebugLog {
 
     public static DebugLog getDebugLog(final String key, final String logname) throws fpException {
         DebugLog retval = null;
-        retval = (DebugLog) registeredLogs.get(key);
+        retval = (DebugLog) registeredLogs.get(logname);
         if (retval != null) return retval;
 
         return new DebugLog(key, logname);
@@ -211,6 +211,7 @@ public class DebugLog {
     public String[] getLastEntriesHtml(int lines, String sQueryString, String[] filters, String suffix) {
         if( suffix == null ) suffix = "dl";
         DebugLogData dld = getLastEntriesRaw(lines, filters, suffix);
+        if( dld == null ) return new String[] { "Debug Log : " + logName + " - log file could not be read<br>" };
         String[] retval = new String[dld.entries.length + 1];
         String suffixNote = "";
         if( !suffix.equals( "dl" )) suffixNote = " Old Log #"+suffix;
@@ -821,6 +822,8 @@ public class DebugLog {
     }
 
     private void addCustomSettings(Element elm, Map settings) {
+        if (settings == null) return;
+
         Iterator keys = settings.keySet().iterator();
         String name;
         Integer value;
