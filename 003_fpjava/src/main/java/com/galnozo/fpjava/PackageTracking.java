@@ -21,15 +21,15 @@ public class PackageTracking
 	
 	protected static final String fedexURLFormat = 
 		"http://www.fedex.com/Tracking?ascend_header=1&clienttype=dotcom&cntry_code=us" +
-		"&language=english&tracknumbers&#61;TRACKING_NUMBER";
+		"&language=english&tracknumbers=TRACKING_NUMBER";
 	protected static final String upsURLFormat = 
-		"http://wwwapps.ups.com/etracking/tracking.cgi?submit=Track&InquiryNumber1&#61;TRACKING_NUMBER" +
+		"http://wwwapps.ups.com/etracking/tracking.cgi?submit=Track&InquiryNumber1=TRACKING_NUMBER" +
 		"&TypeOfInquiryNumber=T";
 	protected static final String uspsURLFormat = 
 		"http://trkcnfrm1.smi.usps.com/netdata-cgi/db2www/cbd_243.d2w/output?CAMEFROM=OK" +
-		"&strOrigTrackNum&#61;TRACKING_NUMBER";
+		"&strOrigTrackNum=TRACKING_NUMBER";
 	protected static final String dhlURLFormat =
-	    "http://track.dhl-usa.com/TrackByNbr.asp?ShipmentNumber&#61;TRACKING_NUMBER";
+	    "http://track.dhl-usa.com/TrackByNbr.asp?ShipmentNumber=TRACKING_NUMBER";
 
 	/**
 	 * Squeezes the number first so the carrier is matched on the same text that goes into the URL.

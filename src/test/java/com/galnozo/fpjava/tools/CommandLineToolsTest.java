@@ -128,7 +128,7 @@ public class CommandLineToolsTest {
 	public void consoleProgramsPrintWhatTheyCompute() throws Exception {
 		assertTrue(MainRunner.run("com.galnozo.fpjava.testnf").contains("[1,911,100]"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.testedit").contains("1-(555)-555-0123"));
-		assertTrue(MainRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1&#61;1Z61057X0102573203"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1=1Z61057X0102573203"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.RelativeDateMetaData").matches("(?s).*\ndm1 -> \\d\\d01\\d\\d\n.*"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.al.fnumber").contains("IN [(123,122.00)] retval[0] toString [ -123122.00]"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.al.datetest").length() > 0);
