@@ -39,8 +39,11 @@ public class ProfileEntry
 		this.eventEnd = new Date();
 		// Duration in milliseconds, e.g. start 1000 and end 1250 gives 250.
 		this.duration = eventEnd.getTime() - this.eventStart.getTime();
-		ProfileProcessor pp = dLog.getProfileProcessorInstance();
-		pp.addEvent(this);
+		if (dLog != null)
+		{
+			ProfileProcessor pp = dLog.getProfileProcessorInstance();
+			pp.addEvent(this);
+		}
 	}
 
 	public int getDebugLogHandleId()
