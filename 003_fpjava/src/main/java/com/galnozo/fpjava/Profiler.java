@@ -213,6 +213,8 @@ public class Profiler implements DebugLogContributor
 		if (num < 0 || num >= this.profiledEvents.length)
 			return null;
 		Map map = this.profiledEvents[num];
+		if (map == null)
+			return null;
 		ProfileItem item = (ProfileItem)map.get(name);
 		if (item == null)
 			return null;
