@@ -393,9 +393,10 @@ public Connection getFSConnection( String sConnectionDesc ) throws fpException
     {
     boolean bReturnVal = false;
     if( sConnectionDesc == null ) sConnectionDesc = "default";
-    if( sFScfgFile == null ) return bReturnVal;
+    if( sFScfgFile == null || FSparms == null ) return bReturnVal;
 
     Vector fsCfgParms = (Vector)FSparms.get( sFScfgFile );
+    if( fsCfgParms == null ) return bReturnVal;
 
     Enumeration eFSparms = fsCfgParms.elements();
     while( eFSparms.hasMoreElements() )
