@@ -23,7 +23,7 @@ public class CachedEntityQueryResultCollection
 	private Map<String, CachedEntityQueryResult> results = new HashMap<String, CachedEntityQueryResult>();
 	
 
-	protected static void setupCaching(Entity ent, int seconds)
+	protected static synchronized void setupCaching(Entity ent, int seconds)
 	{
 		if(cacheResultCollections == null)
 		{
@@ -57,7 +57,7 @@ public class CachedEntityQueryResultCollection
 	}
 
 
-	protected EntityRow[] select(String qstring, int maxAge)
+	protected synchronized EntityRow[] select(String qstring, int maxAge)
 	{
 		
 		hits_since_last_managed ++;
@@ -90,7 +90,7 @@ public class CachedEntityQueryResultCollection
 	/**
 	 * remove out of date queries 
 	 */
-	private void manageCache()
+	private synchronized void manageCache()
 	{
 		HashSet<String> discards = null;
 		long now = new Date().getTime();
@@ -120,7 +120,7 @@ public class CachedEntityQueryResultCollection
 		
 	}
 
-	protected void addToCache(String qString, EntityRow[] rows)
+	protected synchronized void addToCache(String qString, EntityRow[] rows)
 	{
 		results.put(qString, new CachedEntityQueryResult(qString, rows));
 	}
