@@ -225,7 +225,8 @@ public abstract class CachedLookup
 				CachedLookupValue clv = it.next();
 				nval.put(clv.lookupValue, clv);
 			}
-			values = nval;
+			values.clear();
+			values.putAll(nval);
 			dumpValues(sess, "After reorg");
 		}
 	}
