@@ -108,7 +108,7 @@ public class DBCCachedLookup extends CachedLookup {
       DBCfileparent dbcFile = (DBCfileparent) fileparent.factory(faClassName, session, fctx);
       dbcFile.clear();
       // The value is trimmed before keying; checkRecord compares the trimmed stored field to the
-      // untrimmed val, so a padded val can find a key yet fail the match.
+      // trimmed val.
       dbcFile.setfieldvalue(valueField, val.trim());
       // if we are using predicate to position to read, then set predicates
       if (usePredicatesToDoPositioningRead) {
@@ -283,7 +283,7 @@ public class DBCCachedLookup extends CachedLookup {
    * only the first column.
    */
   protected boolean checkRecord(ALsession session, DBCfileparent dbcFile, String val, String[] predicateValues) throws fpException {
-    if (!val.trim().equals("*") && !dbcFile.getfieldvalue(valueField).trim().equals(val)) {
+    if (!val.trim().equals("*") && !dbcFile.getfieldvalue(valueField).trim().equals(val.trim())) {
       return false;
     }
     if (predicateValues != null){
