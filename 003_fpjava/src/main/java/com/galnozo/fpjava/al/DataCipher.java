@@ -8,6 +8,7 @@ import java.security.Security;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -49,7 +50,15 @@ public class DataCipher {
             encryptCipher = Cipher.getInstance(transformation);
             encryptCipher.init(Cipher.ENCRYPT_MODE, key);
             decryptCipher = Cipher.getInstance(transformation);
-            decryptCipher.init(Cipher.DECRYPT_MODE, key);
+            if (encryptCipher.getIV() == null) {
+                decryptCipher.init(Cipher.DECRYPT_MODE, key);
+            } else {
+                // a mode with an IV: both ciphers take one fixed IV, so text stored by one
+                // instance decrypts in another
+                IvParameterSpec iv = new IvParameterSpec(new byte[encryptCipher.getIV().length]);
+                encryptCipher.init(Cipher.ENCRYPT_MODE, key, iv);
+                decryptCipher.init(Cipher.DECRYPT_MODE, key, iv);
+            }
         } catch (GeneralSecurityException e) {
             throw new fpException(this, "DataCipher", transformation + " " + e.toString());
         }
