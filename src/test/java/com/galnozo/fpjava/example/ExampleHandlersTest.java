@@ -102,6 +102,17 @@ public class ExampleHandlersTest {
 	}
 
 	@Test
+	public void hierarchyStepFromAnEarlierPageTakesThatPagesValues() throws Exception {
+		CookieManager cookies = new CookieManager();
+		WebAppServer.get("command=LOGIN&type=HIER", cookies);
+		String first = WebAppServer.get("command=hier.initialize&init_0=19070707", cookies);
+		String step = first.substring(first.indexOf("command=hier.nextstep"), first.indexOf("\">Items of one name"));
+		WebAppServer.get("command=hier.initialize&init_0=19080808", cookies);
+		String child = WebAppServer.get(step + "&info_0=item_name&ival_0=zq7%20bolt", cookies);
+		assertTrue(child, child.contains("due_date = 19070707") && child.contains("item_name = zq7 bolt"));
+	}
+
+	@Test
 	public void nodeMapRedirectsToNodeCommand() throws Exception {
 		CookieManager cookies = new CookieManager();
 		String root = WebAppServer.get("command=LOGIN&type=NODEMAP&due_date=19070707", cookies);

@@ -109,9 +109,10 @@ Constructor
             String state = getParmVal("state",pnam,pvals);
             if (state != null) {
               curMember.setState(state);
+              curWhereWork = curMember.getState();
             }
-            // The copy loops over the state read before the "state" parameter is applied, so a new
-            // state id only takes effect on later requests.
+            // The copy loops over the state selected by the "state" parameter, so a new state id
+            // takes effect on this request.
             for (int w=0; w<curWhereWork.length;w++) {
               for (int k=0; k<kidWhereWork.length; k++) {
                 if (curMember.whereFields[w].equals(curMember.children[c].whereFieldsParentEquiv[k])) {
