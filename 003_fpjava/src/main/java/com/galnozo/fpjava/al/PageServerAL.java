@@ -174,7 +174,8 @@ public class PageServerAL extends ALServletHandlerObj
 					}
 					break;
 				}
-				// The insert path returns without closing the reader.
+				// The insert path closes the reader before returning.
+				htmlin.close();
 				return 1;
 			}
 
