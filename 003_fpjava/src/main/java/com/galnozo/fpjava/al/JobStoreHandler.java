@@ -406,6 +406,7 @@ public class JobStoreHandler extends ALServletHandlerObj	{
 				String desc = pSetList.getMembers()[i].getDescription();
 				if (desc.length() > 50)
 					desc = desc.substring(0,50);
+				desc = fpstringformat.fixForHtml(desc);
 				String publicTag = "";
 				if (pSetList.getMembers()[i].isPublicConfiguration())	{
 					publicTag = fpstringformat.fixForHtml(" <public," + pSetList.getMembers()[i].getConfigurationOwner().trim() + ">" );

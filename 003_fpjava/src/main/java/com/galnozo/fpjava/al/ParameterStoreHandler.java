@@ -166,6 +166,7 @@ public class ParameterStoreHandler extends ALServletHandlerObj {
 		vvals[i] = pSetList.getMembers()[i].getUniqueIdentifier();
 		String description = pSetList.getMembers()[i].getDescription();
 		if (description.length() > 50) description = description.substring(0,50);
+		description = fpstringformat.fixForHtml(description);
 		String publicLabel = "";
 		if (pSetList.getMembers()[i].isPublicConfiguration()) publicLabel = 
 		                                                      fpstringformat.fixForHtml(" <public,"+
