@@ -2,6 +2,8 @@ package com.galnozo.fpjava.al;
 
 import java.rmi.RemoteException;
 
+import com.galnozo.fpjava.fpstringformat;
+
 /**
  * The AL handler behind ui.web.ServletProgramStarter. Its command "program" (name=<program>)
  * starts the program of that name, an application of the option file (HAND.<name>), by sending
@@ -26,7 +28,7 @@ public class ProgramStarterAL extends ALServletHandlerObj {
       return 0;
     String name = getParmVal("name", pnames, pvals);
     if (name == null || session.getUserOpt(name, "HAND") == null) {
-      html.addElement("<p>Unknown program : " + name + "</p>");
+      html.addElement("<p>Unknown program : " + fpstringformat.fixForHtml(String.valueOf(name)) + "</p>");
       return 1;
     }
     html.addElement("<html>");
