@@ -114,7 +114,6 @@ public class SortedHtmlTable implements dispatchable, httpReturnVals {
         // Totals, headings and column settings survive clear; only the row data and sort state are
         // reset.
         rows = null;
-        cols = 0;
         lastRow = -1;
         lastCol = -1;
         sortCol = -1;
@@ -256,8 +255,8 @@ public class SortedHtmlTable implements dispatchable, httpReturnVals {
             html.addElement(
                 "<th " + insertAttr("class", thClass) + ">" + headings[i] + "</th>");
         html.addElement("</tr>");
-        // rows is null until data is added, so outputting an empty table fails here.
-        for (int i = 0; i < rows.length; i++) {
+        // rows is null until data is added, so an empty table outputs no data rows.
+        for (int i = 0; rows != null && i < rows.length; i++) {
             html.addElement(
                 "<tr valign=\"top\" "+ insertAttr("class", trClass) + insertRowColor(i)+">");
             for (int j = 0; j < cols; j++) {
@@ -276,11 +275,11 @@ public class SortedHtmlTable implements dispatchable, httpReturnVals {
         if (hasrowtotals) {
         	// The totals row continues the odd/even colouring as if it were the row after the last
         	// data row.
-        	html.addElement("<tr valign=\"top\" "+ insertAttr("class", trClass) + insertRowColor(rows.length)+">");
+        	html.addElement("<tr valign=\"top\" "+ insertAttr("class", trClass) + insertRowColor(rows == null ? 0 : rows.length)+">");
         	for (int i=0;i<coltotals.length;i++) {
-        		// This reads coltotals for each totaled column, which stays null if that column
-        		// got no data.
-        		if (colsToTotal[i]) 
+        		// coltotals stays null for a totaled column that got no data, which then gets a
+        		// blank cell.
+        		if (colsToTotal[i] && coltotals[i] != null) 
         			html.addElement("<td " + insertAttr("class", tdClass) + ">"+coltotals[i].format()+"</td>");
         		else
         			//nonnumeric column total == blank cell & nonbreaking space.
