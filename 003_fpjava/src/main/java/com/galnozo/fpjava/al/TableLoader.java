@@ -295,9 +295,9 @@ public abstract class TableLoader extends Thread
         String stmt = "select count(*) from " + entity.getTableName() + where + entity.getSemi();
         ResultSet rs = delStmt.executeQuery(stmt); 
         
-        // first() needs a scrollable result set; the statement comes from createStatement() with
-        // no arguments.
-        rs.first();
+        // next() moves to the single row; the statement comes from createStatement() with
+        // no arguments, so the result set is forward-only.
+        rs.next();
         // The single count(*) column is read by the label "count", so this relies on the database
         // naming an unaliased count column that way.
         int count = rs.getInt("count");
@@ -306,7 +306,7 @@ public abstract class TableLoader extends Thread
         stmt = "select count(*) from " + deleteTempTable + entity.getSemi();
         rs = delStmt.executeQuery(stmt); 
         
-        rs.first();
+        rs.next();
         int tempCount = rs.getInt("count");
         session.println(deleteTempTable + " count = " + tempCount);
         
