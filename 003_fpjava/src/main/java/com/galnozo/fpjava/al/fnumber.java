@@ -530,6 +530,11 @@ public class fnumber extends field
     {
 		if(temp == null) temp = new fnumber(MAX_INTDIG, MAX_DECDIG);
 		temp.load(str);
+		if(temp.value.signum() == 0)
+		{
+			loadmax();
+			return;	// divide by zero
+		}
 
 		// make sure scales are same
       value = value.divide(temp.value, BigDecimal.ROUND_HALF_DOWN);
