@@ -39,12 +39,12 @@ public class fpTimeFormat {
      */
     public synchronized static String toString(String value, int formatIn,
             int formatOut) {
-        // Inserts a colon after every pair of characters, so "1430" becomes "14:30:". An odd last
-        // character is dropped, so "930" becomes "93:".
+        // Inserts a colon after every pair of characters, so "1430" becomes "14:30:". An odd-length
+        // value starts with a single character, so "930" becomes "9:30:".
         if (value.indexOf(":") == -1) {
             int start = 0;
             StringBuffer newVal = new StringBuffer();
-            for (int end = 2; end <= value.length(); end += 2) {
+            for (int end = 2 - value.length() % 2; end <= value.length(); end += 2) {
                 newVal.append(value.substring(start, end));
                 newVal.append(":");
                 start = end;
