@@ -49,7 +49,7 @@ public class ConvertPrt2RTF {
 
 		try {
 			in = new FileInputStream(args[0]);
-			out = new BufferedWriter( new OutputStreamWriter(new FileOutputStream( args[1] )));
+			out = new BufferedWriter( new OutputStreamWriter(new FileOutputStream( args[1] ), "ISO-8859-1"));
 			Vector invector = new Vector();
 			Vector outvector = new Vector();
 
@@ -181,10 +181,10 @@ public class ConvertPrt2RTF {
 		StringBuffer result = new StringBuffer();
 		// Each brace comes back as a single-character token, so it gets a backslash in front, for
 		// example "a{b" becomes "a\{b".
-		StringTokenizer braceLocator = new StringTokenizer(input, "{}", true);
+		StringTokenizer braceLocator = new StringTokenizer(input, "{}\\", true);
 		while (braceLocator.hasMoreTokens() ) {
 			String token = braceLocator.nextToken();
-			if (!token.endsWith("}") && !token.endsWith("{") ) {
+			if (!token.endsWith("}") && !token.endsWith("{") && !token.endsWith("\\") ) {
 				result.append(token);
 				continue;
 			}
