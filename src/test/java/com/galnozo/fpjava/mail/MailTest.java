@@ -191,6 +191,14 @@ public class MailTest {
 	}
 
 	@Test
+	public void inboundRunLeavesAMessageWhoseRecordCannotBeWrittenOnTheServer() throws Exception {
+		File props = jmailProps("Pager=\n");
+		new Mailer("127.0.0.1").sendMail("you@localhost", "user1@localhost", "kept", null, null, "body", null, null);
+		run(tmp.getRoot(), JavaMailCommand.class, props.getPath(), "-in", "-msgdir", new File(tmp.getRoot(), "nosuchdir").getPath());
+		assertEquals(1, mail.getReceivedMessages().length);
+	}
+
+	@Test
 	public void javaMailCommandStopsOnAMissingRequiredProperty() throws Exception {
 		File props = file("bad.properties", "MailHost=127.0.0.1\nMailBox=INBOX\nMailUser=user1\npassword=pw1\n".getBytes());
 		String out = run(tmp.getRoot(), JavaMailCommand.class, props.getPath(), "-to", "user1@localhost", "-message", "x");

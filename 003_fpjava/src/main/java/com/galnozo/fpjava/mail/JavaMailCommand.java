@@ -489,9 +489,10 @@ public class JavaMailCommand
             System.out.println("");
         }
         // The later file names are appended straight onto these directories, so each must end with
-        // '/'. bindir is not normalised here.
+        // '/'.
         if (!msgdir.endsWith("/")) msgdir = msgdir + "/";
         if (!attdir.endsWith("/")) attdir = attdir + "/";
+        if (!bindir.endsWith("/")) bindir = bindir + "/";
 
         if (fetch)
         {
@@ -661,7 +662,7 @@ public class JavaMailCommand
             fos.close();
 
             // start from an empty pre-text file
-            File inbpretxt = new File(MailRoot + File.separator + "INBOUND.PRETXT");
+            File inbpretxt = new File(msgdir + "INBOUND.PRETXT");
             if (inbpretxt.isFile())
             {
                 inbpretxt.delete();
@@ -763,7 +764,7 @@ public class JavaMailCommand
                 System.out.println("Mailbox closed.");
             }
 
-            String pretxt = MailRoot + File.separator + "INBOUND.PRETXT";
+            String pretxt = msgdir + "INBOUND.PRETXT";
             File ibp = new File(pretxt);
             // INBOUND.TXT is opened for overwrite on every successful pass, so it ends up holding
             // this run's messages only.
@@ -918,9 +919,10 @@ public class JavaMailCommand
     }
 
     /**
-     * Reads one message, writes its summary through wrtMsgFile, and flags it deleted. The returned
-     * code is wrtMsgFile's 0 or -1; a status from procMultipart is overwritten. Only the two
-     * content-fetch failures return -1 early, and those leave the message unflagged.
+     * Reads one message, writes its summary through wrtMsgFile, and flags it deleted once the
+     * summary is written. The returned code is wrtMsgFile's 0 or -1; a status from procMultipart
+     * is overwritten. Only the two content-fetch failures return -1 early; those and a failed
+     * write leave the message unflagged.
      */
     public static int processMessage(MimeMessage msg, MessageRetrieval mr)
                                                 throws MessagingException
@@ -1066,7 +1068,10 @@ public class JavaMailCommand
                             bccAddrs,
                             sdate,
                             subjectText);
-        mr.setFlag(msg, Flags.Flag.DELETED, true);
+        if (retval == 0)
+        {
+            mr.setFlag(msg, Flags.Flag.DELETED, true);
+        }
         log("[in] Inbound process completed successfully.");
         return retval;
     }
