@@ -171,7 +171,7 @@ public abstract class QueMailer extends Thread implements JcronReportBackJob{
     session.setFScfg(fsConfig);
     }catch(RemoteException re){re.printStackTrace();}
     // Runs when initConsole was not called; in GUI mode frame is then null and setVisible throws.
-    if( cliff == null ) createMailer();
+    if( cliff == null ) createMailer(); else cliff.setSession(session);
 
     if( this.GUI ) frame.setVisible(true);
     while( !terminate ){
