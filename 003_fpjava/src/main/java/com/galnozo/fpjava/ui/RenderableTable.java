@@ -20,6 +20,7 @@ public class RenderableTable implements Renderable{
 	private String cssClass;
 	private int cellSpacing;
 	private int cellPadding;
+	private String align;
 	
 	public RenderableTable() {
 		initAll();
@@ -61,6 +62,8 @@ public class RenderableTable implements Renderable{
 	public RenderableTable(String title, int width, boolean widthPercent,
 			int height, boolean heightPercent, String align, int border,
 			String bgColor) {
+		this.title = title;
+		this.align = align;
 		this.width = width;
 		this.widthPercent = widthPercent;
 		this.height = height;
@@ -181,6 +184,9 @@ public class RenderableTable implements Renderable{
 		}
 		if (cssClass != null && cssClass.length() > 0) {
 			html.append(" class=\"" + cssClass + "\"");
+		}
+		if (align != null && align.length() > 0) {
+			html.append(" align='" + align + "'");
 		}
 		if (width > 0) {
 			html.append(" width='" + width);
