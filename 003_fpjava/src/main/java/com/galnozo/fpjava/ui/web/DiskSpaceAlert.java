@@ -89,7 +89,7 @@ public class DiskSpaceAlert {
 
                 UIsession.dispatchErrorMessages("WARNING: Server disk " + sDiskName + " is running VERY low on disk space. "+
                                 "Currently using " + df.format(dPercentUsage*100) + "% of disk space " +
-                                convertToStringRepresentation(lFreeSpace) + " remaining out of " + convertToStringRepresentation(lTotalSpace));
+                                (lFreeSpace < 1 ? "0 B" : convertToStringRepresentation(lFreeSpace)) + " remaining out of " + convertToStringRepresentation(lTotalSpace));
             } 
 
         }
