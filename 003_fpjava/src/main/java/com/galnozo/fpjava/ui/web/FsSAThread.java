@@ -5,7 +5,10 @@ import com.dbcswc.fs.File;
 import com.dbcswc.fs.FileException;
 import com.galnozo.fpjava.al.ALsession;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Performs fs status agent checks for one connection specified by a ConnectionType object.
@@ -16,14 +19,16 @@ public class FsSAThread extends Thread {
 	 */
 	public static final int STATUS_FS_OK = 1, STATUS_FS_RECONNECT = 2, STATUS_FS_DOWN = 3;
 	private static final int RETRIES = 3, RETRY_DELAY_SECS = 1;
+	private static final Set<ConnectionType> HOOKED = Collections.synchronizedSet(
+		Collections.newSetFromMap(new IdentityHashMap<ConnectionType, Boolean>()));
 	private ConnectionType ct;
 	private int status;
 
 	FsSAThread( ConnectionType ct ) {
 		this.ct = ct;
 	
-		// disconnect the FS connection when the JVM shuts down
-		Runtime.getRuntime().addShutdownHook(
+		// disconnect the FS connection when the JVM shuts down (one hook per connection type)
+		if( HOOKED.add(ct) ) Runtime.getRuntime().addShutdownHook(
 			new Thread() {
 				public void run() {
 					try {
