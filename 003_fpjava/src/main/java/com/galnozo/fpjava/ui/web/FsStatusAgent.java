@@ -142,7 +142,6 @@ public class FsStatusAgent implements InteractiveServletHandlerStatusAgent{
 			table.addHeader("Time Opened");
 			// Each entry holds an owner string and a space-separated info string.
 			for( int fn = 0; fn < files.length; fn++ ) {
-				table.addColumn(files[fn][0]);
 				table.addColumn(true,files[fn][0]);
 				String[] sFileInfo = files[fn][1].split(" ");
 				table.addColumn(sFileInfo[0]);
