@@ -128,13 +128,14 @@ public class ServletPageServer extends fpServletHandler implements htmlFilter
       // The value starts 15 characters after hrefIdx, and pageStart sits 2 past that. Every use
       // subtracts 2 again, so for href="../pages/a.htm" the page name taken is "a".
       int pageStart = hrefIdx + 17;
-      // The extension search starts from offs, not from the href. A .html found earlier in the
-      // text can therefore still make the link be skipped by the check against quoteEnd.
-      int htmlEnd = CAP.indexOf(".HTML",offs);
+      // The extension search starts from the href. A .html found past the closing quote gives
+      // way to a .htm inside the link.
+      int quoteEnd = CAP.indexOf('\"',pageStart);
+      int htmlEnd = CAP.indexOf(".HTML",hrefIdx);
       int afterExt = htmlEnd + 5;
-      if(htmlEnd == -1)
+      if(htmlEnd == -1 || htmlEnd > quoteEnd)
       {
-        htmlEnd = CAP.indexOf(".HTM",offs);
+        htmlEnd = CAP.indexOf(".HTM",hrefIdx);
         afterExt = htmlEnd + 4;
       }
       if(htmlEnd == -1)
@@ -142,7 +143,6 @@ public class ServletPageServer extends fpServletHandler implements htmlFilter
         offs = pageStart;
         continue;
       }
-      int quoteEnd = CAP.indexOf('\"',pageStart);
       if(htmlEnd > quoteEnd)
       {
         offs = pageStart;
@@ -180,9 +180,10 @@ public class ServletPageServer extends fpServletHandler implements htmlFilter
       // As in the first pass, the value really starts at hrefIdx+6. The +8 is balanced by the -2
       // where the page name is taken and the prefix is cut.
       int pageStart = hrefIdx + 8;
+      int quoteEnd = CAP.indexOf('\"',pageStart);
       int htmlEnd = CAP.indexOf(".HTML",hrefIdx);
       int afterExt = htmlEnd + 5;
-      if(htmlEnd == -1)
+      if(htmlEnd == -1 || htmlEnd > quoteEnd)
       {
         htmlEnd = CAP.indexOf(".HTM",hrefIdx);
         afterExt = htmlEnd + 4;
@@ -209,7 +210,6 @@ public class ServletPageServer extends fpServletHandler implements htmlFilter
         continue;
        }
 
-       int quoteEnd = CAP.indexOf('\"',pageStart);
        if(htmlEnd > quoteEnd)
        {
         offs = pageStart;
