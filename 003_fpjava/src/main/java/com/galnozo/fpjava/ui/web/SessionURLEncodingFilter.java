@@ -132,7 +132,7 @@ public class SessionURLEncodingFilter implements htmlFilter
         break;
 
       // a single quote comes first: use it only if the URL is opened by one
-      if(sqIdx < dqIdx && sqIdx != -1)
+      if((sqIdx < dqIdx || dqIdx == -1) && sqIdx != -1)
       {
         // pos-5 is the character before "http". For https it is the 'T' of the scheme, which hits
         // the default branch and ends the search.
@@ -162,7 +162,9 @@ public class SessionURLEncodingFilter implements htmlFilter
       }
 
       // If only a single quote follows, dqIdx stays -1 here unless the look-back changed it, and
-      // substring then throws.
+      // the search then ends.
+      if(dqIdx == -1)
+        break;
       String urlEnd = inString.substring(pos, dqIdx);
       String url = null;
       int startOffset = 4;
