@@ -16,8 +16,8 @@ import java.util.HashMap;
 public class SimpleServletHandler extends fpServletHandler
 {
   /**
-   * These caches are static and shared by every handler, keyed by AL name, and filled without
-   * synchronization.
+   * These caches are static and shared by every handler, keyed by AL name, and accessed only
+   * while holding the class lock.
    */
   private static HashMap  commands, anonCommands, commandDescriptions;
 
@@ -38,6 +38,7 @@ public class SimpleServletHandler extends fpServletHandler
 
     boolean  cached = true;
 
+    synchronized (SimpleServletHandler.class) {
     if (commands == null) {
       cached = false;
       commands = new HashMap();
@@ -84,6 +85,7 @@ public class SimpleServletHandler extends fpServletHandler
       commandDescriptions.put(ALname, cmdDesc);
 
       dlh.writeLog(-2, dlt, "Commands for " + ALname + " not in Cache, had to instantiate");
+    }
     }
 
     this.setCommands(cmds);
