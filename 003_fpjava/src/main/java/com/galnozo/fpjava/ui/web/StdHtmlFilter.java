@@ -79,17 +79,17 @@ public class StdHtmlFilter implements htmlFilter
       // valueStart is one past the opening quote's following character. Every use subtracts 1,
       // which keeps the link value starting right after the quote.
       int valueStart = hrefIdx + 7;
-      // The search starts at offs rather than hrefIdx. The extension and the quote that follows it
+      // The search starts at the link value. The extension and the quote that follows it
       // are both dropped from the value, and a closing quote is added back.
-      int htmlIdx = CAP.indexOf(".HTML",offs);
-      if(htmlIdx == -1)
-        htmlIdx = CAP.indexOf(".HTM",offs);
+      int quoteEnd = CAP.indexOf('\"',valueStart);
+      int htmlIdx = CAP.indexOf(".HTML",valueStart-1);
+      if(htmlIdx == -1 || htmlIdx > quoteEnd)
+        htmlIdx = CAP.indexOf(".HTM",valueStart-1);
       if(htmlIdx == -1)
       {
         offs = valueStart;
         continue;
       }
-      int quoteEnd = CAP.indexOf('\"',valueStart);
 
       // A quoteEnd of -1 (no closing quote) also sends the loop here and skips the link.
       if(htmlIdx > quoteEnd)
