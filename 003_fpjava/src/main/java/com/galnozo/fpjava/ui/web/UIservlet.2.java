@@ -270,11 +270,8 @@ public class UIservlet extends HttpServlet implements fpServlet,
 			if (bDeny) {
 				System.err.println(new Date() + " | "
 						+ this.getClass().getName() + " " + sErr);
-				// Hold the denied request for 30 seconds before rejecting it
-				try {
-					Thread.sleep(30 * 1000L);
-				} catch (InterruptedException e) {
-				}
+				// Ask the client to wait 30 seconds before retrying
+				res.setHeader("Retry-After", "30");
 				res.sendError(503, sErr);
 				return;
 			}
@@ -388,15 +385,15 @@ public class UIservlet extends HttpServlet implements fpServlet,
 				sessSuffix = sfx[0];
 			}
 			UIsession targsess = null;
-			if (sessSuffix != null) {
-				String scanFor = getRemoteAddr(req) + sessSuffix;
+			if (sessSuffix != null && !sessSuffix.equals("")) {
+				String scanFor = ":" + getRemoteAddr(req) + sessSuffix;
 				synchronized (UIServletLOCK) {
 
 					Iterator<UIsession> icurr = currentSessions.iterator();
 					while (icurr.hasNext()) {
 						UIsession xsess = icurr.next();
 
-						if (xsess.getname().indexOf(scanFor) != -1) {
+						if (xsess.getname().endsWith(scanFor) && getRemoteAddr(req).equals(xsess.getruntimefield("REMOTE_IP"))) {
 							targsess = xsess;
 							dlh.writeLog(-1, dlt,
 									"Current session located by suffix "
@@ -753,8 +750,8 @@ public class UIservlet extends HttpServlet implements fpServlet,
 		}
 
 		String row = "<tr><td>" + new Date().toString() + "</td><td><a href=\""
-				+ dbgAgent.getLink(sess) + "\">" + sess.getUser() + " "
-				+ sess.getDescription() + " " + mesg + "</td></tr>";
+				+ dbgAgent.getLink(sess) + "\">" + filterForHtml(sess.getUser() + " "
+				+ sess.getDescription() + " " + mesg) + "</a></td></tr>";
 		errorList.add(row);
 	}
 
