@@ -179,6 +179,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 		long umem = tmem - fmem;
 
 		RrdDb rrdDb = new RrdDb(sLogFilename);
+		try {
 		Sample sample = rrdDb.createSample();
 		sample.setValue("Errors", majorErrors_nl);
 		sample.setValue("Hits", hitCount_nl);
@@ -227,7 +228,9 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 		}
 
 		sample.update();
-		rrdDb.close();
+		} finally {
+			rrdDb.close();
+		}
 		// Counters are cleared only after a successful update; if writing throws, they keep
 		// accumulating into the next flush.
 		hitCount_nl = 0;
