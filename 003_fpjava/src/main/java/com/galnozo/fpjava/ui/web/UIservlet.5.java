@@ -14,6 +14,7 @@ import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -33,7 +34,7 @@ import org.rrd4j.graph.RrdGraphDef;
  */
 public class UIservlet extends HttpServlet implements fpServlet, DebugLogContributor {
 	
-	private static Set<UIsession> currentSessions;
+	private static Set<UIsession> currentSessions = new HashSet<UIsession>();
 	private static boolean initiated = false;
 	public static boolean isInitiated() {
 		return initiated;
