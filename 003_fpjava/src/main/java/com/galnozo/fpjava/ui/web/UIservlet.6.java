@@ -158,6 +158,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
         String app = req.getParameter ("app");
         if (app != null) {
           outputDispatching (app, res);
+          return;
         }
       }
       if (statusCmd.equals ("displayEntityVerification")) {
