@@ -228,8 +228,8 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 writer.println("\tlocation.assign('" + getHostPath(true) + "/" + zone + "/" + alias
                         + "?command=status');");
             } else {
-                writer.println("\tpostLink('" + getHostPath(true) + "', '" + zone + "', '"
-                        + alias + "', '" + statusPassWord + "',)");
+                writer.println("\tlocation.assign('" + getHostPath(true) + "/" + zone + "/" + alias
+                        + "?command=status');");
             }
             writer.println("}, 10000);");
 
