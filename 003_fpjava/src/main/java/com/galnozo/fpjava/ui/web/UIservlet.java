@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 	{
 	static int sessioncnt=0;
 	static int sessionmax=0;
-	private static Set<UIsession> currentSessions;
+	private static Set<UIsession> currentSessions = new HashSet<UIsession>();
 	static int sessioncnt_nl=0;
 	static int sessionmax_nl=0;
 	static int sessionmin_nl=999999;
@@ -206,10 +207,10 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 
                 if(!sessSuffix.equals("")) {
                 	Iterator<UIsession> isess = currentSessions.iterator();
-                	String s1 = getRemoteAddr(req) + sessSuffix;
+                	String s1 = ":" + getRemoteAddr(req) + sessSuffix;
                 	while(isess.hasNext()) {
                 		UIsession xsess = isess.next();
-                		if(xsess.getname().endsWith(s1)) {
+                		if(xsess.getname().endsWith(s1) && getRemoteAddr(req).equals(xsess.getruntimefield("REMOTE_IP"))) {
                 			dlh.writeLog(3, dlt, 
                 					"Terminate old Session with the same suffix : " +
                 					xsess.getname());
