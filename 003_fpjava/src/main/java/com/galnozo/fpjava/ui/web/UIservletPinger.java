@@ -17,6 +17,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -91,10 +92,11 @@ public class UIservletPinger extends Pinger {
 			public void checkClientTrusted(X509Certificate[] certs, String authType) { }
 			public void checkServerTrusted(X509Certificate[] certs, String authType) { }
 		}};
+		SSLSocketFactory pingSocketFactory = null;
 		try {
 				SSLContext sc = SSLContext.getInstance("SSL");
 				sc.init(null, trustAllCerts, new java.security.SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+				pingSocketFactory = sc.getSocketFactory();
 		} catch (Exception e) { e.printStackTrace(); }
 		// Create all-trusting host name verifier
 		HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -105,10 +107,14 @@ public class UIservletPinger extends Pinger {
 		    errorText="";
 		    HttpURLConnection httpsConnection=null;
 		    try {
-		    	HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+
 		    	pingURL=new URL("https://" + address + "/" + zone + "/" + alias + "?command=status&statuscommand=ping");
 		    	initOut();
 		        httpsConnection = (HttpURLConnection) pingURL.openConnection();
+		        if (httpsConnection instanceof HttpsURLConnection) {
+		            if (pingSocketFactory != null) ((HttpsURLConnection) httpsConnection).setSSLSocketFactory(pingSocketFactory);
+		            ((HttpsURLConnection) httpsConnection).setHostnameVerifier(allHostsValid);
+		        }
 		        httpsConnection.setConnectTimeout(timeout);
 		        httpsConnection.setReadTimeout(timeout);
 		        httpsConnection.setRequestMethod("GET");
