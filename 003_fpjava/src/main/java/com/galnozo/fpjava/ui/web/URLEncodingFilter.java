@@ -138,7 +138,7 @@ public class URLEncodingFilter implements htmlFilter {
 			// A URL with no closing quote of either kind ends the scan, and the rest of the line
 			// is left unchanged.
 			if (q==-1 && a==-1) break;
-			if (a<q && a!=-1) {
+			if (a!=-1 && (q==-1 || a<q)) {
 				
 				// Have single quote first - verify HTTP vs. HTTPS usage
 				
@@ -172,6 +172,7 @@ public class URLEncodingFilter implements htmlFilter {
 					if (done) break;
 				}
 			} 
+			if (q==-1) break;
 			String params = inString.substring(pos+urlLen,q);
 			
 			params = this.fixPercent20(params);
