@@ -69,7 +69,7 @@ public class htmlFilterUtil {
 					String val = sess.getruntimefield(tmp);
 					// An empty value leaves "~name" in place, and the scan continues one character
 					// after the tilde.
-					if (!val.equals("")) parmString = parmString.substring(0, tildeI) + val + parmString.substring(x, parmString.length()); 
+					if (val != null && !val.equals("")) parmString = parmString.substring(0, tildeI) + val + parmString.substring(x, parmString.length()); 
 					offs = tildeI + 1;
 				}
 				String protocol="http";
@@ -255,14 +255,16 @@ public class htmlFilterUtil {
 				if (val == null || val.trim().length() == 0)
 					val =
 						sess.getruntimefield("CA" + name);
-				if (val != null && val.trim().length() > 0)
+				if (val != null && val.trim().length() > 0) {
 					retval =
 						retval.substring(0, tildeIndex)
 							+ val.trim()
 							+ retval.substring(endIndex);
+					endIndex = tildeIndex + val.trim().length();
+				}
 			}
-			// Searching resumes at the end of the original name; a value that was substituted in
-			// and is shorter or longer can shift this position.
+			// Searching resumes after the substituted value, or at the end of the name when
+			// nothing was substituted.
 			offs = endIndex;
 		}
 		return retval;
