@@ -229,8 +229,8 @@ public class CreateFA {
 	}
 
 	/**
-	 * Types not listed here give a statement without a constructor, "name = new ;", so the
-	 * generated file will not compile. LONGVARCHAR ends up with a doubled semicolon.
+	 * Types not listed here become fstrings of the column's size. LONGVARCHAR ends up with a
+	 * doubled semicolon.
 	 */
 	public String instanceType(int i)
 	{
@@ -240,10 +240,14 @@ public class CreateFA {
 
 		if( type == Types.LONGVARCHAR )  							s += "vstring( \"" + colName[i] + "\", \"" + descString + colName[i] + "\" );\n";
 
-		if( type == Types.INTEGER || type == Types.TINYINT || type == Types.SMALLINT || type == Types.BIGINT || type == Types.NUMERIC || type == Types.DECIMAL || type == Types.FLOAT || type == Types.BIT)
+		if( type == Types.INTEGER || type == Types.TINYINT || type == Types.SMALLINT || type == Types.BIGINT || type == Types.NUMERIC || type == Types.DECIMAL || type == Types.FLOAT || type == Types.DOUBLE || type == Types.REAL || type == Types.BIT)
 		s += "fnumber( " + colSize[i] + ", " + decimalDigits[i] + ", \"" + colName[i] + "\", \"" + descString + colName[i] + "\" )";
 
 		if( type == Types.TIMESTAMP ) s += "fdate( " + colSize[i] + ", \"" + colName[i] + "\", \"" + descString + colName[i] + "\" )";
+
+		if( type == Types.DATE ) s += "fdate( fpdateformat.FORMAT_YYMD, \"" + colName[i] + "\", \"" + descString + colName[i] + "\" )";
+
+		if( s.endsWith(" = new ") ) s += "fstring( " + colSize[i] + ", \"" + colName[i] + "\", \"" + descString + colName[i] + "\" )";
 
 		s += ";\n";
 
