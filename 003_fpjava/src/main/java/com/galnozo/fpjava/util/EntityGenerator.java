@@ -234,6 +234,7 @@ public class EntityGenerator {
 			Vector pos = new Vector();
 
 			primaryfields_vector = new Vector();
+			primaryfields_exists = false;
 
 			if (!dbd) {
 
@@ -289,10 +290,12 @@ public class EntityGenerator {
 				BufferedReader br1 = new BufferedReader(new InputStreamReader( 
 					new FileInputStream(dbdfile)));
 				String s1 = null;
-				// Skips lines until one starting with "TABLE=" plus the name; as a prefix test, a
-				// longer table name sharing that prefix can match first.
+				// Skips lines until one starting with "TABLE=" plus the name, where the name is not
+				// followed by further name characters.
+				String tableLine = "TABLE="+table_name;
 				while ( (!tableFound) && ((s1 = br1.readLine()) != null)) {
-					if (s1.startsWith("TABLE="+table_name)) {
+					if (s1.startsWith(tableLine) && (s1.length() == tableLine.length()
+							|| !(Character.isLetterOrDigit(s1.charAt(tableLine.length())) || s1.charAt(tableLine.length()) == '_'))) {
 						tableFound = true;
 					}
 				}
@@ -505,11 +508,18 @@ public class EntityGenerator {
 						String autoKey = line.substring(8,line.length());
                         String autoCodeString = (String)auto_code.get(autoKey);
                         // Any marker in the existing file without a generated entry stops the
-                        // whole run, leaving the file truncated, since the writer was already
-                        // opened over it.
+                        // whole run; the original lines are written back first, since the writer
+                        // was already opened over it.
                         if (autoCodeString == null)
                         {
 							System.out.println("BAD AUTO CODE KEY: ["+autoKey+"]");
+							writer.close();
+							writer = new BufferedWriter(new OutputStreamWriter(new
+									FileOutputStream(fname+".java")));
+							for (int lineIndex = 0; lineIndex < str_array.length; lineIndex++) {
+								writer.write(str_array[lineIndex]+"\n");
+							}
+							writer.close();
 							System.exit(0);
                 }
 
@@ -574,7 +584,7 @@ public class EntityGenerator {
                     else
                     {
                         //just pass through
-                        writer.write(line);
+                        writer.write(line+"\n");
                     }
 				}
 				writer.close();
