@@ -85,6 +85,20 @@ public class CommandLineToolsTest {
 	}
 
 	@Test
+	public void newEntityGeneratorKeepsTheCustomCodeOfAFileWithIndentedMarkers() throws Exception {
+		File dir = tmp.newFolder("indented");
+		String[] args = { "packagename=gen", "extendsclass=com.galnozo.fpjava.al.Entity", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
+				"table=tool_kinds", "javafile=ToolKinds", "filepath=" + dir.getPath() + "/", "logfile=" + dir.getPath() + "/gen.log",
+				"primaryfields=k_id" };
+		MainRunner.run("com.galnozo.fpjava.util.NewEntityGenerator", args);
+		File source = new File(dir, "ToolKinds.java");
+		Files.write(source.toPath(), read(source).replace("//****//AUTO-END-CODE",
+				"//****//CUSTOM-CODE\npublic int answer() { return 42; }\n//****//AUTO-END-CODE").replace("\n//****//", "\n\t//****//").getBytes());
+		MainRunner.run("com.galnozo.fpjava.util.NewEntityGenerator", args);
+		assertTrue(read(source), read(source).contains("public int answer()") && read(source).contains("new fnumber(6,3,\"k_num\""));
+	}
+
+	@Test
 	public void sqlTriggerGeneratorWritesTriggerFileFromItsArguments() throws Exception {
 		File dir = tmp.newFolder("triggers");
 		MainRunner.run("com.galnozo.fpjava.util.SQLTriggerGenerator", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
