@@ -25,7 +25,7 @@ public class PageNetPage implements Pager{
       Ucon.connect();
       OutputStreamWriter osw = new OutputStreamWriter(Ucon.getOutputStream());
       // write message
-      String parms = "?Response=pagenet/mail_sen.htm&Error=pagenet/pnet_err.htmPartial=pagenet/pnet_err.htm&SysID="+modnum+"&To="+pin+"&message="+message;
+      String parms = "Response=pagenet/mail_sen.htm&Error=pagenet/pnet_err.htm&Partial=pagenet/pnet_err.htm&SysID="+modnum+"&To="+pin+"&message="+message;
       osw.write(parms);
       osw.close();
       BufferedReader rdr = new BufferedReader(new InputStreamReader(Ucon.getInputStream()));

@@ -82,7 +82,7 @@ public class VerizonPager implements Pager
 			Ucon.connect();
 			OutputStreamWriter osw = new OutputStreamWriter(Ucon.getOutputStream());
 			// Only spaces are replaced with %20, and every other character is sent unchanged.
-			String parms = "?trackResponses=No&Send.x=Yes&showgroup=n&DOMAIN_NAME=@vtext.com&min=" + number +
+			String parms = "trackResponses=No&Send.x=Yes&showgroup=n&DOMAIN_NAME=@vtext.com&min=" + number +
 				"&subject=" + subj.replaceAll(" ", "%20") + "&text=" + msg.replaceAll(" ", "%20") +
 				"&disclaimer_submit.x=1&disclaimer_submit.y=1";
 			osw.write(parms);
