@@ -96,6 +96,7 @@ public class Respawner extends Thread implements DebugLogContributor
 				catch (Exception se)
 				{
 				}
+				continue;
 			}
 			catch (Exception e) //allow it to retry most non fatal errors
 			{
@@ -149,6 +150,13 @@ public class Respawner extends Thread implements DebugLogContributor
 				e.printStackTrace();
 				println("Error "+e.toString());
 				notify("Error "+e.toString());
+				try
+				{
+					sleep(delay);
+				}
+				catch (Exception se)
+				{
+				}
 			}
 		}
 	}
