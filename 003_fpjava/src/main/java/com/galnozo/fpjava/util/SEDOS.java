@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 
@@ -29,15 +30,16 @@ public class SEDOS extends OutputStream
 		try
 		{
 			File xfile = new File(target);
+			targFile = new FileOutputStream(target+".ses");
 			if (xfile.isFile())
 			{
 				xfile.delete();
 			}
-			targFile = new FileOutputStream(target+".ses");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new fpException(this,"constructor",e.toString());
 		}
 
 		baos = new ByteArrayOutputStream();
@@ -76,7 +78,7 @@ public class SEDOS extends OutputStream
 
 	/*! Flush and close all data, call this to finish encoding and encryption.
 	 */
-	public void close()
+	public void close() throws IOException
 	{
 		try
 		{
@@ -88,6 +90,7 @@ public class SEDOS extends OutputStream
 		{
 			e.printStackTrace();
 			e.printStackTrace(System.out);
+			throw new IOException(e);
 		}
 	}
 
