@@ -295,6 +295,13 @@ public class SQLTriggerGenerator {
     for (int i1 = 0; i1 < vec.size(); i1++)
       str_array[i1] = (String) vec.elementAt(i1);
 
+    for (int i1 = 0; i1 < str_array.length; i1++) {
+      String trimmed = str_array[i1].trim();
+      if (trimmed.startsWith("//****//AUTO") && auto_code.get(trimmed.substring(8)) == null) {
+        System.out.println("BAD AUTO CODE KEY: [" + trimmed.substring(8) + "]");
+        System.exit(0);
+      }
+    }
     // The whole file is read into memory first because the same path is opened again for writing,
     // which empties it.
     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
@@ -306,11 +313,11 @@ public class SQLTriggerGenerator {
       log("Read [" + currentLine + "]");
 
       if (currentLine.trim().startsWith("//****//AUTO")) {
-        String autoKey = currentLine.substring(8, currentLine.length());
+        String autoKey = currentLine.trim().substring(8);
         String autoCodeString = (String) auto_code.get(autoKey);
 
-        // A marker with no generated text for this table stops the whole run; files written so far
-        // stay, and this .sql may be left cut short.
+        // A marker with no generated text for this table stops the whole run; keys are checked
+        // before the file is opened, so this .sql is left as it was.
         if (autoCodeString == null) {
           System.out.println("BAD AUTO CODE KEY: [" + autoKey + "]");
           System.exit(0);
@@ -320,8 +327,8 @@ public class SQLTriggerGenerator {
         writer.write("\n");
         writer.write(autoCodeString);
         writer.write("\n");
-        // Skips the old generated lines after an AUTO marker until the next line that starts with
-        // the marker; those lines are replaced, not copied.
+        // Skips the old generated lines after an AUTO marker until the next marker line; those
+        // lines are replaced, not copied.
         array_counter++;
         if (array_counter >= str_array.length) {
           writer.close();
@@ -329,7 +336,7 @@ public class SQLTriggerGenerator {
         }
         nextLine = str_array[array_counter];
         log("Next [" + nextLine + "]");
-        while (!nextLine.startsWith("//****//")) {
+        while (!nextLine.trim().startsWith("//****//")) {
           array_counter++;
           if (array_counter >= str_array.length) {
             break;
@@ -350,7 +357,7 @@ public class SQLTriggerGenerator {
           break;
         }
         nextLine = str_array[array_counter];
-        while (!nextLine.startsWith("//****//")) {
+        while (!nextLine.trim().startsWith("//****//")) {
           writer.write(nextLine + "\n");
           array_counter++;
           if (array_counter >= str_array.length) {
@@ -406,25 +413,25 @@ public class SQLTriggerGenerator {
     }
     
     String trigger_line = "";
-    trigger_line += "CREATE TRIGGER tg_ins_" + clone_prefix + tableName + "\n";
+    String tg_prefix = type.equals("INSERT") ? "tg_ins_" : type.equals("UPDATE") ? "tg_upd_" : "tg_del_";
+    trigger_line += "CREATE TRIGGER " + tg_prefix + clone_prefix + tableName + "\n";
     trigger_line += "ON " + tableName + "\n";
     trigger_line += "FOR " + type + " AS" + "\n";
-    trigger_line += "INSERT INTO" + clone_prefix + tableName + "(" + "\n";
+    trigger_line += "INSERT INTO " + clone_prefix + tableName + "(" + "\n";
     
     for(int col=0;col<numberOfColumns;col++){
-      trigger_line += "\t" + column_names[col]+","+"\n";
+      trigger_line += "\t" + column_names[col]+(col < numberOfColumns - 1 ? "," : "")+"\n";
     }
     
     trigger_line += ") \n";
     trigger_line += "\t";
     trigger_line += "SELECT \n";
-    trigger_line += "INSERT \n";
 
     for(int col=0;col<numberOfColumns;col++){
-      trigger_line += "\tins." + column_names[col]+","+"\n";
+      trigger_line += "\tins." + column_names[col]+(col < numberOfColumns - 1 ? "," : "")+"\n";
     }        
     
-    trigger_line += "FROM inserted AS ins) \n";
+    trigger_line += "FROM inserted AS ins \n";
     
     trigger_line += "GO \n";
     
@@ -439,8 +446,8 @@ public class SQLTriggerGenerator {
   private void setAutoCode(String tableName){
     String drop_line = "";
     
-    drop_line += "DROP TRIGGER tg_ins_" + clone_prefix + tableName;
-    drop_line += "DROP TRIGGER tg_upd_" + clone_prefix + tableName;
+    drop_line += "DROP TRIGGER tg_ins_" + clone_prefix + tableName + "\n";
+    drop_line += "DROP TRIGGER tg_upd_" + clone_prefix + tableName + "\n";
     drop_line += "DROP TRIGGER tg_del_" + clone_prefix + tableName;
     drop_line += "\n";
     drop_line += "DROP TABLE " + clone_prefix + tableName;
@@ -452,11 +459,15 @@ public class SQLTriggerGenerator {
     String table_line = "";
     table_line += "CREATE TABLE " + clone_prefix + tableName + "(";
 
-    // Each column adds one line from instanceType, which may also extend the key-settings section.
+    // Each column adds one SQL column line; instanceType is still called because it may extend the
+    // key-settings section.
     for(int col=0;col<numberOfColumns;col++){
-      table_line += this.instanceType(col);
+      this.instanceType(col);
+      table_line += "\t" + column_names[col] + " " + sqlColumnType(col)
+          + (col < numberOfColumns - 1 ? "," : "") + "\n";
     }
     
+    table_line += ")\n";
     table_line += "GO \n";
     auto_code.put("AUTO-TABLE", table_line);
 
@@ -529,6 +540,21 @@ public class SQLTriggerGenerator {
     return s;
   }
   
+  private String sqlColumnType(int i) {
+    String typeName = type_names[i];
+    int idx = typeName.toLowerCase().indexOf(" identity");
+    if (idx > -1) typeName = typeName.substring(0, idx);
+    String lower = typeName.toLowerCase();
+    if (lower.equals("char") || lower.equals("varchar") || lower.equals("nchar")
+        || lower.equals("nvarchar") || lower.equals("binary") || lower.equals("varbinary")) {
+      return typeName + "(" + column_sizes[i] + ")";
+    }
+    if (lower.equals("decimal") || lower.equals("numeric")) {
+      return typeName + "(" + column_sizes[i] + "," + decimal_digits[i] + ")";
+    }
+    return typeName;
+  }
+
   /**
    * Turns an underscore name into words with a capital first letter, e.g. "clt_addr" gives "Clt
    * Addr"; underscores next to each other or at the ends are skipped by the tokenizer.
