@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import com.galnozo.fpjava.al.ALsession;
 import com.galnozo.fpjava.al.HierarchyHandler;
 import com.galnozo.fpjava.al.HierarchyMember;
+import com.galnozo.fpjava.fpstringformat;
 
 /**
  * The example's hierarchy (prefix hier): the items due on a day (hier.initialize&init_0=yyyymmdd)
@@ -31,11 +32,11 @@ public class ExampleHierarchy extends HierarchyHandler {
 		if (!command.equalsIgnoreCase("hier.show"))
 			return super.handleHttp(command, pnam, pvals);
 		for (int i = 0; getParmVal("whereField_" + i, pnam, pvals) != null; i++)
-			html.addElement("<p>" + getParmVal("whereField_" + i, pnam, pvals) + " = "
-					+ getParmVal("whereVal_" + i, pnam, pvals) + "</p>");
+			html.addElement("<p>" + fpstringformat.fixForHtml(getParmVal("whereField_" + i, pnam, pvals)) + " = "
+					+ fpstringformat.fixForHtml(String.valueOf(getParmVal("whereVal_" + i, pnam, pvals))) + "</p>");
 		for (int i = 0; getParmVal("hcmd_" + i, pnam, pvals) != null; i++)
-			html.addElement("<a href=\"" + session.getURL() + "?command=" + getParmVal("hcmd_" + i, pnam, pvals)
-					+ "\">" + getParmVal("hlink_" + i, pnam, pvals) + "</a><br>");
+			html.addElement("<a href=\"" + session.getURL() + "?command=" + getParmVal("hcmd_" + i, pnam, pvals).replace("\"", "&quot;")
+					+ "\">" + fpstringformat.fixForHtml(String.valueOf(getParmVal("hlink_" + i, pnam, pvals))) + "</a><br>");
 		return 1;
 	}
 }
