@@ -11,6 +11,7 @@ import com.galnozo.fpjava.al.SqlCachedLookup;
 import com.galnozo.fpjava.al.field;
 import com.galnozo.fpjava.al.fstring;
 import com.galnozo.fpjava.fpException;
+import com.galnozo.fpjava.fpstringformat;
 
 /**
  * The example's procedure (prefix proc): counts the example_item rows of the item name typed,
@@ -45,7 +46,7 @@ public class ExampleProcedure extends ProcedureHandler {
 			ps.setString(1, name.trim());
 			ResultSet rs = ps.executeQuery();
 			rs.next();
-			html.addElement("<p>Items named '" + name.trim() + "': " + rs.getInt(1)
+			html.addElement("<p>Items named '" + fpstringformat.fixForHtml(name.trim()) + "': " + rs.getInt(1)
 					+ ", total quantity " + rs.getBigDecimal(2) + "</p>");
 			rs.close();
 			ps.close();
