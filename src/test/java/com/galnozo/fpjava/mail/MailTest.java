@@ -143,6 +143,16 @@ public class MailTest {
 		assertEquals("note", parts(got[0]).get(1).getContent());
 	}
 
+	@Test
+	public void mailerSendsAnAttachmentStreamThatArrivesInPiecesWhole() throws Exception {
+		Mailer m = new Mailer("127.0.0.1");
+		java.io.InputStream in = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(binary(), 0, 10),
+				new java.io.ByteArrayInputStream(binary(), 10, 9990));
+		MailerAttachment[] att = { m.prepareAttachment(in, "b.bin", "application/octet-stream", "base64") };
+		assertTrue(m.sendMail("me@localhost", "user1@localhost", "pieces", null, null, "body", att, null));
+		assertArrayEquals(binary(), bytes(parts(mail.getReceivedMessages()[0]).get(1)));
+	}
+
 	private File jmailProps(String extra) throws Exception {
 		File root = tmp.newFolder("root");
 		new File(root, "attach").mkdir();
@@ -178,6 +188,14 @@ public class MailTest {
 		assertTrue(saved[0], saved[0].startsWith("a.bin-"));
 		assertArrayEquals(binary(), Files.readAllBytes(new File(root, "attach/" + saved[0]).toPath()));
 		assertFalse(new File(root, "INBOUND.BLOCK").exists());
+	}
+
+	@Test
+	public void inboundRunLeavesAMessageWhoseRecordCannotBeWrittenOnTheServer() throws Exception {
+		File props = jmailProps("Pager=\n");
+		new Mailer("127.0.0.1").sendMail("you@localhost", "user1@localhost", "kept", null, null, "body", null, null);
+		run(tmp.getRoot(), JavaMailCommand.class, props.getPath(), "-in", "-msgdir", new File(tmp.getRoot(), "nosuchdir").getPath());
+		assertEquals(1, mail.getReceivedMessages().length);
 	}
 
 	@Test

@@ -85,6 +85,20 @@ public class CommandLineToolsTest {
 	}
 
 	@Test
+	public void newEntityGeneratorKeepsTheCustomCodeOfAFileWithIndentedMarkers() throws Exception {
+		File dir = tmp.newFolder("indented");
+		String[] args = { "packagename=gen", "extendsclass=com.galnozo.fpjava.al.Entity", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
+				"table=tool_kinds", "javafile=ToolKinds", "filepath=" + dir.getPath() + "/", "logfile=" + dir.getPath() + "/gen.log",
+				"primaryfields=k_id" };
+		MainRunner.run("com.galnozo.fpjava.util.NewEntityGenerator", args);
+		File source = new File(dir, "ToolKinds.java");
+		Files.write(source.toPath(), read(source).replace("//****//AUTO-END-CODE",
+				"//****//CUSTOM-CODE\npublic int answer() { return 42; }\n//****//AUTO-END-CODE").replace("\n//****//", "\n\t//****//").getBytes());
+		MainRunner.run("com.galnozo.fpjava.util.NewEntityGenerator", args);
+		assertTrue(read(source), read(source).contains("public int answer()") && read(source).contains("new fnumber(6,3,\"k_num\""));
+	}
+
+	@Test
 	public void sqlTriggerGeneratorWritesTriggerFileFromItsArguments() throws Exception {
 		File dir = tmp.newFolder("triggers");
 		MainRunner.run("com.galnozo.fpjava.util.SQLTriggerGenerator", "jdbccfg=conf/jdbc.cfg", "jdbcprefix=pg",
@@ -128,7 +142,7 @@ public class CommandLineToolsTest {
 	public void consoleProgramsPrintWhatTheyCompute() throws Exception {
 		assertTrue(MainRunner.run("com.galnozo.fpjava.testnf").contains("[1,911,100]"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.testedit").contains("1-(555)-555-0123"));
-		assertTrue(MainRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1&#61;1Z61057X0102573203"));
+		assertTrue(MainRunner.run("com.galnozo.fpjava.PackageTracking").contains("InquiryNumber1=1Z61057X0102573203"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.RelativeDateMetaData").matches("(?s).*\ndm1 -> \\d\\d01\\d\\d\n.*"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.al.fnumber").contains("IN [(123,122.00)] retval[0] toString [ -123122.00]"));
 		assertTrue(MainRunner.run("com.galnozo.fpjava.al.datetest").length() > 0);
