@@ -249,7 +249,7 @@ public class ALsession extends UnicastRemoteObject implements fpALfactory,DebugL
 	 */
 	public void setSessionOption(int opt,String val) throws RemoteException{
 	  switch(opt){
-    case 1: // option manager class
+    case OPTION_OptionManager: // option manager class
       OptionManagerClass = val;break;
  	  }
 	}

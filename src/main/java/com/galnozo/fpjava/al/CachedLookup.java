@@ -193,7 +193,7 @@ public abstract class CachedLookup
 		}		
 		
 		// for control type 8 (JSON select) copy the matches into the fieldinfo's valid values
-		if(info.getPreferredHttpControl() == 8) {
+		if(info.getPreferredHttpControl() == fieldinfo.HttpPredicateDropDown) {
 			String[] vVals = new String[retval.length];
 			String[] vDescs = new String[retval.length];
 			for(int j=0;j<retval.length;j++) {

@@ -326,7 +326,7 @@ public class CachedValidValues {
 				// 1: write them at the end...
 				int regOffs = inf.additionalValues.length;
 				int addOffs = 0;
-				if (inf.additionalValueInsertMode == 1) {
+				if (inf.additionalValueInsertMode == ADDITIONAL_LAST) {
 				    regOffs = 0;
 				    addOffs = vv.length;
 				}

@@ -14,7 +14,7 @@ public class CreateTimeStamp extends TimeStamp {
  **/
     public CreateTimeStamp (String  xname, String  xdesc) {
 	// 32768 is passed on to TimeStamp unchanged; its meaning is defined there.
-	super(xname, xdesc, 32768);
+	super(xname, xdesc, fieldinfo.IOEXIT);
     }
 /**
  * called on io events; clocks the timestamp on event 1.
@@ -24,7 +24,7 @@ public class CreateTimeStamp extends TimeStamp {
     public void ioexit(int event) {
 	// Only event 1 stamps the time; every other io event leaves the value unchanged, so the field
 	// records creation and is not touched by later updates.
-	if (event != 1) {
+	if (event != fileparent.IO_WRITE) {
 	    return;
 	}
         clock();

@@ -1221,7 +1221,7 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
         synchronized (FSCon) {
             // Only databuffer.length characters are copied, so the field string has to be at least
             // reclen long; a shorter string would throw StringIndexOutOfBoundsException.
-            String tmp = iolist.toStringx(2);
+            String tmp = iolist.toStringx(IO_UPDATE);
             for (int i = 0; i < databuffer.length; i++) {
                 databuffer[i] = tmp.charAt(i);
             }
@@ -1373,7 +1373,7 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
         //
         // translate fields into buffer
         //
-        String tmp = iolist.toStringx(1);
+        String tmp = iolist.toStringx(IO_WRITE);
 
         // keyLast and currentFile are set before each step so that a failure reports the file and
         // key that were being handled.
@@ -1489,7 +1489,7 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
     throws fpException {
         synchronized (FSCon) {
             int i;
-            String tmp = iolist.toStringx(1);
+            String tmp = iolist.toStringx(IO_WRITE);
             if (!openflagtext) {
                 opentext();
             }

@@ -715,7 +715,7 @@ public abstract class Entity implements DebugLogContributor {
 			throw new fpException( e );
 		}
 		StringBuffer distinctQuery = new StringBuffer();
-		if ( connectionFlavor != 3 ) {
+		if ( connectionFlavor != ConnectionFlavor.MSSQL ) {
 			// distinct on string first
 			distinctQuery.append( "Select distinct on (" );
 		} else {
@@ -728,7 +728,7 @@ public abstract class Entity implements DebugLogContributor {
 			}
 			distinctQuery.append( distinctFields[i] );
 		}
-		if ( connectionFlavor != 3 ) {
+		if ( connectionFlavor != ConnectionFlavor.MSSQL ) {
 			distinctQuery.append( ") * from " + tableName );
 		} else {
 			distinctQuery.append( " from " + tableName );
@@ -799,7 +799,7 @@ public abstract class Entity implements DebugLogContributor {
 					+ ConnectionFlavor.formatSql( connectionFlavor, wrkf.formatSql() ) );
 		}
 
-		if ( connectionFlavor != 4 ) {
+		if ( connectionFlavor != ConnectionFlavor.FS ) {
 			sb.append( ";" );
 		}
 
@@ -867,7 +867,7 @@ public abstract class Entity implements DebugLogContributor {
 					+ ConnectionFlavor.formatSql( connectionFlavor, wrkf.formatSql() ) );
 		}
 
-		if ( connectionFlavor != 4 ) {
+		if ( connectionFlavor != ConnectionFlavor.FS ) {
 			sb.append( ";" );
 		}
 
@@ -1748,9 +1748,9 @@ public abstract class Entity implements DebugLogContributor {
 				String seqname = fieldArray[i].getfieldinfo().getSqlSequenceName();
 				if ( seqname != null ) {
 					String seqQuery;
-					if ( connectionFlavor == 3 ) {
+					if ( connectionFlavor == ConnectionFlavor.MSSQL ) {
 						seqQuery = "SELECT @@IDENTITY as _identity;";
-					} else if ( connectionFlavor == 1 ) {
+					} else if ( connectionFlavor == ConnectionFlavor.MYSQL ) {
 						seqQuery = "select LAST_INSERT_ID();";
 					} else {
 						seqQuery = "SELECT currval('" + seqname + "');";
@@ -1810,7 +1810,7 @@ public abstract class Entity implements DebugLogContributor {
 			// force resort on next access
 			this.orderByChanged = true;
 			boolean nullable = true;
-			if ( connectionFlavor == 4 ) {
+			if ( connectionFlavor == ConnectionFlavor.FS ) {
 				nullable = false;
 			}
 			update = "UPDATE "
@@ -2591,7 +2591,7 @@ public abstract class Entity implements DebugLogContributor {
 	public String buildSelect() {
 		String retval = null;
 		if ( this.limit != -1
-				&& this.connectionFlavor == 3 ) {
+				&& this.connectionFlavor == ConnectionFlavor.MSSQL ) {
 			retval = "Select TOP " + this.limit + " " + this.selectFields
 					+ " from " + tableName;
 		} else {
@@ -2768,11 +2768,11 @@ public abstract class Entity implements DebugLogContributor {
 			
 			// Type dependent conversion of the column
 			switch ( fi.getfieldtype() ) {
-				case 1:
-					if ( this.connectionFlavor == 4 ) {
+				case fieldinfo.FT_NUMBER:
+					if ( this.connectionFlavor == ConnectionFlavor.FS ) {
 						continue;
 					}
-					if ( connectionFlavor == 2 ) { 
+					if ( connectionFlavor == ConnectionFlavor.POSTGRES ) { 
 						// compare by equality with numeric tokens
 						numberEquals = true;
 
@@ -2783,8 +2783,8 @@ public abstract class Entity implements DebugLogContributor {
 									+ " AS CHAR)" ); 
 					}
 					break;
-				case 2:
-					if ( this.connectionFlavor == 4 ) {
+				case fieldinfo.FT_DATE:
+					if ( this.connectionFlavor == ConnectionFlavor.FS ) {
 						continue;
 					} else {
 						ft_date = true;
@@ -2792,8 +2792,8 @@ public abstract class Entity implements DebugLogContributor {
 						switch ( SQLType ) {
 							case java.sql.Types.DATE:
 									switch ( this.connectionFlavor ) {
-										case 2:
-										case 3:
+										case ConnectionFlavor.POSTGRES:
+										case ConnectionFlavor.MSSQL:
 											fieldfmt.append( "CAST (" + preEscape + fi.getname().trim() + postEscape
 													+ " AS VARCHAR)" );	
 											done = true;
@@ -2820,8 +2820,8 @@ public abstract class Entity implements DebugLogContributor {
 							fieldfmt.append( preEscape + fi.getname().trim() + postEscape); 
 						}
 						break;
-				case 4: 
-					if ( connectionFlavor != 2 ) {
+				case fieldinfo.FT_SQLTIMESTAMP: 
+					if ( connectionFlavor != ConnectionFlavor.POSTGRES ) {
 						continue;
 					}
 					ft_date = true;
@@ -2921,7 +2921,7 @@ public abstract class Entity implements DebugLogContributor {
 	public String buildLimit() {
 		String retval = "";
 		if ( this.limit != -1
-				&& this.connectionFlavor != 3 ) {
+				&& this.connectionFlavor != ConnectionFlavor.MSSQL ) {
 			retval = " LIMIT " + this.limit; 
 		}
 		return retval;
@@ -2935,7 +2935,7 @@ public abstract class Entity implements DebugLogContributor {
 	 */
 	public String getSemi() {
 		String retval = "";
-		if ( this.connectionFlavor != 4 ) {
+		if ( this.connectionFlavor != ConnectionFlavor.FS ) {
 			retval = ";";
 		}
 		return retval;

@@ -119,7 +119,7 @@ public class EntityRow implements Comparable, Cloneable {
                         // For field type 1 with a positive value, padding spaces become zeros so
                         // that the string comparison follows numeric order. Unparsable text throws
                         // NumberFormatException.
-                        if (fld.getfieldinfo().getfieldtype() == 1) {
+                        if (fld.getfieldinfo().getfieldtype() == fieldinfo.FT_NUMBER) {
                             if (Double.parseDouble(sortValues[idx[i]].trim()) > 0) {
                                 sortValues[idx[i]] = sortValues[idx[i]].replace(' ', '0');
                             }

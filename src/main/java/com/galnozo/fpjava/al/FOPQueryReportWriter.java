@@ -1353,7 +1353,7 @@ extends FOPReportWriter
 					}
 					
 					// format 2 columns are written as numeric cell values
-					if(fmts[i].getFormat() == 2)
+					if(fmts[i].getFormat() == columnFormater.FORMAT_DECIMAL)
 					{
 						if(fmts[i].isIntNum())
 							cell.setCellValue(results.getLong(i + 1));

@@ -1484,8 +1484,8 @@ public class FormProcessor implements DebugLogContributor {
 	 */
 	public String getFormatValue(String value, fieldinfo fi, field fld) {
 		String retval = value;
-		if (fi.getPreferredHttpControl() == 4 && !fi.getdisplayonly()) {
-			if (fi.getfieldtype() == 2) {
+		if (fi.getPreferredHttpControl() == fieldinfo.HttpSplitMaskControl && !fi.getdisplayonly()) {
+			if (fi.getfieldtype() == fieldinfo.FT_DATE) {
 				retval = fpdateformat.prekey(value.toCharArray(), fi.getFormat(), fi.getLongFormat());
 			}
 		} else {
@@ -1537,21 +1537,21 @@ public class FormProcessor implements DebugLogContributor {
 		int preferred = fi.getPreferredHttpControl();
 		if (preferred != -1) {
 
-			if (preferred == 1) {
+			if (preferred == fieldinfo.HttpCheckBox) {
 				return makeControlCheckBox(obfuscate(fldname, fi), fi, orgVal);
-			} else if (preferred == 2) {
+			} else if (preferred == fieldinfo.HttpRadioButtons) {
 				return makeControlRadio(obfuscate(fldname, fi), fi, orgVal, false, false);
-			} else if (preferred == 3) {
+			} else if (preferred == fieldinfo.HttpRadioButtonsVert) {
 				return makeControlRadio(obfuscate(fldname, fi), fi, orgVal, true, false);
-			} else if (preferred == 6) {
+			} else if (preferred == fieldinfo.HttpRadioButtonsVertWithTable) {
 				return makeControlRadio(obfuscate(fldname, fi), fi, orgVal, true, true);
-			} else if (preferred == 4) {
+			} else if (preferred == fieldinfo.HttpSplitMaskControl) {
 				return makeControlSplitMask(obfuscate(fldname, fi), fi, value);
-			} else if (preferred == 5) {
+			} else if (preferred == fieldinfo.HttpDropDown) {
 				return makeControlSelect(obfuscate(fldname, fi), fi, value, orgVal);
-			} else if (preferred == 7) {
+			} else if (preferred == fieldinfo.HttpMultipleCheckBox) {
 				return makeControlMultipleCheckBox(obfuscate(fldname, fi), fi, value, true, true, orgVal);
-			} else if (preferred == 8) {
+			} else if (preferred == fieldinfo.HttpPredicateDropDown) {
 				return makeControlPredicateSelect(obfuscate(fldname, fi), fi, value, orgVal);
 			}
 
@@ -1977,7 +1977,7 @@ public class FormProcessor implements DebugLogContributor {
 		if (fi.getclearonentry() == true) {
 			script = " onFocus=\"this.select();\" ";
 		} else {
-			if (fi.getfieldtype() == 2) {
+			if (fi.getfieldtype() == fieldinfo.FT_DATE) {
 				script = " onFocus=\"this.value = this.value.replace(/\\//g,'').replace(/\\\\/g,'');\"";
 				if (fi.getCalendarPopup()) {
 					String sPopupHTML = "";
@@ -2033,7 +2033,7 @@ public class FormProcessor implements DebugLogContributor {
 					onkeyup = " onkeyup=\"date_popup_check(this,'" + session.getWebSiteURL() + "');\" ";
 				}
 				
-			} else if (fi.getfieldtype() == 4) {
+			} else if (fi.getfieldtype() == fieldinfo.FT_SQLTIMESTAMP) {
 				if (fi.getDateFormat() == null) {
 					script = " onFocus=\"blur()\" ";
 				}
@@ -2095,7 +2095,7 @@ public class FormProcessor implements DebugLogContributor {
 
 		int mlen = fi.getkeyinlength();
 		if (mlen == 0) {
-			if (fi.getfieldtype() == 2) {
+			if (fi.getfieldtype() == fieldinfo.FT_DATE) {
 				mlen = 20;
 			} else {
 				mlen = fi.getdisplaylength();
@@ -2162,7 +2162,7 @@ public class FormProcessor implements DebugLogContributor {
 			
 			
 			String keyintoSpan = "";
-			if (fi.getLookupStyle() == 1) {
+			if (fi.getLookupStyle() == fieldinfo.LOOKUP_ENTER_VIA_DESC) {
 				keyintoSpan = "\n keyintoSpan : true,";
 			}
 			
@@ -2181,7 +2181,7 @@ public class FormProcessor implements DebugLogContributor {
 
 			
 			switch (fi.getLookupStyle()) {
-			case 1:
+			case fieldinfo.LOOKUP_ENTER_VIA_DESC:
 				if (value.trim().equals("0")) {
 					value = "";
 				}
@@ -2479,7 +2479,7 @@ public class FormProcessor implements DebugLogContributor {
 			return 1;
 		}
 
-		if ((origVal != null) && (fi.getfieldtype() == 2)) {
+		if ((origVal != null) && (fi.getfieldtype() == fieldinfo.FT_DATE)) {
 			result formatted = fpdateformat.validate(validValue, fi.getFormat());
 			if (formatted.isvalid()) {
 				if (formatted.getvalue().equals(origVal)) {
@@ -2753,7 +2753,7 @@ public class FormProcessor implements DebugLogContributor {
 	 * @category NA
 	 */
 	public void setFormValue(String fieldname, field fld, String sfx, boolean enable, boolean valid) {
-		if (fld.getfieldinfo().getfieldtype() == 2) {
+		if (fld.getfieldinfo().getfieldtype() == fieldinfo.FT_DATE) {
 			setFormValue(fieldname, fld.getfieldinfo(), fld, sfx, fld.chop(), enable, valid);
 		} else {
 			setFormValue(fieldname, fld.getfieldinfo(), fld, sfx, fld.chop(), enable, valid);
@@ -2907,7 +2907,7 @@ public class FormProcessor implements DebugLogContributor {
 			}
 		}
 
-		if (fi.getPreferredHttpControl() == 4) {
+		if (fi.getPreferredHttpControl() == fieldinfo.HttpSplitMaskControl) {
 			this.makeControlSplitMask(key, fi, value);
 		}
 
@@ -3063,7 +3063,7 @@ public class FormProcessor implements DebugLogContributor {
 					}
 				}
 
-				if (fi.getfieldtype() == 2) {
+				if (fi.getfieldtype() == fieldinfo.FT_DATE) {
 					value = fpstringformat.squeeze(value.replace('/', ' '));
 				}
 
@@ -3225,7 +3225,7 @@ public class FormProcessor implements DebugLogContributor {
 				continue;
 			}
 			fld = (field) (fieldUse.get(xkey));
-			if (fld.getfieldinfo().getfieldtype() == 4) {
+			if (fld.getfieldinfo().getfieldtype() == fieldinfo.FT_SQLTIMESTAMP) {
 				if ((fld.getfieldinfo().getCalendarPopupWithTime()) || (fld.getfieldinfo().getDateFormat() != null)) {
 					if (fld.getfieldinfo().getCalendarPopupWithTime()) {
 						xkey = xkey + "_FMT";

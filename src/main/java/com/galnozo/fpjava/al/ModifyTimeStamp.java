@@ -15,7 +15,7 @@ public class ModifyTimeStamp extends TimeStamp {
 	@param xDesc the field english prompt
 	*/
 	public ModifyTimeStamp(String xName,String xDesc)	{
-		super(xName,xDesc,32768);
+		super(xName,xDesc,fieldinfo.IOEXIT);
 	}
 
 	/**
@@ -24,6 +24,6 @@ public class ModifyTimeStamp extends TimeStamp {
 	@param direction indicates whether this method was invoked before or after an I/O operation.
 	*/
 	public void ioexit(int direction) {
-		if (direction == 2) clock();
+		if (direction == fileparent.IO_UPDATE) clock();
 	}
 }

@@ -271,7 +271,7 @@ public class ParameterStoreHandler extends ALServletHandlerObj {
 	    updateType.getfieldinfo().setValidValues(updateTypeVV);
 	    updateType.getfieldinfo().setValidValueDescriptions(updateTypeVVD);
 	    updateType.setInitialValue(updateTypeVV[0]);
-	    updateType.getfieldinfo().setPreferredHttpControl(3);
+	    updateType.getfieldinfo().setPreferredHttpControl(fieldinfo.HttpRadioButtonsVert);
 
 	    loadSetName  = new fstring(50,"pLoadChoice","Parameter Set Choice");
 	    loadDefault = new yn("make_defaultLoad","Make Default");

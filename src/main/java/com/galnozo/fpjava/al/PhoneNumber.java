@@ -9,7 +9,7 @@ public class PhoneNumber extends fstring {
     public PhoneNumber(String fieldname, String desc) {
 	super(10,fieldname,desc);
 	info.setEditMask("(NNN) NNN-NNNN");
-	info.setPreferredHttpControl(4);
+	info.setPreferredHttpControl(fieldinfo.HttpSplitMaskControl);
     }
 
 }

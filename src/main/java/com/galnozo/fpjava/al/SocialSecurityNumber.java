@@ -9,7 +9,7 @@ public class SocialSecurityNumber extends fstring {
         // stored.
         super(9,fieldname,desc);
         info.setEditMask("AAA-AA-AAAA");
-        info.setPreferredHttpControl(4);
+        info.setPreferredHttpControl(fieldinfo.HttpSplitMaskControl);
         info.setAutoTab(true);
     }
 }

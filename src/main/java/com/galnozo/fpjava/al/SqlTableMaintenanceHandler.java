@@ -2803,17 +2803,17 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 			{
 				// Data and title are written outside the layout table, so any open table is closed
 				// before them.
-				case(1): // data
+				case(VIEW_DATA): // data
 					useTable = false;
 					
 					break;
 
-				case(2): // title
+				case(TITLE): // title
 					useTable = false;
 					
 					break;
 
-				case(0): // user defined
+				case(USER_DEFINED): // user defined
 					if(userComponents == null)
 					{
 						continue;
@@ -2821,7 +2821,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					
 					break;
 
-				case(6): // search
+				case(SEARCH): // search
 					if(!searchOk)
 					{
 						continue;
@@ -2829,14 +2829,14 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					
 					break;
 
-				case(7): // add
+				case(ADD): // add
 					if(!addOk)
 					{
 						continue;
 					}
 					break;
 	
-				case(4): // selection
+				case(SELECTION): // selection
 					if(!this.entitySelectable)
 					{
 						continue;
@@ -2844,7 +2844,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					
 					break;
 	
-				case(3): // view header commands
+				case(VIEW_HEADER_COMMANDS): // view header commands
 					if(!showViewHeaderCommands || viewHeaderCommands == null)
 					{
 						continue;
@@ -2854,7 +2854,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 	
 				// Skipped only when add, search and header commands are all unavailable; if any
 				// one of them shows, the row is written.
-				case(10): // add, view header commands and search
+				case(ADD_VHCOMMANDS_SEARCH): // add, view header commands and search
 					if(!searchOk && !addOk && (!showViewHeaderCommands || viewHeaderCommands == null))
 					{
 						continue;
@@ -2863,7 +2863,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				    vAlign = " valign=\"baseline\" ";
 					break;
 	
-				case(13): // filters
+				case(FILTERS): // filters
 					if(this.filters == null && stmCustomFilter == null)
 					{
 						continue;
@@ -2873,7 +2873,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 	
 				// Filters alone do not keep this row; it is skipped when add, search and header
 				// commands are all unavailable, even if filters exist.
-				case(17): // filters, add, view header commands and search
+				case(FILTER_ADD_VHCOMMANDS_SEARCH_RIGHT): // filters, add, view header commands and search
 					if(!addOk && !searchOk && (!showViewHeaderCommands || 
 						                       viewHeaderCommands == null))
 					{
@@ -2883,7 +2883,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				    vAlign = " valign=\"baseline\" ";
 					break;
 	
-				case(9): // trax
+				case(TRAX): // trax
 					if(this.trax == null)
 					{
 						continue;
@@ -2891,7 +2891,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 
 					break;
 	
-				case(8): // help
+				case(VIEW_HELP): // help
 					if(this.viewHelpURL == null)
 					{
 						continue;
@@ -2899,7 +2899,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					
 					break;
 	
-				case(14): // search only disclaimer
+				case(SEARCHONLY_DISCLAIMER): // search only disclaimer
 					if(!searchOnly)
 					{
 						continue;
@@ -2950,7 +2950,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 			}
 			switch(tbl[i])
 			{
-				case(5): // pages
+				case(PAGES): // pages
 					this.preOutputPages();
 					
 					// The selection count is used only while no row count has been set; a count of
@@ -2969,7 +2969,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 			
 					break;
 
-				case(1): // data
+				case(VIEW_DATA): // data
 					this.preOutputData();
 					
 					outputViewData(currentPage);
@@ -2978,7 +2978,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					
 					break;
 
-				case(0): // user defined
+				case(USER_DEFINED): // user defined
 					this.preOutputUserDefined();
 					
 					html.addElement(userComponents[userComp]);
@@ -2989,7 +2989,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 
 				// Codes 11, 12, 15 and 17 pass the skip switch unchecked, so their row is always
 				// written.
-				case(11): // title and add
+				case(TITLE_ADD): // title and add
 					html.addElement(getTitleStringSpanned());
 					
 					if(addOk)
@@ -2999,7 +2999,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				    break;
 
 
-				case(12): // title, add and view header commands
+				case(TITLE_ADD_VHCOMMANDS): // title, add and view header commands
 					String titleStyle1 = "";
 					String titleStyle2 = "";
 					String addStyle1 = "";
@@ -3009,19 +3009,19 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 
 					// The combined components reuse the styles of the single components: 2 title,
 					// 7 add, 3 header commands, 6 search, 13 filters.
-					if (componentStyle[2]!=null) {
-						titleStyle1 = "<" + componentStyle[2] + ">";
-						titleStyle2 = "</" + componentStyle[2] + ">";
+					if (componentStyle[TITLE]!=null) {
+						titleStyle1 = "<" + componentStyle[TITLE] + ">";
+						titleStyle2 = "</" + componentStyle[TITLE] + ">";
 					}
 
-					if (componentStyle[7]!=null) {
-						addStyle1 = "<" + componentStyle[7] + ">";
-						addStyle2 = "</" + componentStyle[7] + ">";
+					if (componentStyle[ADD]!=null) {
+						addStyle1 = "<" + componentStyle[ADD] + ">";
+						addStyle2 = "</" + componentStyle[ADD] + ">";
 					}
 
-					if (componentStyle[3]!=null) {
-						vhStyle1 = "<" + componentStyle[3] + ">";
-						vhStyle2 = "</" + componentStyle[3] + ">";
+					if (componentStyle[VIEW_HEADER_COMMANDS]!=null) {
+						vhStyle1 = "<" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
+						vhStyle2 = "</" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
 					}
 
 					html.addElement(titleStyle1 + getTitleStringSpanned() + titleStyle2);
@@ -3038,11 +3038,11 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				    break;
 
 
-				case(14): // search only disclaimer
+				case(SEARCHONLY_DISCLAIMER): // search only disclaimer
 					html.addElement(this.getSearchOnlyDisclaimer());
 				    break;
 
-				case(4): // selection
+				case(SELECTION): // selection
 					this.preOutputSelection();
 					
 					html.addElement(this.getSelectionHtml());
@@ -3051,7 +3051,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 			
 					break;
 
-				case(6): // search
+				case(SEARCH): // search
 					this.preOutputSearch();
 
 					if (alignRightSearch) {
@@ -3065,7 +3065,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					this.postOutputSearch();
 				    break;
 
-				case(7): // add
+				case(ADD): // add
 					this.preOutputAdd();
 
 					html.addElement(outputAddLink());
@@ -3073,14 +3073,14 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					this.postOutputAdd();
 				    break;
 
-				case(3): // view header commands
+				case(VIEW_HEADER_COMMANDS): // view header commands
 					this.preOutputViewHeaderCommands();
 
 					html.addElement(this.outputViewHeaderCommands());
 
 					this.postOutputViewHeaderCommands();
 				    break;
-				case(10): { // add, view header commands and search
+				case(ADD_VHCOMMANDS_SEARCH): { // add, view header commands and search
 					this.preOutputVHCommandsSearch();
 
 					String addPipe = "";
@@ -3113,7 +3113,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				    break; }
 
 
-				case(8): // help
+				case(VIEW_HELP): // help
 					this.preOutputHelp();
 					
 					html.addElement(this.outputHelpLink(this.viewHelpURL));
@@ -3121,7 +3121,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					this.postOutputHelp();
 				    break;
 
-				case(9): // trax
+				case(TRAX): // trax
 					this.preOutputTrax();
 					
 					html.addElement(trax);
@@ -3130,7 +3130,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 			
 					break;
 
-				case(2): // title
+				case(TITLE): // title
 					this.preOutputTitle();
 
 				    html.addElement(getTitleStringSpanned());
@@ -3139,7 +3139,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 				
 				    break;
 
-				case(15): { // title, add, view header commands and search
+				case(TITLE_ADD_VHCOMMANDS_SEARCH_RIGHT): { // title, add, view header commands and search
 					String titleStyle1a = "";
 					String titleStyle2a = "";
 					String addStyle1a = "";
@@ -3149,24 +3149,24 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					String searchStyle1a = "";
 					String searchStyle2a = "";
 
-					if (componentStyle[2]!=null) {
-						titleStyle1a = "<" + componentStyle[2] + ">";
-						titleStyle2a = "</" + componentStyle[2] + ">";
+					if (componentStyle[TITLE]!=null) {
+						titleStyle1a = "<" + componentStyle[TITLE] + ">";
+						titleStyle2a = "</" + componentStyle[TITLE] + ">";
 					}
 
-					if (componentStyle[7]!=null) {
-						addStyle1a = "<" + componentStyle[7] + ">";
-						addStyle2a = "</" + componentStyle[7] + ">";
+					if (componentStyle[ADD]!=null) {
+						addStyle1a = "<" + componentStyle[ADD] + ">";
+						addStyle2a = "</" + componentStyle[ADD] + ">";
 					}
 
-					if (componentStyle[3]!=null) {
-						vhStyle1a = "<" + componentStyle[3] + ">";
-						vhStyle2a = "</" + componentStyle[3] + ">";
+					if (componentStyle[VIEW_HEADER_COMMANDS]!=null) {
+						vhStyle1a = "<" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
+						vhStyle2a = "</" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
 					}
 
-					if (componentStyle[6]!=null) {
-						searchStyle1a = "<" + componentStyle[6] + ">";
-						searchStyle2a = "</" + componentStyle[6] + ">";
+					if (componentStyle[SEARCH]!=null) {
+						searchStyle1a = "<" + componentStyle[SEARCH] + ">";
+						searchStyle2a = "</" + componentStyle[SEARCH] + ">";
 					}
 
 					html.addElement(titleStyle1a + getTitleStringSpanned() + titleStyle2a);
@@ -3194,7 +3194,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					}
 				    break; }
 
-				case(17): // filters, add, view header commands and search
+				case(FILTER_ADD_VHCOMMANDS_SEARCH_RIGHT): // filters, add, view header commands and search
 					String fStyle1 = "";
 					String fStyle2 = "";
 					String addStyle1a = "";
@@ -3204,24 +3204,24 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					String searchStyle1a = "";
 					String searchStyle2a = "";
 
-					if (componentStyle[13]!=null) {
-						fStyle1 = "<" + componentStyle[13] + ">";
-						fStyle2 = "</" + componentStyle[13] + ">";
+					if (componentStyle[FILTERS]!=null) {
+						fStyle1 = "<" + componentStyle[FILTERS] + ">";
+						fStyle2 = "</" + componentStyle[FILTERS] + ">";
 					}
 
-					if (componentStyle[7]!=null) {
-						addStyle1a = "<" + componentStyle[7] + ">";
-						addStyle2a = "</" + componentStyle[7] + ">";
+					if (componentStyle[ADD]!=null) {
+						addStyle1a = "<" + componentStyle[ADD] + ">";
+						addStyle2a = "</" + componentStyle[ADD] + ">";
 					}
 
-					if (componentStyle[3]!=null) {
-						vhStyle1a = "<" + componentStyle[3] + ">";
-						vhStyle2a = "</" + componentStyle[3] + ">";
+					if (componentStyle[VIEW_HEADER_COMMANDS]!=null) {
+						vhStyle1a = "<" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
+						vhStyle2a = "</" + componentStyle[VIEW_HEADER_COMMANDS] + ">";
 					}
 
-					if (componentStyle[6]!=null) {
-						searchStyle1a = "<" + componentStyle[6] + ">";
-						searchStyle2a = "</" + componentStyle[6] + ">";
+					if (componentStyle[SEARCH]!=null) {
+						searchStyle1a = "<" + componentStyle[SEARCH] + ">";
+						searchStyle2a = "</" + componentStyle[SEARCH] + ">";
 					}
 
 					//filters
@@ -3250,7 +3250,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 					}
 				    break;
 
-				case(13): // filters
+				case(FILTERS): // filters
 
 				    this.preOutputFilters();
 					html.addElement(this.outputFilters());
@@ -3368,7 +3368,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
         String data="";
         // Field type 1 is right-aligned only when alignRightNumerics is on; the closing div
         // further down checks the same condition so the markup stays balanced.
-        if(alignRightNumerics&&curField.getfieldinfo().getfieldtype()==1) {
+        if(alignRightNumerics&&curField.getfieldinfo().getfieldtype()==fieldinfo.FT_NUMBER) {
           data+="<div align=\"right\">";
         }
         String cellText=null;
@@ -3425,7 +3425,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
         } else {
           data+=cellText;
         }
-        if(alignRightNumerics&&curField.getfieldinfo().getfieldtype()==1) {
+        if(alignRightNumerics&&curField.getfieldinfo().getfieldtype()==fieldinfo.FT_NUMBER) {
           data+="</div>";
         }
         this.addAjaxInnerHtml(cell,data);
@@ -3705,7 +3705,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
         }
         // searchStyle 1 builds a hidden popout div with its own form; 0 builds the inline form;
         // any other value returns an empty string.
-        if (searchStyle == 1) {
+        if (searchStyle == SEARCH_STYLE_DHTML) {
 
             // Output a hidden popout div holding the search form, and a link that shows it
             retval += "<div id='search_div_" + searchFormName + "' "
@@ -3742,7 +3742,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
                 String HREF = "command=" + allCommand;
                 retval += "<br><a href=" + createHREF(HREF, false) + ">" + searchAllLinkText + "</a>";
             }
-        } else if (searchStyle == 0) {
+        } else if (searchStyle == SEARCH_STYLE_REGULAR) {
             // Inside another form no nested form tag is written, since HTML forms cannot nest.
             if (!viewForm) {
                 retval += "<form onsubmit=\"return false;\" method=\"post\" name=\""
@@ -3816,7 +3816,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
             return outputCustomFilter_inner();
         }
         switch (filterFormat) {
-            case 1:
+            case FILTER_DROPDOWNS:
                 return outputFiltersDropdowns();
             default:
                 return outputFiltersDefault();
@@ -4215,7 +4215,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
     	// shows the disclaimer, and otherwise the body stays empty.
     	if (searchValue != null)
     	{
-    		html.addElement("<tr><td align=\"center\" colspan=\""+colCount+"\"><br/><br/><"+componentStyle[16]+">"+getSearchNoMatchMessage()+"</"+componentStyle[16]+"></td></tr>");
+    		html.addElement("<tr><td align=\"center\" colspan=\""+colCount+"\"><br/><br/><"+componentStyle[SEARCHNOFIND]+">"+getSearchNoMatchMessage()+"</"+componentStyle[SEARCHNOFIND]+"></td></tr>");
     	} 
     	else if (isSearchOnly())
     	{
@@ -4404,7 +4404,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 		}
 		if (alignRightNumerics) 
 		{
-		  if (curField.getfieldinfo().getfieldtype()==1) html.addElement("<div align=\"right\">");
+		  if (curField.getfieldinfo().getfieldtype()==fieldinfo.FT_NUMBER) html.addElement("<div align=\"right\">");
 		}
 		String cellText = null;
 		if (!curField.getfieldinfo().isNoHtmlFilter())
@@ -4516,7 +4516,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
         }
         if (alignRightNumerics) 
 		{
-		  if (curField.getfieldinfo().getfieldtype()==1) html.addElement("</div>");
+		  if (curField.getfieldinfo().getfieldtype()==fieldinfo.FT_NUMBER) html.addElement("</div>");
 		}
         html.addElement("</td>");
         

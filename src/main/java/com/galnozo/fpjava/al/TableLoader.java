@@ -375,7 +375,7 @@ public abstract class TableLoader extends Thread
             String type = null;
 	        // Field type 1 maps to INTEGER; every other type becomes fixed-width CHARACTER sized
 	        // by the field length.
-	        if (keyFieldArray[i].getfieldinfo().getfieldtype() == 1)
+	        if (keyFieldArray[i].getfieldinfo().getfieldtype() == fieldinfo.FT_NUMBER)
 	    		type = "INTEGER";
 	    	else
 			    {

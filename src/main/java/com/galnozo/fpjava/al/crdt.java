@@ -7,7 +7,7 @@ public class crdt extends fdate
 {
     public crdt(String fieldname, String desc)
     {
-        super(0, fieldname, desc, 32768);
+        super(com.galnozo.fpjava.fpdateformat.FORMAT_YYMD, fieldname, desc, fieldinfo.IOEXIT);
         // Relaxed so that loading malformed stored dates does not fail.
         error_on_bad_format = false;
     }
@@ -16,7 +16,7 @@ public class crdt extends fdate
     {
         switch(event)
         {
-            case 1:
+            case fileparent.IO_WRITE:
                 clock();
                 break;
         }

@@ -7,7 +7,7 @@ public class crin extends initials
 {
     public crin(String fldnm, String desc)
     {
-        super(fldnm, desc, 32768);
+        super(fldnm, desc, fieldinfo.IOEXIT);
         // Enables the io exit so that ioexit receives events.
         this.info.setioexit(true);
     }
@@ -16,7 +16,7 @@ public class crin extends initials
     {
         switch(event)
         {
-            case 1:
+            case fileparent.IO_WRITE:
                 clock();
                 break;
         }

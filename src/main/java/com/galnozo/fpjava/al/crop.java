@@ -18,7 +18,7 @@ public class crop extends oper
     {
         switch(event)
         {
-            case 1:
+            case fileparent.IO_WRITE:
                 clock();
                 break;
         }

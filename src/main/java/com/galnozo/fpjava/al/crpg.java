@@ -19,7 +19,7 @@ public class crpg extends programstamp
     {
         switch(event)
         {
-            case 1: clock(); break;
+            case fileparent.IO_WRITE: clock(); break;
         }
     }
 }

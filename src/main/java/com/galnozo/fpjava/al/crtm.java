@@ -7,14 +7,14 @@ public class crtm extends time
 {
     public crtm(String fieldname, String desc)
     {
-        super(fieldname, desc, 32768);
+        super(fieldname, desc, fieldinfo.IOEXIT);
     }
 
     public void ioexit(int event)
     {
         switch(event)
         {
-            case 1:
+            case fileparent.IO_WRITE:
                 clock();
                 break;
         }

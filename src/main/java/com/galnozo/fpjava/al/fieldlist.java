@@ -536,7 +536,7 @@ public class fieldlist {
 			if (list[i1].getfieldinfo().isNoSqlInsertIfBlank() && 
 				(list[i1].squeeze().equals("") || 
 						(list[i1].squeeze().equals("0") && 
-						list[i1].getfieldinfo().getfieldtype() == 1))) {
+						list[i1].getfieldinfo().getfieldtype() == fieldinfo.FT_NUMBER))) {
 				// if nullable then set field value to null
 				if (nullable) {
 					if (!first) sb1.append(", ");
@@ -561,7 +561,7 @@ public class fieldlist {
 			if (list[i1].getfieldinfo().getSqlReadOnly()) continue;
 			if (list[i1].getfieldinfo().isNoSqlInsertIfBlank() && list[i1].squeeze().equals("")) continue;
 			if (list[i1].getfieldinfo().isNoSqlInsertIfBlank() && 
-					list[i1].getfieldinfo().getfieldtype() == 1 &&
+					list[i1].getfieldinfo().getfieldtype() == fieldinfo.FT_NUMBER &&
 					list[i1].squeeze().equals("0")) continue;
 			if (!first) sb1.append(", ");
 			String preEscape = "";

@@ -60,7 +60,7 @@ public class fnumber extends field
 		if(decdigits > 0) len += decdigits + 1;
 
 		info = new fieldinfo(len, opts);
-		info.setfieldtype(1);
+		info.setfieldtype(fieldinfo.FT_NUMBER);
 		info.setdecdigits(decdigits);
 		info.setIntDigits(intdigits);
 

@@ -14,7 +14,7 @@ public class hhmm extends fstring {
 	 * @param desc the field description
 	 */
 	public hhmm(String fieldname, String desc) {
-		super(4, fieldname, desc, 4);
+		super(4, fieldname, desc, fieldinfo.DIGITENTRY);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ public class initials extends fstring {
 
 	public initials(String fname, String desc, int options) {
 		// Adds 16 to the caller's options on a three-character field.
-		super(3,fname,desc,(16+options));
+		super(3,fname,desc,(fieldinfo.UPPERCASE+options));
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class modt extends fdate {
 	 */
 	public modt (String fieldname, String desc) {
 		// The 32768 option bit is shared with the other mode fields built here.
-		super (0, fieldname, desc, 32768);
+		super (com.galnozo.fpjava.fpdateformat.FORMAT_YYMD, fieldname, desc, fieldinfo.IOEXIT);
 		error_on_bad_format = false;
 	}
 
@@ -16,7 +16,7 @@ public class modt extends fdate {
 	 */
 	public void ioexit (int event) {
 		// The date is stamped only on event 2.
-		if (event == 2) { clock (); }
+		if (event == fileparent.IO_UPDATE) { clock (); }
 	}
 
 	}

@@ -15,7 +15,7 @@ public class moop extends oper {
 	 */
 	public void ioexit (int event) {
 		// Unlike the other mode fields, this one clocks on event 1.
-		if (event == 1) { clock (); }
+		if (event == fileparent.IO_WRITE) { clock (); }
 	}
 
 	}

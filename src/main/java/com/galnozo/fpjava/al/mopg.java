@@ -15,7 +15,7 @@ public class mopg extends programstamp {
 	 */
 	public void ioexit (int event) {
 		// This loads the program name read when the session was set.
-		if (event == 2) { clock (); }
+		if (event == fileparent.IO_UPDATE) { clock (); }
 	}
 
 	}

@@ -7,13 +7,13 @@ public class motm extends time {
 	/** constructor: motm (fieldname, desc)
 	  */
 	public motm (String fieldname, String desc) {
-		super (fieldname, desc, 32768);
+		super (fieldname, desc, fieldinfo.IOEXIT);
 	}
 
 	/** clock it
 	  */
 	public void ioexit (int event) {
-		if (event == 2) { clock (); }
+		if (event == fileparent.IO_UPDATE) { clock (); }
 	}
 
 	}

@@ -19,7 +19,7 @@ public class yn extends fstring {
 	 */
 	public yn(String fieldname, String desc) {
 		// One character wide; the two strings are the name and description.
-		super (1, fieldname, desc, 16);
+		super (1, fieldname, desc, fieldinfo.UPPERCASE);
 		String[] xval = {"N", "Y"};
 		fieldinfo fi = getfieldinfo();
 		fi.setValidValues(xval);

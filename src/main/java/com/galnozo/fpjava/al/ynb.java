@@ -10,7 +10,7 @@ public class ynb extends fstring {
 	 * @param desc
 	 */
 	public ynb(String fieldname, String desc) {
-		super (1, fieldname, desc, 16);
+		super (1, fieldname, desc, fieldinfo.UPPERCASE);
 		// The blank entry lets the field stay unset; no initial value or boolean mapping is set.
 		String[] vals = {"N","Y", " "};
 		getfieldinfo().setValidValues(vals);
