@@ -29,7 +29,7 @@ public interface ALServletHandler extends Remote {
 	public boolean getNoCache() throws RemoteException;
 	public Vector getStartHTML() throws RemoteException;
 	public boolean getUseFilters() throws RemoteException;
-	public int handleHttp_(String command, String[] parmNames, String[][] parmValues, boolean flag1, boolean flag2) throws RemoteException;
+	public int handleHttp_(String command, String[] parmNames, String[][] parmValues, boolean intCall, boolean lastRequestWasSSL) throws RemoteException;
 	public boolean isDispatchHandler() throws RemoteException;
 	public byte[] readDataStream() throws RemoteException;
 	public void setComp(String comp) throws RemoteException;

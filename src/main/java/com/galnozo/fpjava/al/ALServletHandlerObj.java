@@ -854,8 +854,7 @@ public abstract class ALServletHandlerObj extends UnicastRemoteObject
     }
 
     protected void htmlComment(String cmt, Vector htm) {
-        java.util.Vector toHtm = htm;
-        toHtm.addElement("<!--   " + cmt + "    -->");
+        htm.addElement("<!--   " + cmt + "    -->");
     }
 
     /**

@@ -1152,8 +1152,7 @@ public static void clearCache() {cache = null;}
 	{
 		try{
 			if(UIcon == null) return null;
-			String loginType = UIcon.getLoginType_rem();
-			return loginType;
+			return UIcon.getLoginType_rem();
 		}
 		catch(Exception e)
 		{
@@ -1546,7 +1545,7 @@ public IncrementalResultVector getIncrementalPageWithVectorVector() throws Remot
         // Returns a copy so that callers cannot change the UI's array. A remote failure gives an
         // empty array rather than null.
         try{
-          return (String[]) UIcon.getSupportedCommands().clone();
+          return UIcon.getSupportedCommands().clone();
         }catch(RemoteException re){
           dlh.reportException(dlt,re);
           return new String[0];

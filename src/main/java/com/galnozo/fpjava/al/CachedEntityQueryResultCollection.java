@@ -69,7 +69,7 @@ public class CachedEntityQueryResultCollection
 		
 		cacheAttempts ++;
 		CachedEntityQueryResult result =
-		(CachedEntityQueryResult) results.get(qstring);
+		results.get(qstring);
 		if(result == null)
 		{
 			cacheMisses ++;
@@ -113,7 +113,7 @@ public class CachedEntityQueryResultCollection
 			Iterator<String> discardIt = discards.iterator();
 			while(discardIt.hasNext())
 			{
-				String qs = (String) discardIt.next();
+				String qs = discardIt.next();
 				results.remove(qs);
 			}
 		}

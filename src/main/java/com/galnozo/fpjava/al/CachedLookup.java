@@ -85,7 +85,7 @@ public abstract class CachedLookup
 		
 		synchronized(values)
 		{
-			retval = (CachedLookupValue) values.get(lookupVal);
+			retval = values.get(lookupVal);
 		}
 
 		if(retval == null)
@@ -152,7 +152,7 @@ public abstract class CachedLookup
 			{
 				for(int i=0;i<searchValues.size();i++)
 				{
-					String sval=(String)searchValues.get(i);
+					String sval=searchValues.get(i);
 					if(sval.equals(scanVal2)) 
 					{
 						matchCacheHits ++;

@@ -173,9 +173,7 @@ public abstract class DrillableGridHandler extends ALServletHandlerObj {
             callParms[0] = pnams;
             callParms[1] = pvals;
             try {
-                Object retval = handleMeth.invoke((Object)this, callParms);
-                Integer r = (Integer)retval;
-                return r.intValue();
+                return ((Integer) handleMeth.invoke(this, callParms)).intValue();
             } catch (Exception e) {
                 this.session.reportException(e);
                 throw new RemoteException(e.toString());

@@ -971,8 +971,7 @@ public class FormProcessor implements DebugLogContributor {
 					newHidden[i][0] = hiddenFields[i][0];
 					newHidden[i][1] = hiddenFields[i][1];
 				}
-				String fname = name;
-				newHidden[hiddenFields.length][0] = fname;
+				newHidden[hiddenFields.length][0] = name;
 				newHidden[hiddenFields.length][1] = value;
 				hiddenFields = newHidden;
 			}
@@ -3404,7 +3403,7 @@ public class FormProcessor implements DebugLogContributor {
 			String key, line;
 			while (eprob.hasNext()) {
 				key = (String) eprob.next();
-				line = (String) problems.get(key);
+				line = problems.get(key);
 				html.addElement("<LI>" + line + "</LI>");
 			}
 			html.addElement("</UL>");
@@ -3602,7 +3601,7 @@ public class FormProcessor implements DebugLogContributor {
 	 */
 	public void debug(PrintWriter out) {
 		String key, val, sfx = null;
-		Boolean bx, bxx;
+		Boolean bx;
 		if (out != null) {
 			out.println("FORM DUMP");
 		} else {
@@ -3626,8 +3625,7 @@ public class FormProcessor implements DebugLogContributor {
 					String valid = "??";
 					bx = (Boolean) (fieldValid.get(key));
 					if (bx != null) {
-						bxx = (Boolean) bx;
-						valid = bxx.toString();
+						valid = bx.toString();
 					}
 					if (out != null) {
 						out.println(key + "=" + val + " valid=" + valid);

@@ -81,8 +81,7 @@ public class JdbcConnectionPool extends Thread implements DebugLogContributor {
     // Pools are keyed by type and file, so the same type in two files gets separate pools.
     String conlookup = connectionType+":"+JDBCcfgfile;
     Pool usePool = poolLookup(conlookup,connectionType, prop);
-    Connection retval = usePool.getConnection(session);
-    return retval;
+    return usePool.getConnection(session);
   }
 
   synchronized void releaseConnection(Connection con) throws SQLException {

@@ -21,9 +21,9 @@ public class ModifyTimeStamp extends TimeStamp {
 	/**
 	I/O Exit Code.
 	This method is called around an I/O operation, so it does whatever cleanup the class needs.
-	@param direction indicates whether this method was invoked before or after an I/O operation.
+	@param event the I/O event (fileparent.IO_WRITE or IO_UPDATE).
 	*/
-	public void ioexit(int direction) {
-		if (direction == fileparent.IO_UPDATE) clock();
+	public void ioexit(int event) {
+		if (event == fileparent.IO_UPDATE) clock();
 	}
 }

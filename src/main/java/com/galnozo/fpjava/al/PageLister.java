@@ -126,8 +126,7 @@ public abstract class PageLister{
 		pagesVector.addElement(page);
 		//if i is the same as itemsPerPage, then more items may still be available
 		//handled in getNavLine
-		Integer tempi = new Integer(i);
-		pageSizeVector.addElement(tempi);
+		pageSizeVector.addElement(new Integer(i));
 		if(outputNav){
 			outputNavLine(html);
 		}

@@ -469,8 +469,8 @@ class Pool implements DebugLogContributor {
 		issueTable.addHeader("Last used for");
 		if (withStack) issueTable.addHeader("Stack-Trace");
 		if (issued.size()>0)
-			for (Iterator iavail=issued.iterator(); iavail.hasNext();) {
-				PoolMember pm= (PoolMember)iavail.next();
+			for (Iterator iissued=issued.iterator(); iissued.hasNext();) {
+				PoolMember pm= (PoolMember)iissued.next();
 				issueTable.addColumn(true,""+pm.id+" "+pm.con.hashCode());
 				issueTable.addColumn(pm.created.toString());
 				issueTable.addColumn(pm.lastActivity.toString());

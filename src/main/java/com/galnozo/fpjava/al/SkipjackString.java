@@ -5,7 +5,7 @@ import com.galnozo.fpjava.fpException;
 public class SkipjackString extends CipherString {
 	public SkipjackString(int len, String name, String desc, String rawkey)
 		throws fpException {
-		super(len, name, desc, rawkey, "SKIPJACK", "ECB", "PKCS5padding");
+		super(len, name, desc, rawkey, "SKIPJACK", "ECB", "PKCS5Padding");
 		setBase64Encoding(true);		
 		info.setDataLength(figureDataLen(len));
 	}

@@ -5690,9 +5690,7 @@ public class SqlTableMaintenanceHandler extends ALServletHandlerObj
 		initDataTableId();
 		String sout = buildNavigate_inner(reccnt, recperpage, curpage);
 
-		String tableId = this.dataTableId;
-
-		return "<span id=\"" + tableId + "_paging\">" + sout + "</span>";
+		return "<span id=\"" + this.dataTableId + "_paging\">" + sout + "</span>";
 
 	}
 

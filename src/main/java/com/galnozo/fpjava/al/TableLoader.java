@@ -568,8 +568,7 @@ public abstract class TableLoader extends Thread
             // Values are compared and searched in chopped form, as produced by chop().
             whereFieldValues[i] = tmpField.chop();
             }
-        int reccnt = entity.select (conn, whereFieldNames, whereFieldValues);
-        return reccnt;
+        return entity.select (conn, whereFieldNames, whereFieldValues);
         } 
     
     

@@ -73,8 +73,7 @@ WhereUtility {
     return(null);
    }
    if(name.equals(fieldName)) {
-    String value =  ALServletHandlerObj.getParmVal("whereVal_"+index,parmNames,parmVals);
-    return(value);
+    return ALServletHandlerObj.getParmVal("whereVal_"+index,parmNames,parmVals);
    }
    index++;
   }
