@@ -90,7 +90,7 @@ public abstract class UIcontroller extends Thread implements DebugLogContributor
    // Number of recorded samples, used as the divisor; averaging over zero samples returns 0 rather
    // than dividing by zero.
    int iTotal = 0 ;
-   double dCount = 0 ;
+   double dTotalSeconds = 0 ;
 
    // The synchronized list only locks single calls, so iteration must hold its lock or a
    // concurrent add could throw ConcurrentModificationException.
@@ -100,10 +100,10 @@ public abstract class UIcontroller extends Thread implements DebugLogContributor
      while (iter.hasNext()) {
        Long lDuration = (Long) iter.next() ;
        // Nanoseconds to seconds, e.g. 1500000000 ns adds 1.5.
-       dCount += (lDuration/1000000000.0);
+       dTotalSeconds += (lDuration/1000000000.0);
      }
 
-     return (iTotal == 0 ? 0 : dCount/iTotal) ;
+     return (iTotal == 0 ? 0 : dTotalSeconds/iTotal) ;
    }
   }
 

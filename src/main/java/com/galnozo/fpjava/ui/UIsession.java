@@ -431,7 +431,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	// No status change is made if termination happened during the checks.
 	if (mode == MD_UISERVLET && !terminated) {
-	    ((HttpUIcontroller) dispobj).setStatus(1);	// signed on
+	    ((HttpUIcontroller) dispobj).setStatus(HttpUIcontroller.HTTP_LOGGED_IN);	// signed on
 	}
 	signedon = true;
     }
@@ -490,9 +490,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	dlh.writeLog(0, dlt,"dispatchHttp [" + command + "]");
 
-	    HandlerResult retval;
-	    retval = servletHandler.dispatchHttp(command, pnames,pvals, false);
-	    return retval;
+	    return servletHandler.dispatchHttp(command, pnames,pvals, false);
     }
 
     /**
@@ -682,7 +680,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 
 	// Status 3 marks the controller terminated. Status 1, set elsewhere, means signed on.
 	if(dispobj != null) {
-	    ((HttpUIcontroller)dispobj).setStatus(3);	// terminated
+	    ((HttpUIcontroller)dispobj).setStatus(HttpUIcontroller.HTTP_TERMINATED);	// terminated
 	}
 
 	if(Httpdispobj != null) Httpdispobj.terminate();
@@ -719,7 +717,7 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	dispatchErrorMessages(error);
 	// With no primary handler, errors are shown to the client.
 	if (reportErrorsToClient()) {
-	    messageinfo mi = new messageinfo("Program Error", 1);
+	    messageinfo mi = new messageinfo("Program Error", messageinfo.ACK);
 	    // Wraps at 50 characters.
 	    mi.addtextwrap(error, 50);
 	    message(mode, dispobj, mi);
@@ -1987,8 +1985,8 @@ public class UIsession extends UnicastRemoteObject implements UIconnection, Debu
 	if (mode == MD_UISERVLET) {
 	    if (val) {
 		// move from no status to signed on; a handler made before startup() has no controller yet
-		if (Httpdispobj != null && Httpdispobj.getStatus() == 0) {
-		    Httpdispobj.setStatus(1);
+		if (Httpdispobj != null && Httpdispobj.getStatus() == HttpUIcontroller.HTTP_LOGGING_IN) {
+		    Httpdispobj.setStatus(HttpUIcontroller.HTTP_LOGGED_IN);
 		}
 	    }
 	}

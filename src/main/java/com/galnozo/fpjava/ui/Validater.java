@@ -64,7 +64,7 @@ public class Validater {
 			// before any other check.
 			valret=new result("");
 			valret.setvalid(false);
-			valret.setProblemType(1);
+			valret.setProblemType(result.PROBLEM_REQUIRED);
 			return valret;
 		}
 
@@ -77,7 +77,7 @@ public class Validater {
 			if (!m.matches()) {
 				valret=new result(value);
 				valret.setvalid(false);
-				valret.setProblemType(2);
+				valret.setProblemType(result.PROBLEM_REGEX_FAILED);
 				return valret;		
 			}
 
@@ -99,7 +99,7 @@ public class Validater {
 				} catch (Exception e) {
 					session.writeLog(-3, "Failed to parse formated field, value was [" + value + "] " + fpstringformat.getStackTrace(e));
 					valret.setvalid(false);
-					valret.setProblemType(3);					
+					valret.setProblemType(result.PROBLEM_CUSTOM__DATE_FORMAT_NOT_MATCHED);					
 				}
 			} else {
 				// An empty date-format field is valid and keeps its original text.
@@ -148,7 +148,7 @@ public class Validater {
 
 					valret=new result(value);
 					valret.setvalid(false);
-					valret.setProblemType(4);
+					valret.setProblemType(result.PROBLEM_EDIT_MASK_MISMATCH);
 					return valret;
 				} else {
 					// If input runs out, only literal mask characters may remain; a leftover 'A'
@@ -161,7 +161,7 @@ public class Validater {
 								//Invalid
 								valret=new result(value);
 								valret.setvalid(false);
-								valret.setProblemType(4);
+								valret.setProblemType(result.PROBLEM_EDIT_MASK_MISMATCH);
 								return valret;
 							default:
 								maskPosition++;
@@ -184,7 +184,7 @@ public class Validater {
 				if (!Character.isDigit(chars[index])) {
 					valret=new result(value);
 					valret.setvalid(false);
-					valret.setProblemType(5);
+					valret.setProblemType(result.PROBLEM_DIGIT_ENTRY_ONLY);
 					return valret;
 				}
 			}
@@ -256,14 +256,14 @@ public class Validater {
 
 				if (valpassed == false){
 					valret=new result(value);	
-					valret.setProblemType(6);
+					valret.setProblemType(result.PROBLEM_NOT_IN_VALID_VALUES);
 					return valret;
 				}
 			}
 		}
 
 		// numeric field
-		if (myinfo.getfieldtype()==1)
+		if (myinfo.getfieldtype()==fieldinfo.FT_NUMBER)
 		{
 
 			// first squeeze out all the commas and dollar signs.
@@ -277,7 +277,7 @@ public class Validater {
 			))
 			{
 				valret=new result(value);
-				valret.setProblemType(7);
+				valret.setProblemType(result.PROBLEM_NOT_A_NUMBER);
 				return valret;
 			}
 			// check for null field
@@ -292,7 +292,7 @@ public class Validater {
 			}
 			catch (NumberFormatException e) {
 				valret=new result(value);
-				valret.setProblemType(7);
+				valret.setProblemType(result.PROBLEM_NOT_A_NUMBER);
 				return valret;
 			}
 			// now that we have a valid numeric string we can format it and return a correct string.
@@ -307,13 +307,13 @@ public class Validater {
 		}
 
 		// check for date field
-		if (myinfo.getfieldtype()==2 )
+		if (myinfo.getfieldtype()==fieldinfo.FT_DATE )
 		{
 			// Relative-date shorthand is expanded before the date is checked.
 			value=dateMeta(value);
 			result retval=fpdateformat.validate(value,myinfo.getFormat());
 			if (retval.isvalid()==false) {
-				retval.setProblemType(8);
+				retval.setProblemType(result.PROBLEM_NOT_A_DATE);
 				return retval;
 			}
 			value=retval.getvalue();
@@ -324,7 +324,7 @@ public class Validater {
 		{
 			result retval=validateEmailAddress(value);
 			if (retval.isvalid()==false) {
-				retval.setProblemType(9);
+				retval.setProblemType(result.PROBLEM_NOT_A_EMAILADDRESS);
 				return retval;
 			}
 			value=retval.getvalue();
@@ -335,7 +335,7 @@ public class Validater {
 		{
 			result retval=validateMultipleEmailAddress(value);
 			if (retval.isvalid()==false) {
-				retval.setProblemType(9);
+				retval.setProblemType(result.PROBLEM_NOT_A_EMAILADDRESS);
 				return retval;
 			}
 			value=retval.getvalue();
@@ -345,7 +345,7 @@ public class Validater {
 		if (min!=null) {
 
 			// Numeric bounds are compared as doubles; an unparseable bound or value fails.
-			if (myinfo.getfieldtype()==1)
+			if (myinfo.getfieldtype()==fieldinfo.FT_NUMBER)
 			{
 				try {
 					double minInput=Double.parseDouble(min.trim());
@@ -353,22 +353,22 @@ public class Validater {
 					
 					if (minInput > valueInput) {
 						valret=new result(value);
-						valret.setProblemType(10);
+						valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 						return valret;					
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;
 				}			
 				
-			} else if (myinfo.getfieldtype()==2) {
+			} else if (myinfo.getfieldtype()==fieldinfo.FT_DATE) {
 				// Date bounds compare as strings, which assumes the formatted date sorts
 				// chronologically.
 				if (min.compareTo(value) > 0) {
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;					
 				}
 			} else {
@@ -376,14 +376,14 @@ public class Validater {
 				// numeric and date checks.
 				if (min.compareTo(value) > 0) {
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;					
 				}				
 			}
 		}
 		String max=myinfo.getMaxValue();
 		if (max!=null) {
-			if (myinfo.getfieldtype()==1)
+			if (myinfo.getfieldtype()==fieldinfo.FT_NUMBER)
 			{
 				try {
 					double maxInput=Double.parseDouble(max.trim());
@@ -391,28 +391,28 @@ public class Validater {
 					
 					if (maxInput < valueInput) {
 						valret=new result(value);
-						valret.setProblemType(10);
+						valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 						return valret;
 					}						
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;
 				}			
 						
 				
-			} else if (myinfo.getfieldtype()==2) {
+			} else if (myinfo.getfieldtype()==fieldinfo.FT_DATE) {
 				if (max.compareTo(value) < 0) {
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;					
 				}
 			} else {
 				// Likewise, for other field types a value greater than the maximum fails.
 				if (max.compareTo(value) < 0) {
 					valret=new result(value);
-					valret.setProblemType(10);
+					valret.setProblemType(result.PROBLEM_OUTSIDE_RANGE);
 					return valret;					
 				}				
 			}			
@@ -426,7 +426,7 @@ public class Validater {
 			if (value.trim().length()!=myinfo.getlength())
 			{
 				valret=new result(value);
-				valret.setProblemType(11);
+				valret.setProblemType(result.PROBLEM_MUST_FILL_COMPLETELY);
 				return valret;
 			}
 		}
@@ -461,7 +461,7 @@ public class Validater {
 			if (!cachedLookup.validateValue(session, bval, predValues)) {
 				if (!emptyOk(session,bval,myinfo,cachedLookup,predValues)) {
 					valret=new result(value);
-					valret.setProblemType(6);
+					valret.setProblemType(result.PROBLEM_NOT_IN_VALID_VALUES);
 					return valret;			
 				}
 			}
@@ -503,7 +503,7 @@ public class Validater {
 
 		// check for dates.
 
-		if (fi.getfieldtype()==2)
+		if (fi.getfieldtype()==fieldinfo.FT_DATE)
 		{
 			// A date made of zeroes, such as "00000000", counts as empty.
 			String tmp2=inp.replace('0',' ');

@@ -33,7 +33,7 @@ public class DebugLogStatusAgent implements InteractiveServletHandlerStatusAgent
 	private DecimalFormat decFmt = new DecimalFormat("#,###,####,##0.000");
 	public void processRequest(HttpServletRequest req,
 			HttpServletResponse res) {
-		String dbgCommand = (String)req.getParameter("dbgcommand");
+		String dbgCommand = req.getParameter("dbgcommand");
 		if (dbgCommand.equalsIgnoreCase("getlog")) {
 			getLog(req, res);
 		} else if (dbgCommand.equalsIgnoreCase("administer")) {

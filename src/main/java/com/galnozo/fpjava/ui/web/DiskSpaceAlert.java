@@ -102,8 +102,7 @@ public class DiskSpaceAlert {
         long lTotalSpace = file.getTotalSpace();
         long lFreeSpace = file.getFreeSpace();
         long lUsedSpace = lTotalSpace - lFreeSpace;
-        double dPercentUsage = (double) lUsedSpace / lTotalSpace;
-        return dPercentUsage;
+        return (double) lUsedSpace / lTotalSpace;
     }
 
     /**

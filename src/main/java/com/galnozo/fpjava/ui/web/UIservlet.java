@@ -1288,7 +1288,7 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
                 {
                     for (int i=0;i<kookies.length;i++)
                     {
-                        if (kookies[i].getName().equals("swc-catalyst"))
+                        if (kookies[i].getName().equals(UIsession.CATALYST_COOKIE_NAME))
                         {
                             targsess = UIsession.getSessionByCatalystCookie(kookies[i].getValue());
                             break;

@@ -880,11 +880,11 @@ public abstract class fpServletHandler implements DebugLogContributor {
 				dispatchHttp(nxtcmd, parms, pvals, false, secondary);
 				break;
 			}
-			// Status 1 marks the controller as pending. If the session holds a saved initial
-			// command, for example one blocked before signon, it is dispatched now instead of the
-			// pending page being shown.
+			// The controller is marked logged in. If the session holds a saved initial command, for
+			// example one blocked before signon, it is dispatched now instead of the pending page
+			// being shown.
 			case PENDING_COMMAND : {
-				cntlr.setStatus(1);
+				cntlr.setStatus(HttpUIcontroller.HTTP_LOGGED_IN);
 				
 				if (!session.hasInitialCommand()) {
 					cntlr.outputHTML(true);

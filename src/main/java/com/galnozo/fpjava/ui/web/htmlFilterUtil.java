@@ -48,9 +48,9 @@ public class htmlFilterUtil {
 				if (linkI == -1) {
 					return retval;
 				}
-				int eqi = upper.indexOf("\"", linkI + scanFor.length());
-				if (eqi == -1) return retval;
-				String parmString = retval.substring(linkI + scanFor.length(), eqi);
+				int closeQuote = upper.indexOf("\"", linkI + scanFor.length());
+				if (closeQuote == -1) return retval;
+				String parmString = retval.substring(linkI + scanFor.length(), closeQuote);
 				int offs = 0;
 				while (true) {
 					int tildeI = parmString.indexOf("~", offs);
@@ -78,7 +78,7 @@ public class htmlFilterUtil {
 				if(ssl && sess.getPort().equals("")){ protocol="https";} 
 				retval = retval.substring(0, linkI) + "href=\"" + protocol + "://" + sess.getHostAddress() + 
 					sess.getPort() + "/" + sess.getZone() + "/" + sess.getAlias() + "?command=" + command + "&" +
-					parmString + retval.substring(eqi, retval.length());
+					parmString + retval.substring(closeQuote, retval.length());
 			    }
 			}
 			String protocol="http";
