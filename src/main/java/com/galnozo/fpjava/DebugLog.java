@@ -165,8 +165,7 @@ public class DebugLog {
                 }
             }
         }
-        DebugLogToken retval = new DebugLogToken(dlct, dlh);
-        return retval;
+        return new DebugLogToken(dlct, dlh);
     }
 
     public static String[] getLogInfo() {
@@ -745,7 +744,7 @@ public class DebugLog {
             }
             if (!standard) {
                 text = child.getText();
-                switchValue = -1;
+                switchValue = SWITCH_NA;
                 for (int switchIndex = 0; switchIndex < SWITCH_NAMES.length; switchIndex++) {
                     if (SWITCH_NAMES[switchIndex].equals(text)) {
                         switchValue = switchIndex-1;

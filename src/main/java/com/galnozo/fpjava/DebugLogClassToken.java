@@ -256,7 +256,7 @@ public class DebugLogClassToken implements Comparable {
         // Writes into the existing array in place, which may be shared with whatever
         // getStandardEvents returned; a longer input array throws.
         for(int i=0; i<standardEvents.length; i++) {
-            if (standardEvents[i] != -1) {
+            if (standardEvents[i] != DebugLog.SWITCH_NA) {
                 this.standardEvents[i] = standardEvents[i];
             } 
         }

@@ -186,8 +186,7 @@ public class Profiler implements DebugLogContributor
 	private String getPropertiesFileName()
 	{
 		// The properties file is named after the log, e.g. log "app" gives "app.profiler".
-		String propertiesFile = debugLog.getLogName() + ".profiler";
-		return propertiesFile;
+		return debugLog.getLogName() + ".profiler";
 	}
 
 	public Iterator iterator(int num)

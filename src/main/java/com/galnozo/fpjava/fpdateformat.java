@@ -614,9 +614,7 @@ public class fpdateformat
 
         // Input made only of zeros and blanks counts as empty. It is accepted as valid with the
         // value " ".
-        String tmp2 = tmp.replace('0', ' ');
-
-        if (tmp2.trim().equals(""))
+        if (tmp.replace('0', ' ').trim().equals(""))
         {
             result retval = new result(" ");
             retval.setvalid(true);
@@ -793,8 +791,7 @@ public class fpdateformat
         // Invalid input comes back unrepacked and not marked valid.
         if (!ok)
         {
-            result retval = new result(tmp);
-            return retval;
+            return new result(tmp);
         }
 
         GregorianCalendar today = new GregorianCalendar();

@@ -1,5 +1,7 @@
 package com.galnozo.fpjava;
 
+import com.galnozo.fpjava.al.ConnectionFlavor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -374,11 +376,11 @@ public class fpstringformat
 
     /**
      * Overloaded flavor of <code>formatSql</code> - lets you say whether to put 
-     * single-quote characters around <code>inStr</code>, and what <code>FpConn</code>
+     * single-quote characters around <code>inStr</code>, and what <code>ConnectionFlavor</code>
      * connection flavor is being used.
      * @param inStr String to format (filter for SQL)
      * @param quotes whether to put quotes around the SQL
-     * @param connectionFlavor connection flavor (FpConn.MS_SQL, etc.)
+     * @param connectionFlavor connection flavor (ConnectionFlavor.MSSQL, etc.)
      */
     public static String formatSql(String inStr, boolean quotes, int connectionFlavor)
     {
@@ -418,7 +420,7 @@ public class fpstringformat
                 break;
 
             // flavor 4 escapes single quotes with a backslash, all others double them
-            case '\'': if (connectionFlavor == 4) sb.append('\\');
+            case '\'': if (connectionFlavor == ConnectionFlavor.FS) sb.append('\\');
                 else sb.append('\'');
             }
 
@@ -463,7 +465,7 @@ public class fpstringformat
         // it is.
         if (inString.indexOf("%25") != -1 || inString.indexOf("%20") != -1) return inString;
 
-        while((offset = inString.toString().indexOf("%",offset)) != -1)
+        while((offset = inString.indexOf("%",offset)) != -1)
         {
             boolean skip = false;
             if (offset <  inString.length()-1)
@@ -476,7 +478,7 @@ public class fpstringformat
         }
 
         offset = 0;
-        while((offset = inString.toString().indexOf(" ",offset)) != -1)
+        while((offset = inString.indexOf(" ",offset)) != -1)
         {
             inString = inString.substring(0,offset) + "%20" + inString.substring(offset+1);
             offset++;
@@ -688,7 +690,7 @@ public class fpstringformat
         }
 
         String[] retval = new String[retStrings.size()];
-        for (int i=0;i<retval.length;i++) retval[i] = (String) retStrings.get(i);
+        for (int i=0;i<retval.length;i++) retval[i] = retStrings.get(i);
         return retval;
     }
 

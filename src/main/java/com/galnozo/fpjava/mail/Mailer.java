@@ -1065,9 +1065,7 @@ public class Mailer
     out.println(body);
     out.close();
 
-    FileInputStream retval = new FileInputStream(filename);
-
-    return retval;
+    return new FileInputStream(filename);
   }
 
   /**

@@ -65,7 +65,7 @@ public class DbcFileInfo
 					loopclass = loopclass.getSuperclass();
 				 }
 				 if ( isdbcparent == true ) {
-							DBCfileparent dbcparent = ( DBCfileparent ) fileparent.factory( iclass.getName().toString(), session, fctx );
+							DBCfileparent dbcparent = ( DBCfileparent ) fileparent.factory( iclass.getName(), session, fctx );
 							if ( dbcparent.getIOList() == null ) {
 								System.out.println("DBCfileparent IO list is null");
 								continue;

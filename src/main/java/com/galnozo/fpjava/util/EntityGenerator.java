@@ -173,7 +173,7 @@ public class EntityGenerator {
             com.galnozo.fpjava.al.field tmpFileName = new com.galnozo.fpjava.al.fstring(50);
 			while(tables.next()) {
 				// Tables whose names begin with "sys" in any case are skipped.
-				if (!((String)tables.getString("TABLE_NAME")).toLowerCase().startsWith("sys")) {
+				if (!tables.getString("TABLE_NAME").toLowerCase().startsWith("sys")) {
 			    	table_names.addElement(tables.getString("TABLE_NAME"));
 					// Entity file names come from the table name in title case with spaces
 					// removed, plus "Entity"; tmpFileName holds 50 characters.
@@ -331,11 +331,11 @@ public class EntityGenerator {
 							String s2 = s1.substring(lpar+1,rpar);
 							index = s2.indexOf(",");
 							if (index != -1) {
-					    		type.addElement(new Integer(6));
+					    		type.addElement(new Integer(Types.FLOAT));
 								decm.addElement(s2.substring(index+1));
 					    		size.addElement( s2.substring(0,index) );
 							} else {
-					    		type.addElement(new Integer(4));
+					    		type.addElement(new Integer(Types.INTEGER));
 								decm.addElement(null);
 					    		size.addElement( s2 );
 							}
@@ -739,7 +739,7 @@ public class EntityGenerator {
 		}
 
 		// identity columns of connection flavor 3 are made read-only
-		if ((connectionFlavor == 3) && (typeName.toLowerCase().indexOf(" identity") > -1)) {
+		if ((connectionFlavor == com.galnozo.fpjava.al.ConnectionFlavor.MSSQL) && (typeName.toLowerCase().indexOf(" identity") > -1)) {
 			String identies = (String)auto_code.get("AUTO-SET-OPTIONS-KEY-SETTINGS");
 			if (identies == null)
 				identies = "";

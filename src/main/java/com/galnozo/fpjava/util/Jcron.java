@@ -168,9 +168,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 		}
 		
 		Constructor maker = storeClass.getConstructor(makerTypes);
-		JcronJobStore retval = (JcronJobStore) maker.newInstance(makerParms);
-		
-		return retval;
+		return (JcronJobStore) maker.newInstance(makerParms);
 	}
 	
 	public static void main (String argparms[]) {
@@ -664,16 +662,16 @@ public class Jcron extends Thread implements DebugLogContributor {
 		switch (job.getCycle()) {
 		// Weekday test follows Calendar numbering, where 1 is Sunday and 7 is Saturday, so only 2
 		// through 6 pass before falling into the daily case.
-		case 1: // weekdays only
-			if (dow < 2 || dow > 6) {
+		case JcronJob.BDAILY: // weekdays only
+			if (dow < Calendar.MONDAY || dow > Calendar.FRIDAY) {
 				return false;
 			}
 			
 			//break not needed;
-		case 0: // daily
+		case JcronJob.DAILY: // daily
 			break;
 			
-		case 2: // fixed interval
+		case JcronJob.CONTINUOUS: // fixed interval
 			if (job.getLasttime() == 0) {
 				return true;
 			}
@@ -687,7 +685,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 			
 			return false;
 			
-		case 3: // once per process start
+		case JcronJob.INIT: // once per process start
 			// Remembered in memory only, so the job runs again after each process start but only
 			// once per Jcron instance.
 			Object o = initJobs.get(job.getName());
@@ -699,10 +697,10 @@ public class Jcron extends Thread implements DebugLogContributor {
 				return false;
 			}
 			
-		case 4: // manual only
+		case JcronJob.DEMAND: // manual only
 			return false;
 			
-		case 5: // last day of month
+		case JcronJob.MONTHEND: // last day of month
 			if (thisDay != monthEnd) {
 				return false;
 			}
@@ -722,7 +720,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 			
 			return true;
 			
-		case 6: // first day of month
+		case JcronJob.MONTHBEGIN: // first day of month
 			if (thisDay != 1) {
 				return false;
 			}
@@ -740,7 +738,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 			
 			return true;
 			
-		case 7: // one time
+		case JcronJob.SINGLE: // one time
 			if (job.getLasttime() != 0) {
 				return false;
 			}
@@ -849,7 +847,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 						if (iniJob.compareTo(storedJobs[i]) != 0) {
 							storedJobs[i].setJobFromIniFile(iniJob);
 							// definition now comes from the ini file
-							storedJobs[i].setStorageState(1);
+							storedJobs[i].setStorageState(JcronJob.STATE_UPDATABLE);
 						}
 					}
 					
@@ -930,7 +928,7 @@ public class Jcron extends Thread implements DebugLogContributor {
 					retval[i].setLastTimeText(last.getProperty(retval[i].getName() + "_stamp"));
 				
 					// interval jobs need the scheduler to poll at least twice per interval
-					if (retval[i].getCycle() == 2) {
+					if (retval[i].getCycle() == JcronJob.CONTINUOUS) {
 						int half = (int) retval[i].getInterval() / 2;
 
 						if (half < interval && half != 0) {

@@ -69,7 +69,7 @@ public class JcronJob implements Comparable
 	private String notifySuccess;
 	private String notifyFailure;
 	
-	private int storageState = 0;
+	private int storageState = STATE_STORED;
 	
 	public static final int STATE_STORED = 0;
 	public static final int STATE_UPDATABLE = 1;

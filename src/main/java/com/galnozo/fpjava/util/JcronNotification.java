@@ -102,7 +102,7 @@ class JcronNotification
 					
 					// Without a body message the completion message is sent with format 0, whose
 					// MIME type entry is null.
-					int bFmt = 0;
+					int bFmt = JcronNotificationPayload.BODY_MESSAGE_FORMAT_TEXT;
 					String s = payload.getBodyMessage();
 					if( s != null )
 					{

@@ -155,8 +155,7 @@ implements com.galnozo.fpjava.ui.web.InteractiveServletHandlerStatusAgent{
     table.addHeader("Last Run");
     for(int i=0;i<jobs.length;i++){
       String updateLink="";
-      // storage state 1 offers an update link
-      if(jobs[i].getStorageState()==1){
+      if(jobs[i].getStorageState()==JcronJob.STATE_UPDATABLE){
         updateLink=" "+makeLink("update","&jcronID="+id+"&jcroncmd=updatejob&jobname="+jobs[i].getName());
       }
       table.addColumn(true,jobs[i].getName()+" "+makeLink("run now","&jcronID="+id+"&jcroncmd=runjob&jobname="+jobs[i].getName())+updateLink);
@@ -307,8 +306,7 @@ implements com.galnozo.fpjava.ui.web.InteractiveServletHandlerStatusAgent{
    * url already carries a query string, so params must start with '&'.
    */
   private String makeLink(String text,String params){
-    String retval="<a href=\""+url+params+"\">"+text+"</a>";
-    return retval;
+    return "<a href=\""+url+params+"\">"+text+"</a>";
   }
   public void logStatus(Properties prop){
   }

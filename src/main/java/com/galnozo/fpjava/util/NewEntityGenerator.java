@@ -580,7 +580,7 @@ public class NewEntityGenerator {
 		 
 		 // For flavor 3, columns whose type name contains " identity" are made SQL read-only and
 		 // display-only in setCustomOptions.
-		 if(connectionFlavor == 3) {
+		 if(connectionFlavor == ConnectionFlavor.MSSQL) {
 			 if(typeName.toLowerCase().indexOf(" identity") > -1) {
 
 				 String identies = (String)auto_code.get("AUTO-SET-OPTIONS-KEY-SETTINGS");

@@ -108,7 +108,7 @@ public class SEDIS extends InputStream
 		}
 		if (bytesRead > 0)
 		{
-			return (int)bytesRead;
+			return bytesRead;
 		}
 		return -1;
 	}

@@ -57,9 +57,7 @@ public class SQLTriggerGenerator {
   private Vector text_file_names;
   private int connectionFlavor = -1;
 
-  public static void main(String[] oargs) {
-
-    String[] args = oargs;
+  public static void main(String[] args) {
    
     if(args.length < 1){
       System.out.println(
@@ -495,7 +493,7 @@ public class SQLTriggerGenerator {
     log("Define ["+column_names[i]+"] \t\t\t type["+type+"] \t\t tname["+typeName+"] \t\t size["+size+"] \t\t digits["+digits+"]");
 
     // identity columns on connection flavor 3 are made read-only and display-only
-    if(this.connectionFlavor == 3 
+    if(this.connectionFlavor == ConnectionFlavor.MSSQL 
       && typeName.toLowerCase().indexOf(" identity") > -1){
       // Key settings build up across the columns of one table, one pair of lines per identity
       // column.

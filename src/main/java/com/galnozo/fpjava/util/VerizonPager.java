@@ -63,7 +63,7 @@ public class VerizonPager implements Pager
             }
             // Set before sending, so a failed send still starts the quiet period.
             last = new Date();
-			String subj = (dFmt.format(new Date())).toString() + " " + fromName;
+			String subj = dFmt.format(new Date()) + " " + fromName;
 			// need to truncate
 			String tst = msg + subj;
 			int length = tst.length();

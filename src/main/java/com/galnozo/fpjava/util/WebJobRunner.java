@@ -158,18 +158,18 @@ public class WebJobRunner extends Thread implements JcronReportBackJobWithPayloa
 			
 				// Return values 1 and 2 carry only HTML lines, which are wrapped into a full HTML
 				// document for the body.
-				case 1:
-				case 2:{
+				case PAGE_WITH_VECTOR:
+				case VECTOR_ONLY:{
 					// Pure HTML
 					this.payload = new JcronNotificationPayload();
 					this.payload.setBodyMessage("<html><body>" 
 							+ convertVectorToString(res.getHtml())
 							+ "</body></html>",
-							1); // HTML body
+							JcronNotificationPayload.BODY_MESSAGE_FORMAT_HTML); // HTML body
 					break;
 				}
 
-				case 6:{
+				case DATA_STREAM:{
 					// We have content    in the data stream
 					// and some text in the html form
 					streamCount++;
@@ -177,7 +177,7 @@ public class WebJobRunner extends Thread implements JcronReportBackJobWithPayloa
 					this.payload.setBodyMessage("<html><body>" 
 							+ convertVectorToString(res.getHtml())
 							+ "</body></html>",
-							1); // HTML body
+							JcronNotificationPayload.BODY_MESSAGE_FORMAT_HTML); // HTML body
 					
 					// Set up to pull first stream
 					additionalDataOffset =1;
@@ -193,7 +193,7 @@ public class WebJobRunner extends Thread implements JcronReportBackJobWithPayloa
 					// streams to be added to the report
 					this.payload = new JcronNotificationPayload();
 					this.payload.setBodyMessage("No additional Information available",
-								0); // plain text body
+								JcronNotificationPayload.BODY_MESSAGE_FORMAT_TEXT); // plain text body
 							
 				}
 			}

@@ -90,6 +90,6 @@ public class ExampleItemMaintenance extends SqlTableMaintenanceHandler {
 		setDataStream(new BufferedInputStream(new FileInputStream(f)));
 		setContentType(contentType);
 		setHttpHeaders(new String[] { "Content-Disposition" }, new String[] { "attachment; filename=" + fileName });
-		return 6;
+		return DATA_STREAM;
 	}
 }
