@@ -1436,8 +1436,8 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
                 lastpos = ifile[0].fposit();
                 lastused = 0;
                 currentFile = tfilename;
-                // Unlocks the text file first, then each index in order. These unlocks are reached
-                // only if every write succeeded.
+                // Unlocks the text file first, then each index in order. When a write fails, the
+                // finally below releases the locks still held instead.
                 unlocktfile();
                 tlocked = false;
                 for (int i = 0; i < ifile.length; i++) {
@@ -1466,14 +1466,14 @@ public class DBCfileparent extends fileparent implements DebugLogContributor {
     private void releaseWriteLocks(boolean tlocked, int ilocked) {
         if (tlocked) {
             try {
-                tfile.fileunlock();
-            } catch (FileException e) {
+                unlocktfile();
+            } catch (fpException e) {
             }
         }
         for (int i = 0; i < ilocked; i++) {
             try {
-                ifile[i].fileunlock();
-            } catch (FileException e) {
+                unlockifile(i);
+            } catch (fpException e) {
             }
         }
     }
