@@ -28,14 +28,16 @@ class DataBuffer {
 		int ptr2 = 0;
 		for (boolean run = true; run; ) {
 			if (ptr == max) {
-				// A short earlier read means the stream had ended, so no further read is tried.
-				if (max != buffer.length) {
+				// Once a read has returned the end of the stream (-1), no further read is tried; a
+				// short read is followed by another read.
+				if (max == -1) {
 					if (ptr2 == 0)
 						return null;
 					break;
 				}
 				max = is.read(buffer);
 				if (max == -1) {
+					ptr = max;
 					if (ptr2 == 0)
 						return null;
 					break;

@@ -2,12 +2,15 @@ package com.galnozo.fpjava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.CookieManager;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -173,6 +176,20 @@ public class StatusToolsTest {
 	public void aLogOpenedAgainIsTheOneAlreadyOpen() throws Exception {
 		DebugLog log = DebugLog.getDebugLog("junit_again", "JUnit again");
 		assertTrue(log == DebugLog.getDebugLog("junit_again", "JUnit again"));
+	}
+
+	@Test
+	public void logRecordsAreReadToTheEndOfTheStream() throws Exception {
+		// a stream that hands its bytes over in two reads, the first one short
+		DataBuffer buffer = new DataBuffer(new SequenceInputStream(new ByteArrayInputStream("a\u0002".getBytes()),
+				new ByteArrayInputStream("b\u0002".getBytes())));
+		assertEquals("a\u0002", new String(buffer.get()));
+		assertEquals("b\u0002", new String(buffer.get()));
+		assertNull(buffer.get());
+		// a last record with no terminator that fills whole reads
+		buffer = new DataBuffer(new ByteArrayInputStream(new byte[8 * 5060]));
+		assertEquals(8 * 5060, buffer.get().length);
+		assertNull(buffer.get());
 	}
 
 	@Test

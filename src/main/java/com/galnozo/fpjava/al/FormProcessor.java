@@ -2049,12 +2049,19 @@ public class FormProcessor implements DebugLogContributor {
 						int mon = Integer.parseInt(value.substring(0, 2)) - 1;
 						int day = Integer.parseInt(value.substring(3, 5));
 						int hr = Integer.parseInt(value.substring(11, 13));
+						// the default display is a 12-hour time with AM or PM
+						if (value.trim().toUpperCase().endsWith("PM") && hr < 12) {
+							hr += 12;
+						}
+						if (value.trim().toUpperCase().endsWith("AM") && hr == 12) {
+							hr = 0;
+						}
 						int min = Integer.parseInt(value.substring(14, 16));
 						int sec = 0;
 						Calendar tmpCal = new GregorianCalendar();
 						
 						tmpCal.set(yr,mon,day,hr,min,sec);
-						SimpleDateFormat sqltimestamp_format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.000000000");
+						SimpleDateFormat sqltimestamp_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000000000");
 						origFmt = sqltimestamp_format.format(new Date(tmpCal.getTimeInMillis()));
 					}
 					cal += "<input type=\"hidden\" name=\"" + fldname+"_FMT" + "\" value=\"" + origFmt + "\">";

@@ -211,9 +211,8 @@ public class Jcron extends Thread implements DebugLogContributor {
 				if (line == null) 
 					break;
 			
-				// An empty line is skipped before trimming, and a blank line becomes empty after
-				// trimming. charAt(0) then throws and stops the reading of further lines.
-				if (line.equals(""))
+				// Empty and blank lines are skipped.
+				if (line.trim().equals(""))
 					continue;
 					
 				line = line.trim();

@@ -18,6 +18,9 @@ import org.junit.Test;
 
 import com.galnozo.fpjava.WebAppServer;
 import com.galnozo.fpjava.al.ALsession;
+import com.galnozo.fpjava.al.FormProcessor;
+import com.galnozo.fpjava.al.SqlTimeStamp;
+import com.galnozo.fpjava.al.field;
 
 /**
  * The example's table page (ExampleItemMaintenance over example_item) as a user drives it from
@@ -90,6 +93,18 @@ public class ExampleItemMaintenanceTest {
 		get("command=item.edit&key=1505");
 		post("command=item.update&fromcommand=edit&key=1505&ITEM_ID=1505&ITEM_NAME=wt20 blank&QUANTITY=2&DUE_DATE=");
 		assertEquals("wt20 blank|2.00|null", row(1505));
+	}
+
+	@Test
+	public void afternoonTimeOfACalendarPopupIsKept() throws Exception {
+		SqlTimeStamp stamp = new SqlTimeStamp("STAMP");
+		stamp.getfieldinfo().setCalendarPopupWithTime(true);
+		FormProcessor form = new FormProcessor("stampform", null, "stamp", new ALsession("stamp-test"), new field[] {stamp});
+		stamp.load("2026-04-01 13:30:00");
+		String shown = form.getFormatValue(stamp.toString(), stamp.getfieldinfo(), stamp);
+		form.makeControl("STAMP", stamp.getfieldinfo(), shown, stamp.toString());
+		form.updateFields(null);
+		assertEquals("2026-04-01 13:30:00.0", stamp.toString());
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class JcronTest {
 				// a job that takes a servlet session fails to start without a servlet
 				"job web", "class com.galnozo.fpjava.util.WebJobRunner", "parm status", "parm none", "parm nobody", "cycle I");
 		File list = new File(dir, "list.ini");
-		Files.write(list.toPath(), Arrays.asList("# master list", tab));
+		Files.write(list.toPath(), Arrays.asList("# master list", "   ", tab));
 
 		Jcron.main(new String[] {list.getPath()});
 

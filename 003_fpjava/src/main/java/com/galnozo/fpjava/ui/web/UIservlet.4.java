@@ -142,6 +142,8 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 				MemoryPoolMXBean bean = memories.next();
 				String sBeanName = bean.getName().replaceAll(" ", "");
 				if (!sBeanName.equals("CompressedClassSpace")) {
+					// a data source name holds at most 20 characters, "Used" and "Free" included
+					sBeanName = sBeanName.substring(0, Math.min(16, sBeanName.length()));
 					rrdDef.addDatasource(sBeanName + "Used", DsType.GAUGE, 60, Double.NaN, Double.NaN);
 					rrdDef.addDatasource(sBeanName + "Free", DsType.GAUGE, 60, Double.NaN, Double.NaN);
 				}
@@ -221,6 +223,8 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 			MemoryPoolMXBean bean = memories.next();
 			String sBeanName = bean.getName().replaceAll(" ", "");
 			if (!sBeanName.equals("CompressedClassSpace")) {
+				// a data source name holds at most 20 characters, "Used" and "Free" included
+				sBeanName = sBeanName.substring(0, Math.min(16, sBeanName.length()));
 				sample.setValue(sBeanName + "Used", bean.getUsage().getUsed());
 				// The "Free" source receives committed bytes, not committed minus used.
 				sample.setValue(sBeanName + "Free", bean.getUsage().getCommitted());

@@ -479,6 +479,8 @@ public class UIservlet extends HttpServlet implements fpServlet, DebugLogContrib
 				// This pool is skipped, so it gets no datasource and never appears in the graph.
 				if (sBeanName.equals("CompressedClassSpaceUsed"))
 					continue;
+				// cut as the statistics file's data source names are
+				sBeanName = sBeanName.substring(0, Math.min(16, sBeanName.length() - 4)) + "Used";
 				graphDef.datasource(sBeanName, sLogFilename, sBeanName, ConsolFun.AVERAGE);
 				// remember which datasources exist
 				lValues.add(sBeanName);
